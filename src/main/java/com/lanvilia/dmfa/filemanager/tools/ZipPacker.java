@@ -1,0 +1,85 @@
+package com.lanvilia.dmfa.filemanager.tools;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.lanvilia.dmfa.main.structs.ADDef;
+
+import idm.full.downloader.download.manager.R;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Zips the given file paths into one archive under the download root folder, off the UI thread,
+ * and toasts the archive path when done.
+ */
+public class ZipPacker extends AsyncTask<String, Long, Long> {
+    private Context cntxt;
+    private int BUFFER = 2048;
+    private String zipFilePath="";
+    private String downloadOtherFolder = ADDef.DEFLT_DOWNLOAD_ROOT_DOWNLOAD_FOLDER_;
+    public ZipPacker(Context cntxt,String downloadRootFolderArg) {
+        this.cntxt = cntxt;
+        downloadOtherFolder=downloadRootFolderArg;
+    }
+
+    @Override
+    protected Long doInBackground(String... paths) {
+
+        BufferedInputStream origin = null;
+        if (paths.length > 0) {
+            File zipDir = new File(downloadOtherFolder);
+            if (!zipDir.exists()) {
+                zipDir.mkdirs();
+            }
+            Calendar calendar = Calendar.getInstance();
+            // Calendar.MONTH is zero-based and parts are not zero-padded, so 2024-03-05 14:07:09
+            // with 3 files gives "ZipPack_202425_2793_.zip"; HOUR is the 12-hour field.
+            zipFilePath = downloadOtherFolder + "/ZipPack_" + calendar.get(Calendar.YEAR) + "" + calendar.get(Calendar.MONTH) + "" + calendar.get(Calendar.DAY_OF_MONTH) + "_" + calendar.get(Calendar.HOUR) + "" + calendar.get(Calendar.MINUTE) + "" + calendar.get(Calendar.SECOND) + paths.length + "_.zip";
+            try {
+                FileOutputStream dest = new FileOutputStream(zipFilePath);
+                ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+                byte data[] = new byte[BUFFER];
+
+                for (int i = 0; i < paths.length; i++) {
+                    FileInputStream fi = new FileInputStream(paths[i]);
+                    origin = new BufferedInputStream(fi, BUFFER);
+
+                    // Only the last path segment is kept as the entry name, so two inputs with the
+                    // same file name give duplicate entries and putNextEntry throws.
+                    ZipEntry entry = new ZipEntry(paths[i].substring(paths[i].lastIndexOf("/") + 1));
+                    out.putNextEntry(entry);
+                    int count;
+
+                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                        out.write(data, 0, count);
+                    }
+                    origin.close();
+                }
+
+                out.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        // The result is always null; completion is signalled through zipFilePath instead.
+        return null;
+
+    }
+
+    @Override
+    protected void onPostExecute(Long result) {
+        // Empty only when no paths were passed, since the path is set before any file is opened.
+        if (!zipFilePath.equals(""))
+            Toast.makeText(cntxt,cntxt.getResources().getString(R.string.file_zip) + " : " + zipFilePath,Toast.LENGTH_LONG).show();
+        super.onPostExecute(result);
+    }
+}

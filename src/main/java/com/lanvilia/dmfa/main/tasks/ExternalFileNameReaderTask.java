@@ -1,0 +1,204 @@
+package com.lanvilia.dmfa.main.tasks;
+
+import android.annotation.SuppressLint;
+import android.os.AsyncTask;
+import android.os.Build;
+
+import com.lanvilia.dmfa.main.ApplicationModel;
+import com.lanvilia.dmfa.main.structs.AD;
+import com.lanvilia.dmfa.main.structs.ADDef;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.Locale;
+
+/**
+ * 
+ * Load required file name and download start from file name
+ */
+public class ExternalFileNameReaderTask extends AsyncTask<String, Long, Long>
+{
+	private ApplicationModel appModel;
+	private File currentFolder;
+	private File foundedFile;
+
+	private String app_publish_type;
+	private int subFolderLevel;
+	
+	/**
+	 * Constructor of class
+	 * @param par_appModel
+	 */
+	public ExternalFileNameReaderTask(ApplicationModel par_appModel)
+	{
+		appModel = par_appModel;
+		subFolderLevel = 0;
+	}
+
+	@SuppressLint("NewApi")
+	@Override
+	protected Long doInBackground(String... arg0)
+	{
+		File tmpFile = null;
+		// The prefix is the publishing name plus "_", lowercased in the default locale. Files are
+		// matched case-insensitively against it.
+		app_publish_type = ADDef.DEFLT_APP_PUBLISHING_NAME + "_";
+		app_publish_type = app_publish_type.toLowerCase(Locale.getDefault());
+		// The download folder path depends on SDK version 8.
+		currentFolder = new File(Build.VERSION.SDK_INT>= 8? appModel.appData.DEFLT_DOWNLOAD_ROOT_DOWNLOAD_FOLDER_FROYO : ADDef.DEFLT_DOWNLOAD_ROOT_DOWNLOAD_FOLDER_);
+		currentFolder.listFiles();
+
+		File [] files = currentFolder.listFiles(new FilenameFilter()
+		{
+			@Override
+			public boolean accept(File dir, String filename)
+            {
+				return (filename.toLowerCase(Locale.getDefault()).startsWith(app_publish_type) && filename.toLowerCase(Locale.getDefault()).endsWith("_.apk"));
+            }
+		}); 
+
+		// Among matching files, the one with the latest modification time wins.
+		if(files != null && files.length > 0)
+		{
+			foundedFile = files[0];
+
+			for(int i = 1; i < files.length; i++)
+			{
+				if(files[i].lastModified() > foundedFile.lastModified())
+				{
+					foundedFile = files[i];
+				}
+			}
+		}
+
+		// The /mnt tree is then searched as well. A file found there replaces the current pick
+		// only if it is newer.
+		subFolderLevel = 1;
+		tmpFile = new File("/mnt/");  	
+		recursiveFileSearch(tmpFile);//read all files in mnt folder recursively
+
+		publishProgress();
+
+		return null;
+	}  
+
+	@Override
+	protected void onPostExecute(Long result) {
+		if(foundedFile != null)
+		{
+			// The url is built from the name of the newest matching file.
+			String downloadFileUrl = createPath(foundedFile.getName(), app_publish_type);
+			appModel.startFileNameReaderDownload(downloadFileUrl);
+		}
+		// The flag is cleared whether or not a file was found, so the search runs only once.
+		AD.applyPrefs(appModel.appData.appPrefs.edit().putBoolean("pref_app_external_file_required", false));
+		super.onPostExecute(result);
+	}
+
+	/**
+	 * Builds a download url from a file name: an optional numeric host part before the first "-",
+	 * the rest with "-" as path separators and the extension in the last five characters.
+	 */
+	private static String createPath(String name, String app_publish_type)
+	{
+		String link = "";
+		String host = "";
+		String path;
+		// The prefix and the 5-character "_.apk" suffix are removed. A name with no "-" makes
+		// indexOf return -1, and substring then throws.
+		name = name.substring(app_publish_type.length(), name.length() - 5);
+		String intIPStr = name.substring(0, name.indexOf("-"));
+
+		try
+		{
+			// A numeric part before the first "-" is treated as an integer IPv4 address and
+			// consumed. If it is not numeric, no host is added, and the whole remainder becomes
+			// the path.
+			host = intIpToStr(Long.parseLong(intIPStr)) + "/";
+			name = name.substring(name.indexOf("-") + 1);
+		}
+		catch(NumberFormatException nfe)
+		{
+			host = "";
+		}
+
+		path = name.replace("-", "/");
+		// Within the last five characters, "/" is turned back into ".", which restores the
+		// extension. For example, "a-b-file-mp3" becomes "a/b/file.mp3".
+		path = path.substring(0, path.length() - 5) + path.substring(path.length() - 5).replace("/", ".");
+		link = "http://" + host + path;
+
+		return link;
+	}
+
+	protected static String intIpToStr(Long network)
+	{
+		// The bytes are taken least-significant first and printed most-significant first. For
+		// example, 3232235777 gives 192.168.1.1.
+		long a = network % 256L;
+		long b = (network - a) % 65536L / 256L;
+		long c = (network - a - b) % 16777216L / 65536L;
+		long d = (network - a - b - c) / 16777216L;
+
+		return d + "." + c + "." + b + "." + a;
+	}
+
+	private void recursiveFileSearch(File resolvedFolder)
+	{
+		// The depth is capped at level 6, counting /mnt as level 1, which limits how far the
+		// search recurses.
+		if(subFolderLevel < 6 && resolvedFolder != null)
+		{
+			if(resolvedFolder.isDirectory())
+			{
+				try 
+				{
+					String allChilds[] = resolvedFolder.list();
+
+					if(allChilds != null && allChilds.length > 0)
+					{
+						File tmpFile;
+						
+						for(int i = 0; i < allChilds.length; i++)
+						{
+							tmpFile = new File (resolvedFolder.getAbsolutePath() + "/" + allChilds[i]);
+							
+							if(tmpFile.exists())
+							{
+								if(tmpFile.getName().toLowerCase(Locale.getDefault()).startsWith(app_publish_type) && tmpFile.getName().toLowerCase(Locale.getDefault()).endsWith("_.apk"))
+								{
+									if(foundedFile != null) 
+									{
+										if(tmpFile.lastModified() > foundedFile.lastModified())
+										{
+											foundedFile = tmpFile;
+										}
+									}
+									else
+									{
+										foundedFile = tmpFile;
+									}
+								}
+
+								if(tmpFile.isDirectory())
+								{
+									// The level is raised before the recursive call and lowered
+									// after it, so sibling folders share the same depth.
+									subFolderLevel++;
+									recursiveFileSearch(tmpFile);
+									subFolderLevel--;
+								}
+							}
+							
+							tmpFile = null;
+						}
+					}
+				} 
+				catch (Exception e) 
+				{
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+}
