@@ -1,0 +1,6 @@
+#!/usr/bin/env bash
+# Starts the app in Robolectric as a device would (see src/test/java/.../main/StartApp.java):
+# prints the texts on its screen and saves target/screenshot.png.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+exec bash build/test.sh -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=false -Dsurefire.useFile=false

@@ -1,0 +1,5 @@
+package com.lanvilia.dmfa.downloadmanager.structs;
+
+public enum DownloadStartDataType {
+    none
+}
