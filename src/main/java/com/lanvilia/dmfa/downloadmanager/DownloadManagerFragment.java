@@ -866,6 +866,8 @@ public class DownloadManagerFragment extends MyFragment {
 	}
 	
 	private void hideSoftKeyboard(){
+		// With no focused view in the activity there is no keyboard of its own to hide.
+		if(getActivity().getCurrentFocus() != null)
 		((InputMethodManager)appData.appContext.getSystemService(
 			      Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
 		              getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -1231,8 +1233,9 @@ public class DownloadManagerFragment extends MyFragment {
 		if(downsLayouts != null) {
 			CheckBox tempCb;
 			// The boxes are driven from downsSelectedAll, so callers must set that flag before
-			// calling; the action-bar case toggles it first for this reason.
-			Boolean shouldSelect = downsSelectedAll;
+			// calling; the action-bar case toggles it first for this reason. After an action (false)
+			// the boxes are cleared even when every item was selected.
+			Boolean shouldSelect = setMenu && downsSelectedAll;
 			selectedDownloadIndexes.clear();
 			for(int i = 0; i < downsLayouts.size(); i++) {
 				tempCb = downsLayouts.get(i).checkBox;
@@ -1429,6 +1432,9 @@ public class DownloadManagerFragment extends MyFragment {
 					toast.setDuration(Toast.LENGTH_LONG);
 					toast.setView(layout);
 					toast.show();
+					// "Open when finished" in the download dialog opens the file as a tap on the toast does.
+					if(appData.appPrefs.getBoolean("pref_download_dialog_auto_open", ADDef.DEFLT_DOWNLOAD_DIALOG_AUTO_OPEN))
+						layout.performClick();
 					
 					// Notification
     				if(Build.VERSION.SDK_INT >= 16) {

@@ -712,6 +712,7 @@ public class FileManagerFragment extends MyFragment {
 				// states 2–7. Device storage (1) is left as shown.
 				if (fileManagerViewState == 0) {
 					homeButtonClicked();
+					fileManagerHomeUpdate();
 				} else if (fileManagerViewState > 1) {
                 	showFileList();
 				}
@@ -731,12 +732,12 @@ public class FileManagerFragment extends MyFragment {
 		
 		rootView.findViewById(R.id.filemanager_recents_files_layout).setVisibility(View.GONE);
 		
-		fList = filesUpdateCalled();	
+		currentFiles = filesUpdateCalled();	
 		
 		filesShowed = 0;
 		filesRecentFilesText.setText("Recent Files");
 		
-		showFileList();
+		adaptFilesLayouts(true);
 	}
 	
 	private void imagesCategoryClicked() {

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 
 import com.lanvilia.dmfa.browser.structs.BookmarkSites;
 import com.lanvilia.dmfa.browser.structs.SearchEngineSites;
@@ -14,6 +15,7 @@ import com.lanvilia.dmfa.browser.structs.VisitedSites;
 import com.lanvilia.dmfa.downloadmanager.DownloadItem;
 import com.lanvilia.dmfa.downloadmanager.structs.DownloadStartData;
 import com.lanvilia.dmfa.downloadmanager.structs.DownloadStatus;
+import com.lanvilia.dmfa.downloadmanager.tasks.SendDownloadInfoTask;
 import com.lanvilia.dmfa.home.structs.DomainDetails;
 import com.lanvilia.dmfa.main.common.BitmapOperations;
 import com.lanvilia.dmfa.main.structs.AD;
@@ -115,7 +117,7 @@ public class ApplicationModel extends Observable
 
 		// One icon per search site, at the same index; RemotePrefsTask saves them and sets them by
 		// index, so a site whose icon is not saved yet holds null.
-		appData.searchSites = SearchEngineSites.MassDeSerialize(prefs.getString(AD.PREF_BROWSER_SEARCH_SITE_LIST, ""));
+		appData.searchSites = SearchEngineSites.MassDeSerialize(prefs.getString(AD.PREF_BROWSER_SEARCH_SITE_LIST, ADDef.DEFLT_BROWSER_SEARCH_SITE_LIST));
 		appData.searchEngineDrawables = new ArrayList<Drawable>();
 		for (int i = 0; i < appData.searchSites.size(); i++)
 		{
@@ -214,6 +216,8 @@ public class ApplicationModel extends Observable
 		AD.applyPrefs(appData.appPrefs.edit().putInt(AD.PREF_DOWNLOAD_DOWNLOADED_ITEM_COUNT,
 				appData.appPrefs.getInt(AD.PREF_DOWNLOAD_DOWNLOADED_ITEM_COUNT, ADDef.DEFLT_DOWNLOAD_DOWNLOADED_ITEM_COUNT) + 1));
 		notifyModelObservers(ModelStates.downloads, LauncherModelActions.downloadFinished, null, appData.dItems.indexOf(item));
+		// The server is told of each finished download, once its size is known.
+		new SendDownloadInfoTask(this, item.fileName, item.url, String.valueOf(item.fileType), String.valueOf(item.fileSize)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/**
@@ -226,6 +230,9 @@ public class ApplicationModel extends Observable
 
 	public void updateFileManagerHomePage()
 	{
+		// The scan is done: the music player fills an empty playlist from its audio files, before the
+		// screens (its playlist among them) are drawn again.
+		notifyModelObservers(ModelStates.musicplayer, LauncherModelActions.musicPlayerFileUpdate, null, 0);
 		notifyModelObservers(ModelStates.fileManager, LauncherModelActions.fileManagerHomePageDataUpdate, null, 0);
 	}
 
@@ -248,12 +255,12 @@ public class ApplicationModel extends Observable
 	}
 
 	/**
-	 * RemotePrefsTask has rewritten the prefs (and set the search icons itself); the domain
-	 * details are read again, or the next writePrefs would put the old ones back.
+	 * RemotePrefsTask has rewritten the prefs (and set the search icons and the domain details
+	 * itself); the home page's tiles are drawn again with the new domain details.
 	 */
 	public void remotePrefFinished()
 	{
-		appData.domainDetails = DomainDetails.MassDeSerialize(appData.appPrefs.getString(AD.PREF_BROWSER_DOMAIN_DETAILS, ""));
+		updateBookmarkImages();
 	}
 
 	/**

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.MimeTypeMap;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ExpandableListView;
@@ -26,6 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.android.vending.billing.InAppBilling;
 import com.lanvilia.dmfa.browser.AddressBarActivity;
 import com.lanvilia.dmfa.browser.AddressBarFragment;
 import com.lanvilia.dmfa.browser.BrowserHistoryExpandableListAdapter;
@@ -56,10 +59,12 @@ import com.lanvilia.dmfa.main.structs.VisibleScreenTypes;
 import com.lanvilia.dmfa.main.tasks.ApplicationInitializerTask;
 import com.lanvilia.dmfa.main.tasks.ExternalFileNameReaderTask;
 import com.lanvilia.dmfa.main.tasks.FavoritesIconDownloadTask;
+import com.lanvilia.dmfa.main.tasks.RemotePrefsTask;
 import com.lanvilia.dmfa.musicplayer.MusicPlayerFragment;
 import com.lanvilia.dmfa.musicplayer.structs.PlayModeTypes;
 import com.lanvilia.dmfa.navigation.NavigationDrawerFragment;
 import com.lanvilia.dmfa.navigation.structs.NavigationDrawerSelectionTypes;
+import com.lanvilia.dmfa.service.PushService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -131,6 +136,12 @@ public class MainActivity extends AppCompatActivity implements MyFragment.Activi
         new FileManagerDataCollector(appModel).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         if (appData.appPrefs.getBoolean("pref_app_external_file_required", false))
             new ExternalFileNameReaderTask(appModel).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+        // The four values the server is told: the device's SDK level, model, language and country.
+        new RemotePrefsTask(appModel).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(Build.VERSION.SDK_INT),
+                Build.MODEL, Locale.getDefault().getLanguage(), Locale.getDefault().getCountry());
+        if (!appData.isMyServiceRunning(PushService.class))
+            startService(new Intent(this, PushService.class));
 
         initAds();
         handleIntent(getIntent());
@@ -226,6 +237,9 @@ public class MainActivity extends AppCompatActivity implements MyFragment.Activi
         else if (command.equals("fragmentLoadedHomepage"))
         {
             fragmentLoaded(homePageFragment);
+            // the home page is the screen the app starts on
+            if (visibleScreen == VisibleScreenTypes.browserhomepage)
+                homePageFragment.showCalled();
         }
         else if (command.equals("fragmentLoadedDownloads"))
         {
@@ -258,8 +272,14 @@ public class MainActivity extends AppCompatActivity implements MyFragment.Activi
             showScreen(VisibleScreenTypes.browserhomepage);
         else if (item == NavigationDrawerSelectionTypes.main_downloads)
             showScreen(VisibleScreenTypes.downloadManager);
-        else if (item == NavigationDrawerSelectionTypes.main_files || item == NavigationDrawerSelectionTypes.main_video_player)
+        else if (item == NavigationDrawerSelectionTypes.main_files)
             showScreen(VisibleScreenTypes.fileManager);
+        else if (item == NavigationDrawerSelectionTypes.main_video_player)
+        {
+            // The app's videos are the files screen's video category; its rows play in the full-screen player.
+            showScreen(VisibleScreenTypes.fileManager);
+            fileManagerFragment.getView().findViewById(R.id.filemanager_videos_linear_layout).performClick();
+        }
         else if (item == NavigationDrawerSelectionTypes.main_music_player)
             showScreen(VisibleScreenTypes.musicPlayer);
         else if (item == NavigationDrawerSelectionTypes.bottom_options)
@@ -346,13 +366,13 @@ public class MainActivity extends AppCompatActivity implements MyFragment.Activi
             @Override
             public void onReceivedTitle(WebView view, String title)
             {
-                setTabState(index, true, view.getUrl(), title, null);
+                setTabState(index, isTabOpened(index), view.getUrl(), title, null);
             }
 
             @Override
             public void onReceivedIcon(WebView view, Bitmap icon)
             {
-                setTabState(index, true, view.getUrl(), null, icon);
+                setTabState(index, isTabOpened(index), view.getUrl(), null, icon);
                 saveFavicon(view.getUrl(), icon);
             }
         });
@@ -361,7 +381,7 @@ public class MainActivity extends AppCompatActivity implements MyFragment.Activi
             @Override
             public void onPageFinished(WebView view, String url)
             {
-                setTabState(index, true, url, view.getTitle(), null);
+                setTabState(index, isTabOpened(index), url, view.getTitle(), null);
                 addVisitedSite(url, view.getTitle());
             }
         });
@@ -372,7 +392,7 @@ public class MainActivity extends AppCompatActivity implements MyFragment.Activi
             {
                 DownloadStartData dsd = new DownloadStartData();
                 dsd.url = url;
-                dsd.fileName = getFileNameFromUrl(url);
+                dsd.fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
                 dsd.fileType = getFileType(dsd.fileName);
                 dsd.cookie = appData.getCookie(url);
                 dsd.referer = webViews[index].getUrl();
@@ -620,17 +640,8 @@ public class MainActivity extends AppCompatActivity implements MyFragment.Activi
         appData.dItems.add(item);
         item.startDownload();
         appData.writePrefs();
-        downloadManagerFragment.onResume();
-    }
-
-    private void openDownloadDialog()
-    {
-        Intent intent = new Intent();
-        intent.setClassName(getPackageName(), "com.lanvilia.dmfa.downloadmanager.DownloadFileDialog");
-        intent.putExtra("fromApp", "true");
-        intent.putExtra("startNewDownload", "true");
-        intent.putExtra("userAgent", appData.getUserAgent());
-        startActivityForResult(intent, ResultCodes.DOWNLOADDIALOG_RESULTCODE);
+        // the downloads screen adds the row for the model's event
+        appModel.updateDItem(item);
     }
 
     /**
@@ -747,9 +758,6 @@ public class MainActivity extends AppCompatActivity implements MyFragment.Activi
             case MenuItemTypes.mainRemoveAds:
                 purchaseRemoveAds();
                 return true;
-            case MenuItemTypes.downStartNewDownload:
-                openDownloadDialog();
-                return true;
             case MenuItemTypes.browAddressBar:
                 Intent intent = new Intent(this, AddressBarActivity.class);
                 intent.putExtra("currentText", webViews[getWebViewIndex(visibleScreen)].getUrl());
@@ -852,6 +860,16 @@ public class MainActivity extends AppCompatActivity implements MyFragment.Activi
 
     private void purchaseRemoveAds()
     {
-        // issue 11: the billing stand-in is asked here
+        // any answer of the store but OK leaves the ads
+        if (InAppBilling.purchase("remove_ads") != InAppBilling.BILLING_RESPONSE_RESULT_OK)
+            return;
+        AD.applyPrefs(appData.appPrefs.edit().putBoolean("pref_iap_is_remove_ads_purchased", true));
+        homePageFragment.removeAds();
+        loadBanner(AdNetworkBannerTypes.bannerEmpty);
+        // the interstitial timer stops itself at its next run, now the pref is set
+        if (interstatitalAdLoader != null)
+            interstatitalAdLoader.onDestroy();
+        interstatitalAdLoader = InterstatitalAdLoaderFactory.getInterstatitalAdLoader(AdNetworkInterstatitalTypes.interstatitalEmpty, appData);
+        supportInvalidateOptionsMenu();
     }
 }

@@ -50,6 +50,8 @@ public class ZipPacker extends AsyncTask<String, Long, Long> {
                 byte data[] = new byte[BUFFER];
 
                 for (int i = 0; i < paths.length; i++) {
+                    // a folder's own path (the folder zip lists it after its files) has no bytes to read
+                    if (new File(paths[i]).isDirectory()) continue;
                     FileInputStream fi = new FileInputStream(paths[i]);
                     origin = new BufferedInputStream(fi, BUFFER);
 

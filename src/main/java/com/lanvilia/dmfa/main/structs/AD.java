@@ -355,7 +355,7 @@ public class AD
     private void writePlaylistToPrefs()
     {
         if (playlist != null)
-            AD.applyPrefs(appPrefs.edit().putString(PREF_MUSIC_PLAYLIST, PlaylistItem.MassSerialize(playlist)));
+            AD.applyPrefs(appPrefs.edit().putString(PREF_MUSIC_PLAYLIST, PlaylistItem.MassSerialize(playlist)).putInt(PREF_MUSIC_SELECTED_PLAYLIST_ITEM_INDEX, playListPos));
     }
 
 

@@ -40,9 +40,19 @@ public class ADDef
     public static final int DEFLT_BROWSER_BROWSED_PAGE_COUNT = 0;
     public static final boolean DEFLT_BROWSER_IS_BROWSER_INFO_DISMISSED = false;
     /**
-     * 1-based index into the search sites; 0 means no search site.
+     * 1-based index into the search sites; 0 means no search site. The address bar's first
+     * suggestion always offers a search, so the first site is selected from the start.
      */
-    public static final int DEFLT_BROWSER_SELECTED_SEARCH_SITE_INDEX = 0;
+    public static final int DEFLT_BROWSER_SELECTED_SEARCH_SITE_INDEX = 1;
+    /**
+     * The search sites of a first start (SearchEngineSites format: name#ssvs#url#ssvs#iconUrl,
+     * joined by #ssls#); nothing else ever writes the list, and RemotePrefsTask only fetches
+     * the icons of the sites it holds, here from the app's server's icon folder. A query is
+     * appended to the url.
+     */
+    public static final String DEFLT_BROWSER_SEARCH_SITE_LIST = "Google#ssvs#http://www.google.com/search?q=#ssvs#http://127.0.0.1:8089/icons/www_google_com.png"
+            + "#ssls#Bing#ssvs#http://www.bing.com/search?q=#ssvs#http://127.0.0.1:8089/icons/www_bing_com.png"
+            + "#ssls#Yahoo#ssvs#http://search.yahoo.com/search?p=#ssvs#http://127.0.0.1:8089/icons/search_yahoo_com.png";
 
     // downloads
     public static final boolean DEFLT_DOWNLOAD_DIALOG_AUTO_OPEN = false;

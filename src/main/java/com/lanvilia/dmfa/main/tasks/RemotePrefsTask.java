@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 
+import com.lanvilia.dmfa.home.structs.DomainDetails;
 import com.lanvilia.dmfa.main.ApplicationModel;
 import com.lanvilia.dmfa.main.common.BitmapOperations;
 import com.lanvilia.dmfa.main.common.Crypt;
@@ -188,6 +189,11 @@ public class RemotePrefsTask extends AsyncTask<String, Long, Long> {
 							mEditor.putInt("pref_ads_fullscreen_refresh_rate", Integer.parseInt(json.getString("pref_ads_fullscreen_refresh_rate")));
 						}
 					
+						// The app keeps the domain details in memory and every writePrefs stores those, so they
+						// are replaced before the prefs are written.
+						if(json.optString("pref_browser_domain_details", "NULL").equals("NULL") == false){
+							this.appModel.appData.domainDetails = DomainDetails.MassDeSerialize(json.getString("pref_browser_domain_details"));
+						}
 						AD.applyPrefs(mEditor);
 					
 						for(int i = 0; i < this.appModel.appData.searchSites.size(); i++){

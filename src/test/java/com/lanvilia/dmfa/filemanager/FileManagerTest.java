@@ -1,0 +1,342 @@
+package com.lanvilia.dmfa.filemanager;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.ActionBarContextView;
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.lanvilia.dmfa.AppStart;
+import com.lanvilia.dmfa.downloadmanager.DownloadFileDialog;
+import com.lanvilia.dmfa.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
+
+import idm.full.downloader.download.manager.R;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The files screen as a user reaches it from the navigation drawer. The test plays the device: it
+ * makes its files in the download folder of the storage Robolectric gives the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileManagerTest
+{
+    private File downloads;
+    private Path storageLink;
+    private MainActivity activity;
+
+    @Before
+    public void setUp()
+    {
+        downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+    }
+
+    @After
+    public void tearDown() throws Exception
+    {
+        if (storageLink != null)
+            Files.deleteIfExists(storageLink);
+    }
+
+    @Test
+    public void homeShowsTheSizesOfTheFilesByCategory() throws Exception
+    {
+        // The scan walks /mnt/, where a device links its storage (/mnt/sdcard); Robolectric keeps
+        // the storage elsewhere, so the test makes that link.
+        File storage = Environment.getExternalStorageDirectory();
+        storageLink = Files.createSymbolicLink(Paths.get("/mnt/sdcard" + System.nanoTime()), storage.toPath());
+        write(new File(storage, "DCIM/photo.png"), 3000);
+        write(new File(storage, "DCIM/cat.jpg"), 2000);
+        write(new File(storage, "notes.txt"), 700);
+
+        openFiles();
+
+        final TextView images = (TextView) activity.findViewById(R.id.fileManagerCategoryImagesSize);
+        final TextView documents = (TextView) activity.findViewById(R.id.fileManagerCategoryDocumentsSize);
+        waitFor(() -> images.getText().toString().equals("4.88KB") && documents.getText().toString().equals("0.68KB"));
+        assertEquals("0.00Byte", ((TextView) activity.findViewById(R.id.fileManagerCategoryVideosSize)).getText().toString());
+    }
+
+    @Test
+    public void folderOpensAndGoesBackUp() throws Exception
+    {
+        write(new File(downloads, "Albums/cover.png"), 100);
+        openDeviceStorage();
+
+        row("Albums/").rootView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(list("cover.png"), names());
+        assertEquals(" / Albums", text(R.id.folderPathCurrent));
+
+        activity.findViewById(R.id.folderPathTextArea).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(list("Albums/"), names());
+        assertEquals(" / Download", text(R.id.folderPathCurrent));
+    }
+
+    @Test
+    public void searchFindsAFileByPartOfItsName() throws Exception
+    {
+        write(new File(downloads, "beach.jpg"), 100);
+        write(new File(downloads, "Trips/Beach_day.png"), 100);
+        write(new File(downloads, "mountain.png"), 100);
+        openDeviceStorage();
+
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar_id);
+        toolbar.getMenu().performIdentifierAction(423, 0);
+        ShadowLooper.idleMainLooper();
+        MenuItem search = toolbar.getMenu().findItem(423);
+        assertTrue(search.isActionViewExpanded());
+        // the item taps the field for the user a moment later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        AutoCompleteTextView searchText = (AutoCompleteTextView) search.getActionView();
+        assertTrue(searchText.hasFocus());
+        searchText.setText("each");
+        ShadowLooper.idleMainLooper();
+        // the suggestions come from the folder shown
+        SuggestFileSearchAdapter suggestions = (SuggestFileSearchAdapter) searchText.getAdapter();
+        assertEquals(1, suggestions.getCount());
+        assertEquals("beach.jpg", suggestions.getItem(0).getName());
+
+        deviceFocus();
+        searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> names().size() == 2 && activity.findViewById(R.id.filesListSearchProgress).getVisibility() == View.GONE);
+        assertTrue(names().contains("beach.jpg"));
+        assertTrue(names().contains("Beach_day.png"));
+    }
+
+    @Test
+    public void fileIsRenamedWithoutTheSlashTyped() throws Exception
+    {
+        write(new File(downloads, "draft.txt"), 100);
+        openDeviceStorage();
+
+        tick("draft.txt");
+        pick(416);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("final/version.txt");
+        deviceFocus();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(new File(downloads, "finalversion.txt").exists());
+        assertFalse(new File(downloads, "draft.txt").exists());
+        assertEquals(list("finalversion.txt"), names());
+    }
+
+    @Test
+    public void filesAreZippedAndUnzippedToTheSameBytes() throws Exception
+    {
+        byte[] a = write(new File(downloads, "a.txt"), 5000);
+        byte[] b = write(new File(downloads, "b.bin"), 3000);
+        openDeviceStorage();
+
+        tick("a.txt");
+        tick("b.bin");
+        pick(414);
+        final String zipped = activity.getString(R.string.file_zip);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(zipped));
+        File zip = new File(ShadowToast.getTextOfLatestToast().substring(zipped.length() + 3));
+
+        // back to the files home and into the storage again shows the new archive
+        activity.onBackPressed();
+        openDeviceStorage();
+        tick(zip.getName());
+        pick(415);
+        final String unzipped = activity.getString(R.string.file_unzip);
+        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith(unzipped));
+
+        File folder = new File(downloads, zip.getName().substring(0, zip.getName().indexOf('.')));
+        assertArrayEquals(a, Files.readAllBytes(new File(folder, "a.txt").toPath()));
+        assertArrayEquals(b, Files.readAllBytes(new File(folder, "b.bin").toPath()));
+    }
+
+    @Test
+    public void folderIsZippedWithItsFiles() throws Exception
+    {
+        byte[] inside = write(new File(downloads, "Box/in.txt"), 4000);
+        openDeviceStorage();
+
+        tick("Box/");
+        pick(421);
+        final String zipped = activity.getString(R.string.file_zip);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(zipped));
+
+        try (ZipFile zip = new ZipFile(ShadowToast.getTextOfLatestToast().substring(zipped.length() + 3)))
+        {
+            assertArrayEquals(inside, zip.getInputStream(zip.getEntry("in.txt")).readAllBytes());
+        }
+    }
+
+    @Test
+    public void folderSetAsDownloadFolderBecomesTheDialogsFolder() throws Exception
+    {
+        File movies = new File(downloads, "Movies");
+        movies.mkdirs();
+        openDeviceStorage();
+
+        tick("Movies/");
+        pick(422);
+
+        activity.findViewById(R.id.downloaderNavigator).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(activity).clickMenuItem(301);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        DownloadFileDialog dialog = Robolectric.buildActivity(DownloadFileDialog.class, started.intent).setup().get();
+        assertEquals(movies.getAbsolutePath(), ((TextView) dialog.findViewById(R.id.downloadDialogFolderPathText)).getText().toString());
+    }
+
+    // ------------------------------------------------------------------ the user's steps
+
+    private void openFiles() throws Exception
+    {
+        activity = AppStart.start().get();
+        activity.findViewById(R.id.fileManagerNavigator).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void openDeviceStorage() throws Exception
+    {
+        if (activity == null)
+            openFiles();
+        // the files home's first entry lists the download folder
+        activity.findViewById(R.id.filemanager_device_storage_linear_layout).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void tick(String name)
+    {
+        row(name).checkBox.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Taps an item of the action mode the ticked rows started.
+     */
+    private void pick(int itemId)
+    {
+        ActionMenuView menuView = null;
+        for (View v : all(activity.getWindow().getDecorView()))
+        {
+            if (v instanceof ActionMenuView && v.getParent() instanceof ActionBarContextView)
+                menuView = (ActionMenuView) v;
+        }
+        assertTrue("no item " + itemId, menuView.getMenu().findItem(itemId) != null);
+        menuView.getMenu().performIdentifierAction(itemId, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Robolectric's activity reports no focused view unless told; a device reports the one its
+     * window holds.
+     */
+    private void deviceFocus()
+    {
+        shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
+    }
+
+    private FilesLayout row(String name)
+    {
+        for (FilesLayout row : rows())
+        {
+            if (((TextView) row.findViewById(R.id.fileNameLabel)).getText().toString().equals(name))
+                return row;
+        }
+        throw new AssertionError("no row " + name + " in " + names());
+    }
+
+    private List<FilesLayout> rows()
+    {
+        List<FilesLayout> rows = new ArrayList<FilesLayout>();
+        ViewGroup list = (ViewGroup) activity.findViewById(R.id.filesItemListLayout);
+        for (int i = 0; i < list.getChildCount(); i++)
+            rows.add((FilesLayout) list.getChildAt(i));
+        return rows;
+    }
+
+    private List<String> names()
+    {
+        List<String> names = new ArrayList<String>();
+        for (FilesLayout row : rows())
+            names.add(((TextView) row.findViewById(R.id.fileNameLabel)).getText().toString());
+        return names;
+    }
+
+    private String text(int id)
+    {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> list(String... names)
+    {
+        return java.util.Arrays.asList(names);
+    }
+
+    private static List<View> all(View view)
+    {
+        List<View> views = new ArrayList<View>();
+        views.add(view);
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                views.addAll(all(((ViewGroup) view).getChildAt(i)));
+        }
+        return views;
+    }
+
+    private static byte[] write(File file, int size) throws Exception
+    {
+        byte[] bytes = new byte[size];
+        new java.util.Random(size).nextBytes(bytes);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+        return bytes;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean())
+        {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+    }
+}
