@@ -20,8 +20,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 import java.time.Duration;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -89,6 +91,22 @@ public final class AppStart
         {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             screen.draw(canvas);
+        }
+    }
+
+    /**
+     * Waits, letting the main looper run, until the app's background work makes the condition
+     * true; fails after 20 seconds.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception
+    {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call())
+        {
+            if (System.currentTimeMillis() > end)
+                fail("timed out");
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
         }
     }
 }
