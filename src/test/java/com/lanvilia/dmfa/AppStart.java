@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 import java.time.Duration;
 
 import static org.junit.Assert.fail;
@@ -108,5 +110,25 @@ public final class AppStart
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * The first view in the tree under root, depth first, of the given type that matches; null
+     * when there is none.
+     */
+    public static <T extends View> T findView(View root, Class<T> type, Predicate<T> match)
+    {
+        if (type.isInstance(root) && match.test(type.cast(root)))
+            return type.cast(root);
+        if (root instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+            {
+                T found = findView(((ViewGroup) root).getChildAt(i), type, match);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 }

@@ -46,6 +46,7 @@ import java.util.List;
 
 import idm.full.downloader.download.manager.R;
 
+import static com.lanvilia.dmfa.AppStart.findView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -252,18 +253,7 @@ public class BrowserTest
 
     private static ListView findList(View view)
     {
-        if (view instanceof ListView && ((ListView) view).getAdapter() instanceof SuggestArrAdapter)
-            return (ListView) view;
-        if (view instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null)
-                    return list;
-            }
-        }
-        return null;
+        return findView(view, ListView.class, list -> list.getAdapter() instanceof SuggestArrAdapter);
     }
 
     @Test
@@ -369,18 +359,7 @@ public class BrowserTest
 
     private static ExpandableListView findExpandableList(View view)
     {
-        if (view instanceof ExpandableListView)
-            return (ExpandableListView) view;
-        if (view instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                ExpandableListView list = findExpandableList(((ViewGroup) view).getChildAt(i));
-                if (list != null)
-                    return list;
-            }
-        }
-        return null;
+        return findView(view, ExpandableListView.class, list -> true);
     }
 
     @Test

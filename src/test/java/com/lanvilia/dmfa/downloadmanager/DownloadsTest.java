@@ -54,6 +54,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import idm.full.downloader.download.manager.R;
 
+import static com.lanvilia.dmfa.AppStart.findView;
 import static com.lanvilia.dmfa.AppStart.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -203,18 +204,7 @@ public class DownloadsTest
 
     private static ActionMenuView findActionModeMenu(View view)
     {
-        if (view instanceof ActionMenuView && view.getParent() instanceof ActionBarContextView)
-            return (ActionMenuView) view;
-        if (view instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                ActionMenuView found = findActionModeMenu(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
+        return findView(view, ActionMenuView.class, menu -> menu.getParent() instanceof ActionBarContextView);
     }
 
     @Test

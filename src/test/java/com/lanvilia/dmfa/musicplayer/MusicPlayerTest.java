@@ -42,6 +42,7 @@ import java.util.ArrayList;
 
 import idm.full.downloader.download.manager.R;
 
+import static com.lanvilia.dmfa.AppStart.findView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -292,35 +293,12 @@ public class MusicPlayerTest
 
     private static ActionMenuItemView find(View view, int itemId)
     {
-        if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getItemId() == itemId
-                && view.isShown())
-            return (ActionMenuItemView) view;
-        if (view instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                ActionMenuItemView found = find(((ViewGroup) view).getChildAt(i), itemId);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
+        return findView(view, ActionMenuItemView.class, item -> item.getItemData().getItemId() == itemId && item.isShown());
     }
 
     private static <T extends View> T first(View view, Class<T> type)
     {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
+        return findView(view, type, found -> true);
     }
 
     /**
