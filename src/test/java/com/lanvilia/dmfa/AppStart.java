@@ -63,7 +63,8 @@ public final class AppStart
                 {AD.PREF_APP_SEND_DOWNLOAD_INFO_PAGE, ADDef.DEFLT_APP_SEND_DOWNLOAD_INFO_PAGE},
                 {AD.PREF_APP_PUSH_SERVICE_PAGE, ADDef.DEFLT_APP_PUSH_SERVICE_PAGE},
                 {AD.PREF_APP_SEND_PUSH_MESSAGE_INFO_PAGE, ADDef.DEFLT_APP_SEND_PUSH_MESSAGE_INFO_PAGE},
-                {AD.PREF_APP_FAVORITES_IMAGE_FOLDER_PATH, ADDef.DEFLT_APP_FAVORITES_IMAGE_FOLDER_PATH}};
+                {AD.PREF_APP_FAVORITES_IMAGE_FOLDER_PATH, ADDef.DEFLT_APP_FAVORITES_IMAGE_FOLDER_PATH},
+                {AD.PREF_BROWSER_SEARCH_SITE_LIST, ADDef.DEFLT_BROWSER_SEARCH_SITE_LIST}};
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
         for (String[] page : pages)
             editor.putString(page[0], page[1].replace("127.0.0.1:8089", "127.0.0.1:" + port));

@@ -853,8 +853,9 @@ public class DownloadFileDialog extends Activity {
 			name = name.replace('.', '_');
 		}
 
-		// For a name without a dot, base and extension stay empty, so the counter loop yields "1",
-		// "2", ... as the whole name.
+		// For a name without a dot, the whole name is the base and the extension stays empty, so
+		// the counter loop yields "notes1", "notes2", ...
+		baseFileName = name;
 		if (name.contains(".")) {
 			index = name.lastIndexOf('.');
 			baseFileName = name.substring(0, index);

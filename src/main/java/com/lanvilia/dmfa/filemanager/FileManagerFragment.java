@@ -2378,11 +2378,9 @@ public class FileManagerFragment extends MyFragment {
 				
 				if (f != null) {
 					for (int i = 0 ; i < f.length ;i++) {
-						// fileNameFilter is taken from the search box as typed, while the file
-						// name is lowercased. A query with capitals therefore never matches, and a
-						// null filter (nothing typed yet) throws inside the try and ends the walk
-						// early.
-						if (f[i].getName().toLowerCase(Locale.getDefault()).contains(fileNameFilter)) {
+						// Both the file name and the query are compared in lower case. A null
+						// filter (nothing typed yet) throws inside the try and ends the walk early.
+						if (f[i].getName().toLowerCase(Locale.getDefault()).contains(fileNameFilter.toLowerCase(Locale.getDefault()))) {
 				   			
 							// This runs on the background search thread and mutates currentFiles
 							// while the UI thread may read it through click handlers. The UI row
@@ -2506,12 +2504,10 @@ public class FileManagerFragment extends MyFragment {
 				text += (filebuff.getName() + "\n");
 				fileNames += (filebuff.getName() + "|");
 		    	
-				// getMimeTypeFromExtension can return null. A null mimetype2 then makes mimetype
-				// null, and the next equals call throws.
 				String mimetype2 = mime.getMimeTypeFromExtension(fileExt((filebuff).getName()).substring(1));
 				
-				// keep a common type only while all files share it
-		    	if (mimetype.equals("text/plain") || mimetype.equals(mimetype2)) { 
+				// keep a common type only while all files share it; an unknown type (null) counts as mixed
+		    	if (mimetype2 != null && (mimetype.equals("text/plain") || mimetype.equals(mimetype2))) { 
 		    		mimetype = mimetype2; 
 	    		} else { 
 	    			mimetype = "file/*";  

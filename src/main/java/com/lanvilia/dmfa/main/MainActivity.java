@@ -107,6 +107,7 @@ public class MainActivity extends AppCompatActivity implements MyFragment.Activi
         super.onCreate(null);
         setContentView(R.layout.activity_main);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar_id));
+        ((MainApplication) getApplication()).getTracker(MainApplication.TrackerName.APP_TRACKER);
 
         for (int i = 0; i < webViews.length; i++)
             webViews[i] = createWebView(i);
@@ -571,6 +572,7 @@ public class MainActivity extends AppCompatActivity implements MyFragment.Activi
     {
         final ExpandableListView historyList = new ExpandableListView(this);
         historyList.setAdapter(new BrowserHistoryExpandableListAdapter(this, appData.visitedSites));
+        final AlertDialog dialog = new AlertDialog.Builder(this).setView(historyList).create();
         historyList.setOnChildClickListener(new ExpandableListView.OnChildClickListener()
         {
             @Override
@@ -578,10 +580,11 @@ public class MainActivity extends AppCompatActivity implements MyFragment.Activi
             {
                 VisitedSites site = (VisitedSites) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
                 openWebPage(site.url, getWebViewIndex(visibleScreen) >= 0 ? getWebViewIndex(visibleScreen) : getAvailableTabIndex());
+                dialog.dismiss();
                 return true;
             }
         });
-        new AlertDialog.Builder(this).setView(historyList).show();
+        dialog.show();
     }
 
     // ---------------------------------------------------------------- downloads
@@ -727,11 +730,21 @@ public class MainActivity extends AppCompatActivity implements MyFragment.Activi
     public boolean onCreateOptionsMenu(Menu menu)
     {
         if (getWebViewIndex(visibleScreen) >= 0)
+            getSupportActionBar().setTitle(getTabTitle(getWebViewIndex(visibleScreen)));
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu)
+    {
+        // A tab's items are added here: the drawer fragment's onCreateOptionsMenu, which runs
+        // after the activity's, clears the menu.
+        if (getWebViewIndex(visibleScreen) >= 0 && menu.findItem(MenuItemTypes.browAllHistory) == null)
         {
             menu.add(200, MenuItemTypes.browAddressBar, MenuItemTypes.browAddressBar, R.string.search_bar_search);
             menu.add(200, MenuItemTypes.browAllHistory, MenuItemTypes.browAllHistory, R.string.browser_history_today);
         }
-        return super.onCreateOptionsMenu(menu);
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override

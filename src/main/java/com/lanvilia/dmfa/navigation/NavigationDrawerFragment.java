@@ -679,9 +679,10 @@ public class NavigationDrawerFragment extends MyFragment
 		if(myCallback!=null)
 		{
 			myCallback.sendToActivity(downloadStartData, "startNewDownload");
-			// The entry is removed from the current list only when the activity received it. With
-			// no callback, the entry stays and can be tried again.
+			// The entry is moved from the current list to the recent ones only when the activity
+			// received it. With no callback, the entry stays and can be tried again.
 			appData.dsdCurrentItems.remove(downloadStartData);
+			appData.dsdHistoryItems.add(downloadStartData);
 		}
 	}
 

@@ -14,6 +14,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -344,17 +345,42 @@ public class BrowserTest
         tapTile(SpeedDialLayout.class, "http://www.bing.com/");
         assertEquals("http://www.bing.com/", loadedUrl(visibleTab()));
 
-        shadowOf(activity).clickMenuItem(MenuItemTypes.browAllHistory);
+        // the left drawer, opened and closed, leaves the tab's title in the toolbar
+        DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
+        drawerLayout.openDrawer(GravityCompat.START);
+        frames(500);
+        drawerLayout.closeDrawer(GravityCompat.START);
+        frames(500);
+        assertEquals(tab.getTitle(), activity.getSupportActionBar().getTitle());
+
+        // a row of the history opens its page, and the history closes
+        ExpandableListView list = openHistory();
+        View entry = list.getChildAt(1);
+        list.performItemClick(entry, 1, 0);
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("http://www.bing.com/", loadedUrl(visibleTab()));
+
+        list = openHistory();
+        entry = list.getChildAt(1);
+        assertEquals("http://www.bing.com/", ((TextView) entry.findViewById(R.id.historyDialogMainText)).getText().toString());
+        entry.findViewById(R.id.historyDialogDeleteImg).performClick();
+        assertFalse(appData.visitedSites.contains(visited));
+    }
+
+    /**
+     * Taps the tab's history item in the toolbar: the newest group of the list is today's, and
+     * its first entry the page last visited.
+     */
+    private ExpandableListView openHistory()
+    {
+        ((Toolbar) activity.findViewById(R.id.toolbar_id)).getMenu().performIdentifierAction(MenuItemTypes.browAllHistory, 0);
         idle();
         Dialog history = ShadowDialog.getLatestDialog();
         ExpandableListView list = findExpandableList(history.getWindow().getDecorView());
         list.expandGroup(0);
         idle();
-        // the newest group is today's, its first entry the page just visited
-        View entry = list.getChildAt(1);
-        assertEquals("http://www.bing.com/", ((TextView) entry.findViewById(R.id.historyDialogMainText)).getText().toString());
-        entry.findViewById(R.id.historyDialogDeleteImg).performClick();
-        assertFalse(appData.visitedSites.contains(visited));
+        return list;
     }
 
     private static ExpandableListView findExpandableList(View view)
@@ -389,5 +415,9 @@ public class BrowserTest
             started |= item.url.equals("http://127.0.0.1:9/get?file=7") && item.fileName.equals("report.zip");
         assertTrue(started);
         assertTrue(appData.dsdCurrentItems.isEmpty());
+        // the drawer's recent list now holds it
+        right.findViewById(R.id.recentDownloadsTabText).performClick();
+        ViewGroup recent = right.findViewById(R.id.recentsDownloadStartDataView);
+        assertEquals(1, recent.getChildCount());
     }
 }

@@ -238,6 +238,39 @@ public class DownloadsTest
     }
 
     @Test
+    public void takenNameWithoutADotGetsANumberAfterIt() throws Exception
+    {
+        File taken = new File(appData.DEFLT_DOWNLOAD_ROOT_DOWNLOAD_FOLDER_FROYO, "notes");
+        taken.getParentFile().mkdirs();
+        Files.write(taken.toPath(), new byte[1]);
+        final DownloadItem item = downloadFromDialog("notes");
+        assertEquals("notes1", item.fileName);
+        waitFor(() -> item.getStatus() == DownloadStatus.finished);
+    }
+
+    @Test
+    public void restartedRunningDownloadStartsEachFailedPartOnce() throws Exception
+    {
+        CountDownLatch first = hold = new CountDownLatch(1);
+        final DownloadItem item = downloadFromDialog("restart.bin");
+        waitFor(() -> held.get() == 2);
+
+        // the header restarts the running download; the new parts are held too
+        hold = new CountDownLatch(1);
+        activity.findViewById(R.id.download_header_restart).performClick();
+        waitFor(() -> held.get() == 4);
+        // the old parts, cancelled, fail as their next bytes come: each of the two is started again once
+        first.countDown();
+        waitFor(() -> held.get() >= 6);
+        Thread.sleep(300);
+        assertEquals(ranges.toString(), 6, held.get());
+
+        hold.countDown();
+        waitFor(() -> item.getStatus() == DownloadStatus.finished);
+        assertArrayEquals(file, saved(item));
+    }
+
+    @Test
     public void pausedDownloadResumesToTheRightBytes() throws Exception
     {
         hold = new CountDownLatch(1);

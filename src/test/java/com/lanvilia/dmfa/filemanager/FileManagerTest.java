@@ -2,12 +2,14 @@ package com.lanvilia.dmfa.filemanager;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.MimeTypeMap;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,13 +34,16 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import idm.full.downloader.download.manager.R;
 
@@ -127,7 +132,7 @@ public class FileManagerTest
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         AutoCompleteTextView searchText = (AutoCompleteTextView) search.getActionView();
         assertTrue(searchText.hasFocus());
-        searchText.setText("each");
+        searchText.setText("Each");
         ShadowLooper.idleMainLooper();
         // the suggestions come from the folder shown
         SuggestFileSearchAdapter suggestions = (SuggestFileSearchAdapter) searchText.getAdapter();
@@ -174,17 +179,48 @@ public class FileManagerTest
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(zipped));
         File zip = new File(ShadowToast.getTextOfLatestToast().substring(zipped.length() + 3));
 
+        try (ZipFile made = new ZipFile(zip))
+        {
+            assertArrayEquals(a, made.getInputStream(made.getEntry("a.txt")).readAllBytes());
+            assertArrayEquals(b, made.getInputStream(made.getEntry("b.bin")).readAllBytes());
+        }
+
+        // an archive as many tools write it: files in a folder, with no entry for the folder
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(downloads, "pics.zip"))))
+        {
+            out.putNextEntry(new ZipEntry("readme.txt"));
+            out.write(a);
+            out.putNextEntry(new ZipEntry("pics/a.png"));
+            out.write(b);
+        }
         // back to the files home and into the storage again shows the new archive
         activity.onBackPressed();
         openDeviceStorage();
-        tick(zip.getName());
+        tick("pics.zip");
         pick(415);
         final String unzipped = activity.getString(R.string.file_unzip);
         waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith(unzipped));
 
-        File folder = new File(downloads, zip.getName().substring(0, zip.getName().indexOf('.')));
-        assertArrayEquals(a, Files.readAllBytes(new File(folder, "a.txt").toPath()));
-        assertArrayEquals(b, Files.readAllBytes(new File(folder, "b.bin").toPath()));
+        File folder = new File(downloads, "pics");
+        assertArrayEquals(a, Files.readAllBytes(new File(folder, "readme.txt").toPath()));
+        assertArrayEquals(b, Files.readAllBytes(new File(folder, "pics/a.png").toPath()));
+    }
+
+    @Test
+    public void filesOfAnUnknownAndAKnownTypeAreSharedAsMixed() throws Exception
+    {
+        // the device knows photos, not logs
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
+        write(new File(downloads, "notes.log"), 100);
+        write(new File(downloads, "photo.jpg"), 100);
+        openDeviceStorage();
+
+        tick("notes.log");
+        tick("photo.jpg");
+        pick(409);
+        Intent share = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals("file/*", share.getType());
     }
 
     @Test

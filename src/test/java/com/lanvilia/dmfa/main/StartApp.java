@@ -35,8 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: runs the app in Robolectric as a device would, against the stand-in
- * server (stubs/server/StandInServer.java with the sample files beside it) on a free port of
- * 127.0.0.1. It grants what a user grants, builds MainActivity through its start-up, creates the
+ * server (stubs/server/StandInServer.java with the sample files beside it) on 127.0.0.1:8089, where
+ * the app's default settings look for it. It grants what a user grants, builds MainActivity through its start-up, creates the
  * push service it starts, prints the texts on the screen, saves a screenshot to
  * target/screenshot.png (screenshot.png in the -Dbuild.dir folder, if given) and prints what the
  * server received and the notifications shown. Not part of the test run (its name matches no
@@ -51,12 +51,11 @@ public class StartApp
     {
         // the stand-in for the app's server, with the sample files in stubs/server/
         Path samples = Paths.get("stubs/server");
-        StandInServer server = new StandInServer(0, samples.resolve("prefs.json"), samples.resolve("messages.txt"),
+        StandInServer server = new StandInServer(8089, samples.resolve("prefs.json"), samples.resolve("messages.txt"),
                 samples.resolve("icons"), null);
         server.start();
         try
         {
-            AppStart.useServer(server.getPort());
             System.out.println("stand-in server: http://127.0.0.1:" + server.getPort() + "/");
             MainActivity activity = AppStart.start().get();
             // the system creates the push service that MainActivity started

@@ -16,6 +16,7 @@ import com.lanvilia.dmfa.AppStart;
 import com.lanvilia.dmfa.home.SpeedDialBookmarkLayout;
 import com.lanvilia.dmfa.main.MainActivity;
 import com.lanvilia.dmfa.main.tasks.RemotePrefsTask;
+import com.lanvilia.dmfa.main.structs.AD;
 import com.lanvilia.dmfa.main.structs.ADDef;
 import com.lanvilia.dmfa.service.structs.PushMessageInfoTypes;
 
@@ -80,9 +81,12 @@ public class ServerExchangeTest
     public void startStoresTheServedPrefsAndDropsABatchWithABadRefreshRate() throws Exception
     {
         write(prefsFile, "{\"pref_app_help_page_url\":\"http://127.0.0.1/help\",\"pref_ads_fullscreen_refresh_rate\":\"30\"}");
-        AppStart.start();
+        MainActivity activity = AppStart.start().get();
         waitFor(() -> prefs().getInt("pref_ads_fullscreen_refresh_rate", 0) == 30);
+        assertEquals("431", server.received(StandInServer.PREFS).get(0)[0]);
         assertEquals(String.valueOf(Build.VERSION.SDK_INT), server.received(StandInServer.PREFS).get(0)[2]);
+        // then the search sites' icons come from the server's icon folder
+        waitFor(() -> AD.getInstance(activity).searchEngineDrawables.get(0) != null);
         assertEquals("http://127.0.0.1/help", prefs().getString("pref_app_help_page_url", null));
 
         write(prefsFile, "{\"pref_app_help_page_url\":\"http://127.0.0.1/moved\",\"pref_ads_fullscreen_refresh_rate\":\"soon\"}");

@@ -331,6 +331,8 @@ public class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
                                     // The replacement task takes the same index, so pdts stays
                                     // aligned with the status list.
                                     this.pdts.set(i, pdt);
+                                    // cleared as in the resume loop below, so each failure starts one task
+                                    this.owner.downloadedStatus.set(i, 0);
 
                                 }
                             }

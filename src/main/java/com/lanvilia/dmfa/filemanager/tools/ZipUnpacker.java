@@ -55,8 +55,8 @@ public class ZipUnpacker extends AsyncTask<String, Long, Long> {
                     File folder = new File(newFolder + "/" + fileName);
                     folder.mkdirs();
                 } else {
-                    // Parent folders are not created here, so a file entry listed before its
-                    // directory entry makes this throw and stops the whole extraction.
+                    // An archive may list its files without folder entries, so the parents are made here.
+                    new File(newFolder + "/" + fileName).getParentFile().mkdirs();
                     FileOutputStream outputStream = new FileOutputStream(newFolder + "/" + fileName);
                     while ((count = zipInputStream.read(buffer)) != -1) {
                         outputStream.write(buffer, 0, count);

@@ -263,7 +263,7 @@ public class RemotePrefsTask extends AsyncTask<String, Long, Long> {
     
     public static Drawable ImageLoader(String addr) { 
 	     try { 
-	         InputStream is = (InputStream) new URL(addr).getContent(); 
+	         InputStream is = new URL(addr).openStream(); 
 	         Drawable d = Drawable.createFromStream(is, "src"); 
 	         return d; 
 	     }catch (Exception e) { 
