@@ -291,7 +291,8 @@ public class FileManagerFragment extends MyFragment {
 			@Override
 			public void afterTextChanged(Editable arg0) {	 
 				
-				fileNameFilter = arg0.toString();
+				// kept in lower case, as the search walk compares it with lowercased file names
+				fileNameFilter = arg0.toString().toLowerCase(Locale.getDefault());
 			}
 
 			@Override
@@ -2378,9 +2379,9 @@ public class FileManagerFragment extends MyFragment {
 				
 				if (f != null) {
 					for (int i = 0 ; i < f.length ;i++) {
-						// Both the file name and the query are compared in lower case. A null
-						// filter (nothing typed yet) throws inside the try and ends the walk early.
-						if (f[i].getName().toLowerCase(Locale.getDefault()).contains(fileNameFilter.toLowerCase(Locale.getDefault()))) {
+						// The file name is lowercased, as fileNameFilter already is. A null filter
+						// (nothing typed yet) throws inside the try and ends the walk early.
+						if (f[i].getName().toLowerCase(Locale.getDefault()).contains(fileNameFilter)) {
 				   			
 							// This runs on the background search thread and mutates currentFiles
 							// while the UI thread may read it through click handlers. The UI row

@@ -36,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The README's start command: runs the app in Robolectric as a device would, against the stand-in
  * server (stubs/server/StandInServer.java with the sample files beside it) on 127.0.0.1:8089, where
- * the app's default settings look for it. It grants what a user grants, builds MainActivity through its start-up, creates the
- * push service it starts, prints the texts on the screen, saves a screenshot to
+ * the app's default settings look for it. It grants what a user grants, builds MainActivity
+ * through its start-up, creates the push service it starts, prints the texts on the screen, saves a screenshot to
  * target/screenshot.png (screenshot.png in the -Dbuild.dir folder, if given) and prints what the
  * server received and the notifications shown. Not part of the test run (its name matches no
  * test pattern); start it with `bash build/start.sh`.
