@@ -356,22 +356,21 @@ public class DownloadFileDialog extends Activity {
 					edtxFileName.setText(getFileName(MainActivity.getFileNameFromUrl(url)));
 				}
 				
-				// These == tests compare references, so only null, the literals themselves, or
-				// interned strings count as unset; a missing value falls back to the stored
+				// Null, "" or "." count as unset; a missing value falls back to the stored
 				// cookie, the app user agent, "." for no auth, and the URL as referer.
-				if ((cookie == null) || (cookie == "") || (cookie == ".")) {
+				if ((cookie == null) || cookie.equals("") || cookie.equals(".")) {
 					cookie = appData.getCookie(url);
 				}
 				
-				if ((userAgent == null) || (userAgent == "") || (userAgent == ".")) {
+				if ((userAgent == null) || userAgent.equals("") || userAgent.equals(".")) {
 					userAgent = appData.getUserAgent();
 				}
 				
-				if ((auth == null) || (auth == "") || (auth == ".")) {
+				if ((auth == null) || auth.equals("") || auth.equals(".")) {
 					auth = ".";
 				}
 				
-				if ((referer == null) || (referer == "") || (referer == ".")) {
+				if ((referer == null) || referer.equals("") || referer.equals(".")) {
 					referer = url;
 				}
 				
@@ -738,11 +737,12 @@ public class DownloadFileDialog extends Activity {
 					
 					edtxUrl.setText(newItemToAdd.url);
 				} else {
-					btnDownload.setVisibility(View.VISIBLE);
+					// rtsp and blob URLs keep download and browse hidden, as above
+					btnDownload.setVisibility(url.startsWith("rtsp://") || url.startsWith("blob:") ? View.GONE : View.VISIBLE);
 					lytMore.setVisibility(View.VISIBLE);
 					lytOptions.setVisibility(View.GONE);
 					btnSearch.setVisibility(View.GONE);
-					btnBrowse.setVisibility(View.VISIBLE);
+					btnBrowse.setVisibility(url.startsWith("rtsp://") || url.startsWith("blob:") ? View.GONE : View.VISIBLE);
 	
 					if (url.toLowerCase(Locale.getDefault()).contains("youtube") && appData.appPrefs.getString("pref_app_publishing_network", ADDef.DEFLT_APP_PUBLISHING_NETWORK).equals(PublishingNetworks.google)) {
 						btnSearch.setVisibility(View.GONE);

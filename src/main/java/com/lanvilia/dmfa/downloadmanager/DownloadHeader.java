@@ -244,8 +244,7 @@ public class DownloadHeader extends View {
                 finisAnimSection3 = 0;
             }
 
-            // Short window near 0.27 to 0.295 with a steep factor of 40, giving a fast linear
-            // jump.
+            // Window 0.27 to 0.295, with 0.025 * 40 = 1, a fast linear jump.
             if(finishedAnimTimer <= 0.27f){
                 finishedAnimTimer4 = 0f;
                 finisAnimSection4 = -1;
@@ -254,7 +253,7 @@ public class DownloadHeader extends View {
                 finisAnimSection4 = 1;
             }else{
                 Interpolator interpolator = new LinearInterpolator();
-                finishedAnimTimer4 = interpolator.getInterpolation((finishedAnimTimer-0.275f) * 40f);
+                finishedAnimTimer4 = interpolator.getInterpolation((finishedAnimTimer-0.27f) * 40f);
                 finisAnimSection4 = 0;
             }
 
@@ -347,9 +346,9 @@ public class DownloadHeader extends View {
                 lastSize = appData.dItems.get(dIndex).getTotalDownloadSize();
                 started = true;
             }
-            // Byte delta * 0.15 / 1024 * 8. Example: 102400 new bytes gives 102400 * 0.15 / 1024 *
-            // 8 = 120.
-            speedNumbers[24] = (((float)(appData.dItems.get(dIndex).getTotalDownloadSize() - lastSize)) * (((float)refreshRate) / 1000f)) / 1024f * 8f;
+            // Byte delta / 0.15 / 1024 * 8. Example: 19200 new bytes gives 19200 / 0.15 / 1024 * 8
+            // = 1000.
+            speedNumbers[24] = (((float)(appData.dItems.get(dIndex).getTotalDownloadSize() - lastSize)) / (((float)refreshRate) / 1000f)) / 1024f * 8f;
             lastSize = appData.dItems.get(dIndex).getTotalDownloadSize();
         }
 

@@ -120,9 +120,9 @@ public class DownloadItem {
 				downloadedStatus.add(Integer.parseInt(strLst[lenght]));
             }
 		}
-		// Referer is read only when there is at least one part. It sits after the last status;
-		// with no parts it stays "".
-		if(lenght > 15 && strLst.length > (lenght + 2))
+		// Referer sits right after the last status, or after the part count when there are no
+		// parts.
+		if(lenght > 12 && strLst.length > (lenght + 1))
 			referer = strLst[lenght + 1];
   }
   

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +81,10 @@ public class DownloadsTest
     // when set, each part answer stops after its first bytes until this opens
     private volatile CountDownLatch hold;
     private final AtomicInteger held = new AtomicInteger();
+    // when set, only the first two bytes asked for are sent as a range; any other range gets the whole file
+    private volatile boolean partRangesIgnored;
+    // when set, answers come in chunks without a length
+    private volatile boolean chunked;
 
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
@@ -95,17 +101,17 @@ public class DownloadsTest
             String range = exchange.getRequestHeaders().getFirst("Range");
             ranges.add(String.valueOf(range));
             int from = 0, to = file.length - 1;
-            if (range != null)
+            if (range != null && (!partRangesIgnored || range.equals("bytes=0-1")))
             {
                 String[] fromTo = range.substring("bytes=".length()).split("-");
                 from = Integer.parseInt(fromTo[0]);
                 if (fromTo.length > 1)
                     to = Math.min(Integer.parseInt(fromTo[1]), file.length - 1);
                 exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
-                exchange.sendResponseHeaders(206, to - from + 1);
+                exchange.sendResponseHeaders(206, chunked ? 0 : to - from + 1);
             }
             else
-                exchange.sendResponseHeaders(200, file.length);
+                exchange.sendResponseHeaders(200, chunked ? 0 : file.length);
             try (OutputStream out = exchange.getResponseBody())
             {
                 CountDownLatch gate = hold;
@@ -186,6 +192,31 @@ public class DownloadsTest
         ShadowLooper.idleMainLooper();
         assertEquals(1, appData.dItems.size());
         return appData.dItems.get(0);
+    }
+
+    /**
+     * A page in a browser tab offers the file: the app lists it in the right drawer, whose
+     * download button hands it to the downloads.
+     */
+    private DownloadItem downloadFromDrawer(String name) throws Exception
+    {
+        WebView tab = null;
+        ViewGroup container = (ViewGroup) activity.findViewById(R.id.container);
+        for (int i = 0; i < container.getChildCount(); i++)
+        {
+            if (container.getChildAt(i) instanceof WebView)
+                tab = (WebView) container.getChildAt(i);
+        }
+        tab.loadUrl(url("page.html"));
+        shadowOf(tab).getDownloadListener().onDownloadStart(url(name), "Mozilla/5.0", "", "application/octet-stream", file.length);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, appData.dsdCurrentItems.size());
+
+        activity.findViewById(R.id.navigation_drawer_right).findViewById(R.id.dsdActionDownload).performClick();
+        // the drawer hands the download over when its animation ends
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, appData.dsdCurrentItems.size());
+        return appData.dItems.get(appData.dItems.size() - 1);
     }
 
     /**
@@ -271,19 +302,32 @@ public class DownloadsTest
     }
 
     @Test
-    public void pausedDownloadResumesToTheRightBytes() throws Exception
+    public void pausedDownloadShowsItsSpeedAndResumesToTheRightBytes() throws Exception
     {
         hold = new CountDownLatch(1);
         final DownloadItem item = downloadFromDialog("paused.bin");
         waitFor(() -> held.get() == 2);
 
-        // the downloads screen shows the one running download in detail; its header pauses it
+        // the downloads screen shows the one running download in detail; its header's first
+        // frames start its clock and take the bytes so far as the base of its speed graph
+        DownloadHeader header = findView(activity.getWindow().getDecorView(), DownloadHeader.class, h -> true);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        header.draw(canvas);
+        Thread.sleep(200);
+        header.draw(canvas);
+        long before = item.getTotalDownloadSize();
+
+        // the header pauses it
         View pausePlay = activity.findViewById(R.id.download_header_pause_play);
         pausePlay.performClick();
         assertTrue(item.isPaused());
         hold.countDown();
         // the cancelled parts stop after the next bytes they read
         waitFor(() -> item.downloadedStatus.get(0) == 2 && item.downloadedStatus.get(1) == 2);
+        // the next sample, 150 ms on, shows those bytes in kilobits a second
+        Thread.sleep(200);
+        header.draw(canvas);
+        assertEquals((item.getTotalDownloadSize() - before) / 0.15f / 1024 * 8, header.speedNumbers[24], 1f);
 
         pausePlay.performClick();
         waitFor(() -> item.getStatus() == DownloadStatus.finished);
@@ -295,30 +339,72 @@ public class DownloadsTest
     }
 
     @Test
-    public void downloadFromTheRightDrawer() throws Exception
+    public void downloadFromTheRightDrawerKeepsItsPageAsReferer() throws Exception
     {
-        // a page in a browser tab offers a file: the app lists it in the right drawer
-        WebView tab = null;
-        ViewGroup container = (ViewGroup) activity.findViewById(R.id.container);
-        for (int i = 0; i < container.getChildCount(); i++)
-        {
-            if (container.getChildAt(i) instanceof WebView)
-                tab = (WebView) container.getChildAt(i);
-        }
-        shadowOf(tab).getDownloadListener().onDownloadStart(url("drawer.bin"), "Mozilla/5.0", "", "application/octet-stream", file.length);
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, appData.dsdCurrentItems.size());
-
-        activity.findViewById(R.id.navigation_drawer_right).findViewById(R.id.dsdActionDownload).performClick();
-        // the drawer hands the download over when its animation ends
-        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        assertEquals(0, appData.dsdCurrentItems.size());
+        final DownloadItem item = downloadFromDrawer("drawer.bin");
         assertEquals(1, appData.dItems.size());
-        final DownloadItem item = appData.dItems.get(0);
         waitFor(() -> item.getStatus() == DownloadStatus.finished);
         assertEquals("drawer.bin", item.fileName);
         assertArrayEquals(file, saved(item));
+
+        // the user leaves the app, which saves the list; a new start reads the page back
+        controller.pause();
+        AppStart.start();
+        assertEquals(url("page.html"), ApplicationModel.getInstance(activity).appData.dItems.get(0).referer);
+    }
+
+    @Test
+    public void downloadOverALongerFileOfTheSameNameLeavesNoOldBytes() throws Exception
+    {
+        File old = new File(appData.DEFLT_DOWNLOAD_ROOT_DOWNLOAD_FOLDER_FROYO, "again.bin");
+        old.getParentFile().mkdirs();
+        // in one stream, then in two parts
+        for (String parts : new String[]{"1", "2"})
+        {
+            Files.write(old.toPath(), new byte[file.length + 100]);
+            appData.appPrefs.edit().putString(AD.PREF_DOWNLOAD_PARALLEL_DOWNLOAD_PART_COUNT, parts).commit();
+            final DownloadItem item = downloadFromDrawer("again.bin");
+            waitFor(() -> item.getStatus() == DownloadStatus.finished);
+            assertArrayEquals(parts, file, saved(item));
+        }
+    }
+
+    @Test
+    public void pausedDownloadResumesInTheNewPartCount() throws Exception
+    {
+        hold = new CountDownLatch(1);
+        final DownloadItem item = downloadFromDialog("parts.bin");
+        waitFor(() -> held.get() == 2);
+        View pausePlay = activity.findViewById(R.id.download_header_pause_play);
+        pausePlay.performClick();
+        hold.countDown();
+        waitFor(() -> item.downloadedStatus.get(0) == 2 && item.downloadedStatus.get(1) == 2);
+
+        // the settings now ask for four parts
+        appData.appPrefs.edit().putString(AD.PREF_DOWNLOAD_PARALLEL_DOWNLOAD_PART_COUNT, "4").commit();
+        pausePlay.performClick();
+        waitFor(() -> item.getStatus() == DownloadStatus.finished);
+        assertEquals(4, item.downloadedStatus.size());
+        assertArrayEquals(file, saved(item));
+    }
+
+    @Test
+    public void serverThatIgnoresThePartRangesStillGivesTheRightFile() throws Exception
+    {
+        partRangesIgnored = true;
+        final DownloadItem item = downloadFromDialog("whole.bin");
+        waitFor(() -> item.getStatus() == DownloadStatus.finished);
+        assertArrayEquals(file, saved(item));
+    }
+
+    @Test
+    public void rangeAnsweredWithoutALengthIsDownloadedInOneStream() throws Exception
+    {
+        chunked = true;
+        final DownloadItem item = downloadFromDialog("chunked.bin");
+        waitFor(() -> item.getStatus() == DownloadStatus.finished);
+        assertArrayEquals(file, saved(item));
+        assertEquals(ranges.toString(), "null", ranges.get(1));
     }
 
     @Test

@@ -64,7 +64,7 @@ public class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
                     conexion.setRequestProperty("Accept-Charset", "UTF-8");
                     if(this.owner.cookie != null && this.owner.cookie.length() > 1)         conexion.setRequestProperty("Cookie", this.owner.cookie);
                     if(this.owner.userAgent != null && this.owner.userAgent.length() > 1)   conexion.setRequestProperty("User-Agent", this.owner.userAgent);
-                    if(this.owner.url != null && this.owner.url.length() > 1)               conexion.setRequestProperty("Referer", this.owner.referer);
+                    if(this.owner.referer != null && this.owner.referer.length() > 1)       conexion.setRequestProperty("Referer", this.owner.referer);
                     if(this.owner.auth != null && this.owner.auth.length() > 1)             conexion.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(this.owner.auth.getBytes(), 0));
                     conexion.connect();
 
@@ -79,9 +79,10 @@ public class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 
                     this.targetPath = outputFolder + "/" + this.owner.fileName;
                     RandomAccessFile output = new RandomAccessFile(targetPath, "rw");
-                    // Writing starts at offset 0 and the file is not truncated. Old bytes beyond
-                    // the new length stay in place.
+                    // Writing starts at offset 0 of a file cut to nothing, so no old bytes of a
+                    // longer file of the same name stay beyond the new length.
                     output.seek(0);
+                    output.setLength(0);
 
                     byte data[] = new byte[this.bufferSize];
                     this.owner.sdCardPath = this.targetPath;
@@ -135,7 +136,7 @@ public class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
                     conexion.setRequestProperty("Accept-Charset", "UTF-8");
                     if(this.owner.cookie != null && this.owner.cookie.length() > 1)         conexion.setRequestProperty("Cookie", this.owner.cookie);
                     if(this.owner.userAgent != null && this.owner.userAgent.length() > 1)   conexion.setRequestProperty("User-Agent", this.owner.userAgent);
-                    if(this.owner.url != null && this.owner.url.length() > 1)               conexion.setRequestProperty("Referer", this.owner.referer);
+                    if(this.owner.referer != null && this.owner.referer.length() > 1)       conexion.setRequestProperty("Referer", this.owner.referer);
                     if(this.owner.auth != null && this.owner.auth.length() > 1)             conexion.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(this.owner.auth.getBytes(), 0));
                     // This probe asks for bytes 0-1. A server that supports ranges replies with
                     // Content-Range "bytes 0-1/N" and a content length of 2, which is the test
@@ -161,6 +162,7 @@ public class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
                         this.targetPath = outputFolder + "/" + this.owner.fileName;
                         RandomAccessFile output = new RandomAccessFile(targetPath, "rw");
                         output.seek(0);
+                        output.setLength(0);
 
                         byte data[] = new byte[this.bufferSize];
                         this.owner.sdCardPath = this.targetPath;
@@ -200,7 +202,7 @@ public class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
                         input.close();
                         output.close();
                     }
-                    else if(rangeHeaderString == null && this.owner.fileSize < 2)
+                    else if(rangeHeaderString == null || !rangeHeaderString.toLowerCase(Locale.getDefault()).startsWith("bytes 0-1/") || this.owner.fileSize != 2)
                     {
                         //
                         // DOWNLOAD THE FILE AS SINGLE THREAD DOWNLOAD. /////////////////////////////
@@ -208,7 +210,7 @@ public class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
                         conexion.setRequestProperty("Accept-Charset", "UTF-8");
                         if(this.owner.cookie != null && this.owner.cookie.length() > 1)         conexion.setRequestProperty("Cookie", this.owner.cookie);
                         if(this.owner.userAgent != null && this.owner.userAgent.length() > 1)   conexion.setRequestProperty("User-Agent", this.owner.userAgent);
-                        if(this.owner.url != null && this.owner.url.length() > 1)               conexion.setRequestProperty("Referer", this.owner.referer);
+                        if(this.owner.referer != null && this.owner.referer.length() > 1)       conexion.setRequestProperty("Referer", this.owner.referer);
                         if(this.owner.auth != null && this.owner.auth.length() > 1)             conexion.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(this.owner.auth.getBytes(), 0));
                         conexion.connect();
 
@@ -222,6 +224,7 @@ public class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
                         this.targetPath = outputFolder + "/" + this.owner.fileName;
                         RandomAccessFile output = new RandomAccessFile(targetPath, "rw");
                         output.seek(0);
+                        output.setLength(0);
 
                         byte data[] = new byte[this.bufferSize];
                         this.owner.sdCardPath = this.targetPath;
@@ -266,6 +269,9 @@ public class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
                         // The total size is the number after '/', e.g. "bytes 0-1/1000" gives
                         // 1000.
                         this.owner.fileSize = Long.parseLong(rangeHeaderString.substring(rangeHeaderString.lastIndexOf('/') + 1));
+                        // saved progress of another part count is dropped, so index i is part i
+                        this.owner.downloadedSizes.clear();
+                        this.owner.downloadedStatus.clear();
                         for(int i=0; i<parallelDownloadParts; i++)
                         {
                             // Each part spans fileSize/parts, widened by i bytes on each side so
@@ -303,6 +309,10 @@ public class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
                             outputFolder.mkdirs();
 
                         this.targetPath = outputFolder + "/" + this.owner.fileName;
+                        // A longer file of the same name from before is cut to the new length.
+                        RandomAccessFile output = new RandomAccessFile(targetPath, "rw");
+                        output.setLength(this.owner.fileSize);
+                        output.close();
 
                         // Polls every 10 ms until a part sets owner.completed. This keeps the task
                         // alive so onPostExecute fires only after the whole file is done.
@@ -353,7 +363,7 @@ public class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
                 conexion.setRequestProperty("Accept-Charset", "UTF-8");
                 if(this.owner.cookie != null && this.owner.cookie.length() > 1)         conexion.setRequestProperty("Cookie", this.owner.cookie);
                 if(this.owner.userAgent != null && this.owner.userAgent.length() > 1)   conexion.setRequestProperty("User-Agent", this.owner.userAgent);
-                if(this.owner.url != null && this.owner.url.length() > 1)               conexion.setRequestProperty("Referer", this.owner.referer);
+                if(this.owner.referer != null && this.owner.referer.length() > 1)       conexion.setRequestProperty("Referer", this.owner.referer);
                 if(this.owner.auth != null && this.owner.auth.length() > 1)             conexion.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(this.owner.auth.getBytes(), 0));
                 conexion.setRequestProperty("Range", "bytes=0-1");  // give me only the first 2 bytes
                 conexion.connect();
@@ -372,7 +382,7 @@ public class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
                     conexion.setRequestProperty("Accept-Charset", "UTF-8");
                     if(this.owner.cookie != null && this.owner.cookie.length() > 1)         conexion.setRequestProperty("Cookie", this.owner.cookie);
                     if(this.owner.userAgent != null && this.owner.userAgent.length() > 1)   conexion.setRequestProperty("User-Agent", this.owner.userAgent);
-                    if(this.owner.url != null && this.owner.url.length() > 1)               conexion.setRequestProperty("Referer", this.owner.referer);
+                    if(this.owner.referer != null && this.owner.referer.length() > 1)       conexion.setRequestProperty("Referer", this.owner.referer);
                     if(this.owner.auth != null && this.owner.auth.length() > 1)             conexion.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(this.owner.auth.getBytes(), 0));
                     conexion.connect();
                     this.owner.fileSize = conexion.getContentLength();
@@ -385,6 +395,7 @@ public class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
                     this.targetPath = outputFolder + "/" + this.owner.fileName;
                     RandomAccessFile output = new RandomAccessFile(targetPath, "rw");
                     output.seek(0);
+                    output.setLength(0);
 
                     byte data[] = new byte[this.bufferSize];
                     this.owner.sdCardPath = this.targetPath;

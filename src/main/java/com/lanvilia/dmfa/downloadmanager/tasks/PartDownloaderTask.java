@@ -60,7 +60,7 @@ public	class PartDownloaderTask extends AsyncTask <String, Long, Long> {
             if (owner.userAgent != null  &&  owner.userAgent.length() > 1) {
                 conexion.setRequestProperty("User-Agent",    owner.userAgent);	 }
             // setting referer
-            if (owner.url != null  && owner.url.length() > 1) {
+            if (owner.referer != null  && owner.referer.length() > 1) {
                 conexion.setRequestProperty("Referer", owner.referer);
             }
             // Basic Authentication
@@ -100,6 +100,11 @@ public	class PartDownloaderTask extends AsyncTask <String, Long, Long> {
             // is not truncated and other parts' bytes stay intact.
             output.seek(currPos);
             owner.sdCardPath = this.targetPath;
+            // A server that ignores the range answers with the whole file from byte 0: the bytes
+            // before this part are passed over, and the loop stops at this part's end.
+            long skipped = conexion.getHeaderField("Content-Range") == null ? 0 : currPos;
+            while (skipped < currPos && input.read() != -1)
+                skipped += 1 + input.skip(currPos - skipped - 1);
 
             byte data[] = new byte[this.bufferSize];
             java.util.Calendar.getInstance().getTimeInMillis();
@@ -109,6 +114,8 @@ public	class PartDownloaderTask extends AsyncTask <String, Long, Long> {
             downloadSpeed=  0;
             lastTime=       startTime;
             while((count = input.read(data)) != -1){
+                if ((count = Math.min(count, endPos + 1 - currPos)) <= 0)
+                    break;
                 currPos += count;
                 output.write(data,0, (int)count);
 
