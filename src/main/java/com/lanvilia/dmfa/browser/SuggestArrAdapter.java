@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,12 +64,12 @@ public class SuggestArrAdapter extends ArrayAdapter<VisitedSites> {
 		String comTxt = getItem(position).url;
 		int appSugMatchedTxtColor = 0xFFFFFF & appData.appRes.getColor(R.color.c_ld_suggestions_list_item_matched_txt);
 		String strTxtColor = String.format("#%06X", appSugMatchedTxtColor);
-		suggestTextView.setText(Html.fromHtml(comTxt.replace(searchedTxt, "<font color='" + strTxtColor + "'>" + searchedTxt + "</font>")));
+		suggestTextView.setText(Html.fromHtml(TextUtils.htmlEncode(comTxt).replace(TextUtils.htmlEncode(searchedTxt), "<font color='" + strTxtColor + "'>" + TextUtils.htmlEncode(searchedTxt) + "</font>")));
 
 		suggestTextView = (TextView)view.findViewById(R.id.suggestSubTextView);
 		if(getItem(position).title != null) {
 			comTxt = getItem(position).title.toLowerCase(Locale.ENGLISH);
-			suggestTextView.setText(Html.fromHtml(comTxt.replace(searchedTxt, "<font color='" + strTxtColor + "'>" + searchedTxt + "</font>")));
+			suggestTextView.setText(Html.fromHtml(TextUtils.htmlEncode(comTxt).replace(TextUtils.htmlEncode(searchedTxt), "<font color='" + strTxtColor + "'>" + TextUtils.htmlEncode(searchedTxt) + "</font>")));
 			suggestTextView.setVisibility(View.VISIBLE);
 		} else {
 			suggestTextView.setVisibility(View.GONE);
@@ -217,6 +218,7 @@ public class SuggestArrAdapter extends ArrayAdapter<VisitedSites> {
 				if(results != null && results.count > 0) 
 				{	
 					if(results.values instanceof ArrayList<?>) {
+						searchedTxt = constraint.toString().toLowerCase(Locale.ENGLISH);
 						suggestValues = new ArrayList<VisitedSites>();
 						ArrayList<VisitedSites> vistValues = (ArrayList<VisitedSites>)results.values;
 						for (int i = 0; i < results.count; i++) {							
@@ -233,7 +235,7 @@ public class SuggestArrAdapter extends ArrayAdapter<VisitedSites> {
 				FilterResults results = new FilterResults();
 				if (constraint != null) { 
 					// Retrieve the autocomplete results.
-					searchedTxt = constraint.toString().toLowerCase(Locale.ENGLISH);					
+					String searchedTxt = constraint.toString().toLowerCase(Locale.ENGLISH);					
 					ArrayList<VisitedSites> searchData = new ArrayList<VisitedSites>();
 					VisitedSites firstSearch = new VisitedSites();
 					firstSearch.url = appData.appRes.getString(R.string.search_bar_search) + ": " + constraint.toString();

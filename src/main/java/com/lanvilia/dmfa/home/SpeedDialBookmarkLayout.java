@@ -90,7 +90,7 @@ public class SpeedDialBookmarkLayout extends LinearLayout {
                 if(file.exists()==false)
                 {
                     DomainDetails dd=appData.domainDetails.get(DomainName);
-                    GradientDrawable shape = (GradientDrawable)bookmarkText.getBackground();
+                    GradientDrawable shape = (GradientDrawable)bookmarkText.getBackground().mutate();
                     shape.setColor(Color.argb(dd.bgColorAlpha, dd.bgColorRed, dd.bgColorGreen, dd.bgColorBlue));
                     bookmarkText.setVisibility(View.VISIBLE);
                     bookmarkImage.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class SpeedDialBookmarkLayout extends LinearLayout {
                     if(b!=null)
                         if(b.isRecycled()==false);
                     DomainDetails dd=appData.domainDetails.get(DomainName);
-                    GradientDrawable shape = (GradientDrawable)bookmarkText.getBackground();
+                    GradientDrawable shape = (GradientDrawable)bookmarkText.getBackground().mutate();
                     shape.setColor(Color.argb(dd.bgColorAlpha, dd.bgColorRed, dd.bgColorGreen, dd.bgColorBlue));
                     bookmarkImage.setVisibility(View.VISIBLE);
                     bookmarkText.setVisibility(View.VISIBLE);
@@ -170,9 +170,9 @@ public class SpeedDialBookmarkLayout extends LinearLayout {
                     } else {
                         int startIndex = indexOfFirstPoint + 1;
                         if (url.substring(startIndex) != null) {
-                            // Without a scheme, new URL fails and this branch runs; indexOf("://")
-                            // of -1 plus 3 gives start 2.
-                            strDomain = url.substring(url.indexOf("://") + 3, indexOfFirstPoint);
+                            // Without a scheme, new URL fails and this branch runs; the name then
+                            // starts at the url's start.
+                            strDomain = url.substring(url.indexOf("://") < 0 ? 0 : url.indexOf("://") + 3, indexOfFirstPoint);
                         }
 
                     }

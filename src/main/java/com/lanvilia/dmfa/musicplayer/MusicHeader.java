@@ -303,9 +303,7 @@ public class MusicHeader  extends View {
                 finisAnimSection4 = 1;
             }
             else{
-                // This slice starts timing at 0.275 rather than its lower bound of 0.27, so the
-                // input is below 0 until 0.275.
-                finishedAnimTimer4 = new LinearInterpolator().getInterpolation( (finishedAnimTimer-0.275f) * 40);
+                finishedAnimTimer4 = new LinearInterpolator().getInterpolation( (finishedAnimTimer-0.27f) * 40);
                 finisAnimSection4  = 0;
             }
             if(finishedAnimTimer <= 0.3f) {

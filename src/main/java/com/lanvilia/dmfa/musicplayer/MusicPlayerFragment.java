@@ -88,7 +88,8 @@ public class MusicPlayerFragment extends MyFragment {
 
 	/**
 	 * The player is made here, not in onCreateView, so it exists before any "addFilesToPlaylist"
-	 * command arrives. onDetach releases it, so it must not be used after detach.
+	 * command arrives. onDetach releases it, and onAttach makes a new one if the fragment is
+	 * attached again.
 	 */
 	public MusicPlayerFragment() {
 		// CONSTRUCTOR
@@ -563,11 +564,16 @@ public class MusicPlayerFragment extends MyFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		if (musicPlayer == null) {
+			musicPlayer = new MediaPlayer();
+			isMusicPlayerActive = false;
+		}
 	}
 
 	/**
-	 * Stops and releases the player when the fragment detaches. After release the MediaPlayer
-	 * cannot be reused, and playerIsActive is cleared so the activity's updater state matches.
+	 * Stops and releases the player when the fragment detaches. The released MediaPlayer is
+	 * dropped and the mode set to paused, and playerIsActive is cleared so the activity's updater
+	 * state matches.
 	 */
 	@Override
 	public void onDetach() {
@@ -578,6 +584,8 @@ public class MusicPlayerFragment extends MyFragment {
 					musicPlayer.stop();
 				}
 				musicPlayer.release();
+				musicPlayer = null;
+				appData.playerMode = PlayModeTypes.player_paused;
 				appData.playerIsActive = false;
 			}
 		} catch (Exception ex) {
@@ -1164,6 +1172,7 @@ public class MusicPlayerFragment extends MyFragment {
 
 					// Here playerMode is set to playing only after initPlaylist, whereas the other
 					// row handlers set it before.
+					playedCount = 0;
 					initPlaylist();
 
 					appData.playerMode = PlayModeTypes.player_playing;
@@ -1382,7 +1391,7 @@ public class MusicPlayerFragment extends MyFragment {
 				if (ext.indexOf("/") > -1) {
 					ext = ext.substring(0, ext.indexOf("/"));
 				}
-				ext = ext.toLowerCase(Locale.getDefault());
+				ext = ext.toLowerCase(Locale.ENGLISH);
 			}
 		}
 

@@ -1240,7 +1240,7 @@ public class NavigationDrawerFragment extends MyFragment
 				// This cast requires the ImageView's background to be a GradientDrawable. The
 				// no-details branch replaces that background with a resource, so a later call on
 				// the same view also depends on that resource being a gradient.
-				GradientDrawable thumbBackground = (GradientDrawable) tabImage.getBackground();
+				GradientDrawable thumbBackground = (GradientDrawable) tabImage.getBackground().mutate();
 				thumbBackground.setColor(Color.argb(domainDetail.bgColorAlpha,domainDetail.bgColorRed,domainDetail.bgColorGreen,domainDetail.bgColorBlue));
 			}else
 			{
@@ -1251,12 +1251,12 @@ public class NavigationDrawerFragment extends MyFragment
 				{
 					tabImage.setImageBitmap(BitmapOperations.decodeBitmapThumb(checkFile1.getAbsolutePath()));
 					DomainDetails domainDetail = appData.domainDetails.get(domain);
-					GradientDrawable thumbBackground = (GradientDrawable) tabImage.getBackground();
+					GradientDrawable thumbBackground = (GradientDrawable) tabImage.getBackground().mutate();
 					thumbBackground.setColor(Color.argb(domainDetail.bgColorAlpha,domainDetail.bgColorRed,domainDetail.bgColorGreen,domainDetail.bgColorBlue));
 				} else
 				{
 					DomainDetails domainDetail = appData.domainDetails.get(domain);
-					GradientDrawable thumbBackground = (GradientDrawable) tabImage.getBackground();
+					GradientDrawable thumbBackground = (GradientDrawable) tabImage.getBackground().mutate();
 					thumbBackground.setColor(Color.argb(domainDetail.bgColorAlpha,domainDetail.bgColorRed,domainDetail.bgColorGreen,domainDetail.bgColorBlue));
 					tabImage.setImageBitmap(null);
 				}

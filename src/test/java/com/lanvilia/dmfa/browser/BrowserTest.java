@@ -62,12 +62,13 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrowserTest
 {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private AD appData;
 
     private void start() throws Exception
     {
-        ActivityController<MainActivity> controller = AppStart.start();
+        controller = AppStart.start();
         // the window has the focus a device gives it, so the address bar shows its suggestions
         controller.windowFocusChanged(true);
         activity = controller.get();
@@ -224,8 +225,25 @@ public class BrowserTest
     public void searchGoesToTheSelectedSearchEngine() throws Exception
     {
         start();
-        MyAutoCompleteTextView bar = typeIntoHomeAddressBar("red cats");
-        // the suggestions are filtered on another thread; the first one is the search
+        // a first start selects the first search site
+        assertEquals("http://www.google.com/search?q=red cats", search("red cats"));
+
+        // a search site saved without an icon url is whole at the next start
+        appData.searchSites.get(0).iconUrl = "";
+        appData.writePrefs();
+        controller.pause().stop().destroy();
+        start();
+        assertEquals("http://www.google.com/search?q=blue dogs", search("blue dogs"));
+    }
+
+    /**
+     * Types the text into the home page's address bar and taps the first suggestion, the
+     * search; gives the url the tab then loads.
+     */
+    private String search(String text)
+    {
+        typeIntoHomeAddressBar(text);
+        // the suggestions are filtered on another thread
         ListView suggestions = null;
         long end = System.currentTimeMillis() + 10000;
         while (suggestions == null && System.currentTimeMillis() < end)
@@ -236,9 +254,7 @@ public class BrowserTest
         assertNotNull("the suggestions show", suggestions);
         suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
         idle();
-
-        // a first start selects the first search site
-        assertEquals("http://www.google.com/search?q=red cats", loadedUrl(visibleTab()));
+        return loadedUrl(visibleTab());
     }
 
     private ListView findSuggestionList()

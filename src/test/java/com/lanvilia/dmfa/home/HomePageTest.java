@@ -92,7 +92,7 @@ public class HomePageTest
                         "http://www.beta.com/", "http://www.gamma.com/", "http://www.delta.com/", "http://www.epsilon.com/",
                         "http://www.zeta.com/", "http://www.eta.com/", "http://www.theta.com/", "http://www.iota.com/",
                         "http://www.kappa.com/", "http://www.lambda.com/"},
-                new String[]{"http://www.one.com/", "http://www.youtube.com/", "http://www.two.com/"});
+                new String[]{"http://www.one.com/", "http://www.youtube.com/", "http://www.two.com/", "ab.com"});
 
         MainActivity activity = AppStart.start().get();
 
@@ -105,9 +105,13 @@ public class HomePageTest
             assertEquals(2, row.size());
 
         ViewGroup bookmarks = activity.findViewById(R.id.homepage_bookmarks_linear_layout);
-        assertEquals(2, bookmarks.getChildCount());
+        assertEquals(3, bookmarks.getChildCount());
         assertEquals("http://www.one.com/", ((SpeedDialBookmarkLayout) bookmarks.getChildAt(0)).rootView.getTag());
         assertEquals("http://www.two.com/", ((SpeedDialBookmarkLayout) bookmarks.getChildAt(1)).rootView.getTag());
+        // a bookmark saved without a scheme shows its whole name
+        SpeedDialBookmarkLayout noScheme = (SpeedDialBookmarkLayout) bookmarks.getChildAt(2);
+        assertEquals("ab", noScheme.bookmarkLink.getText().toString());
+        assertEquals("a", noScheme.bookmarkText.getText().toString());
     }
 
     @Test

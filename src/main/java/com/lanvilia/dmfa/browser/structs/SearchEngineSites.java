@@ -47,7 +47,7 @@ public class SearchEngineSites {
 	}
 	
 	public void DeSerialize(String siteText){
-		String[] splts = siteText.split("#ssvs#");
+		String[] splts = siteText.split("#ssvs#", -1);
 		// Fewer than three parts leaves every field untouched, so a truncated entry keeps its
 		// constructor defaults of null.
 		if(splts.length > 2){

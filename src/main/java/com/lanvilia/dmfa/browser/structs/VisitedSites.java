@@ -77,7 +77,7 @@ public class VisitedSites {
 	
 	public String setDomain(){
 		if(url != null){
-			int findstart = url.indexOf('/') + 2;
+			int findstart = url.indexOf('/') < 0 ? 0 : url.indexOf('/') + 2;
 			int findend = url.indexOf('/', findstart);
 			if(findend > 0){
 				if(url.substring(findstart, findend) != null){
