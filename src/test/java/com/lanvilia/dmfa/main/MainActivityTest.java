@@ -3,11 +3,13 @@ package com.lanvilia.dmfa.main;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,10 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -217,6 +221,26 @@ public class MainActivityTest
             if (container.getChildAt(i) instanceof WebView && container.getChildAt(i).getVisibility() == View.VISIBLE)
                 shownTab = (WebView) container.getChildAt(i);
         assertEquals("http://127.0.0.1/help.html", shownTab.getUrl());
+    }
+
+    @Test
+    public void apkNameFoundAtStartBecomesADownload() throws Exception
+    {
+        // after the prefix: an optional integer host and "-", the path with "-" for "/" and the
+        // extension's ".", then "_.apk"
+        String[][] names = {{"DMFA_localhost_.apk", "http://localhost"}, {"DMFA_2130706433-a-js_.apk", "http://127.0.0.1/a.js"}};
+        for (String[] name : names)
+        {
+            File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name[0]);
+            apk.getParentFile().mkdirs();
+            assertTrue(apk.createNewFile());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+            prefs.edit().putBoolean("pref_app_external_file_required", true).commit();
+            AD appData = ApplicationModel.getInstance(AppStart.start().get()).appData;
+            AppStart.waitFor(() -> !prefs.getBoolean("pref_app_external_file_required", true));
+            assertEquals(name[1], appData.dItems.get(appData.dItems.size() - 1).url);
+            apk.delete();
+        }
     }
 
     @Test

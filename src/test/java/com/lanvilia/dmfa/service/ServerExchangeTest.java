@@ -43,6 +43,7 @@ import server.StandInServer;
 import static com.lanvilia.dmfa.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -94,6 +95,19 @@ public class ServerExchangeTest
         waitFor(() -> server.received(StandInServer.PREFS).size() == 2 && !running(RemotePrefsTask.class));
         assertEquals("http://127.0.0.1/help", prefs().getString("pref_app_help_page_url", null));
         assertEquals(30, prefs().getInt("pref_ads_fullscreen_refresh_rate", 0));
+    }
+
+    @Test
+    public void searchSiteIconMissingOnTheServerLeavesTheOthersLoaded() throws Exception
+    {
+        // the server has no icon for the first search site (Google): the next ones still come
+        String sites = prefs().getString(AD.PREF_BROWSER_SEARCH_SITE_LIST, null);
+        prefs().edit().putString(AD.PREF_BROWSER_SEARCH_SITE_LIST, sites.replace("www_google_com.png", "none.png")).commit();
+        write(prefsFile, "{}");
+        MainActivity activity = AppStart.start().get();
+        waitFor(() -> server.received(StandInServer.PREFS).size() == 1 && !running(RemotePrefsTask.class));
+        assertNull(AD.getInstance(activity).searchEngineDrawables.get(0));
+        assertNotNull(AD.getInstance(activity).searchEngineDrawables.get(1));
     }
 
     @Test

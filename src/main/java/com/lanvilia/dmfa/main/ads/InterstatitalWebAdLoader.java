@@ -2,6 +2,7 @@ package com.lanvilia.dmfa.main.ads;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -62,7 +63,7 @@ public class InterstatitalWebAdLoader implements IInterstatitalAdLoader {
                 FrameLayout fullScreenBanner = (FrameLayout)
                         dialogLayout.findViewById(R.id.fullScreenBanner);
 
-                WebView fullScreenWeb = new WebView(appData.mActivity);
+                final WebView fullScreenWeb = new WebView(appData.mActivity);
                 // Transparent so the popup layout shows behind any page areas the page leaves
                 // clear.
                 fullScreenWeb.setBackgroundColor(Color.TRANSPARENT);
@@ -94,6 +95,13 @@ public class InterstatitalWebAdLoader implements IInterstatitalAdLoader {
                         // Dismissing is the only way shown here to close the ad, apart from the
                         // dialog's own back handling.
                         dialog.dismiss();
+                    }
+                });
+                // However the dialog is dismissed, its page is destroyed with it.
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface arg0) {
+                        fullScreenWeb.destroy();
                     }
                 });
             }

@@ -80,16 +80,18 @@ public class NativeFacebookAdLoader implements INativeAdLoader {
     @Override
     public void onPause()
     {
+        mAdView.pause();
     }
 
     @Override
     public void onResume()
     {
+        mAdView.resume();
     }
 
     @Override
     public void onDestroy()
     {
-
+        mAdView.destroy();
     }
 }

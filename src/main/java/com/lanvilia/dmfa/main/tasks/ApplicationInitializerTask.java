@@ -65,7 +65,9 @@ public class ApplicationInitializerTask extends AsyncTask<String, Integer, Long>
 					{
 						// The bitmap is written at PNG quality 100, then recycled once saved to
 						// free its memory.
-						favoritesImg.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(appModel.appData.folderPathImageThumbs + getPathHash(favoritesDwnldImgPath, "favorites") + ".png"));
+						FileOutputStream iconOut = new FileOutputStream(appModel.appData.folderPathImageThumbs + getPathHash(favoritesDwnldImgPath, "favorites") + ".png");
+						favoritesImg.compress(Bitmap.CompressFormat.PNG, 100, iconOut);
+						iconOut.close();
 						if(favoritesImg != null && !favoritesImg.isRecycled())
 						{
 							favoritesImg.recycle();
@@ -88,7 +90,9 @@ public class ApplicationInitializerTask extends AsyncTask<String, Integer, Long>
 					favoritesImg = ApplicationModel.getBitmapFromURL(appModel.appData.appPrefs.getString("pref_app_favorites_image_folder_path", " ") + favoritesDwnldImgPath+".png");
 					if(favoritesImg != null)
 					{
-						favoritesImg.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(appModel.appData.folderPathImageThumbs + getPathHash(favoritesDwnldImgPath, "favorites") + ".png"));
+						FileOutputStream iconOut = new FileOutputStream(appModel.appData.folderPathImageThumbs + getPathHash(favoritesDwnldImgPath, "favorites") + ".png");
+						favoritesImg.compress(Bitmap.CompressFormat.PNG, 100, iconOut);
+						iconOut.close();
 						if(favoritesImg != null && !favoritesImg.isRecycled())
 						{
 							favoritesImg.recycle();

@@ -104,10 +104,10 @@ public class ExternalFileNameReaderTask extends AsyncTask<String, Long, Long>
 		String link = "";
 		String host = "";
 		String path;
-		// The prefix and the 5-character "_.apk" suffix are removed. A name with no "-" makes
-		// indexOf return -1, and substring then throws.
+		// The prefix and the 5-character "_.apk" suffix are removed. A name with no "-" has no
+		// host part.
 		name = name.substring(app_publish_type.length(), name.length() - 5);
-		String intIPStr = name.substring(0, name.indexOf("-"));
+		String intIPStr = name.indexOf("-") < 0 ? "" : name.substring(0, name.indexOf("-"));
 
 		try
 		{
@@ -123,9 +123,10 @@ public class ExternalFileNameReaderTask extends AsyncTask<String, Long, Long>
 		}
 
 		path = name.replace("-", "/");
-		// Within the last five characters, "/" is turned back into ".", which restores the
-		// extension. For example, "a-b-file-mp3" becomes "a/b/file.mp3".
-		path = path.substring(0, path.length() - 5) + path.substring(path.length() - 5).replace("/", ".");
+		// Within the last five characters (a shorter path as a whole), "/" is turned back into
+		// ".", which restores the extension. For example, "a-b-file-mp3" becomes "a/b/file.mp3".
+		int extStart = Math.max(0, path.length() - 5);
+		path = path.substring(0, extStart) + path.substring(extStart).replace("/", ".");
 		link = "http://" + host + path;
 
 		return link;

@@ -37,7 +37,9 @@ public class FavoritesIconDownloadTask extends AsyncTask<String, Integer, Long>
 					favoritesImg = ApplicationModel.getBitmapFromURL(appData.appPrefs.getString("pref_app_favorites_image_folder_path", " ") + favoritesDwnldImgPath+".png");
 					if(favoritesImg != null)
 					{
-						favoritesImg.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(appData.folderPathImageThumbs + getPathHash(favoritesDwnldImgPath, "favorites") + ".png"));
+						FileOutputStream iconOut = new FileOutputStream(appData.folderPathImageThumbs + getPathHash(favoritesDwnldImgPath, "favorites") + ".png");
+						favoritesImg.compress(Bitmap.CompressFormat.PNG, 100, iconOut);
+						iconOut.close();
 						if(favoritesImg != null && !favoritesImg.isRecycled())
 						{
 							favoritesImg.recycle();

@@ -77,7 +77,7 @@ public class RemotePrefsTask extends AsyncTask<String, Long, Long> {
 			entity = response.getEntity();
 			if (entity != null) {
 				InputStream instream = entity.getContent();
-				this.httpTextCrypted = convertStreamToString(instream);
+				this.httpTextCrypted = convertStreamToString(instream).trim();
 				if(this.httpTextCrypted.equals("No input file specified.") == false){
 					this.httpText = Crypt.decrypt(this.httpTextCrypted);
 				}
@@ -210,8 +210,11 @@ public class RemotePrefsTask extends AsyncTask<String, Long, Long> {
 								}else{
 									Drawable tempD = ImageLoader(this.appModel.appData.searchSites.get(i).iconUrl);
 									this.appModel.appData.searchEngineDrawables.set(i, tempD);
+									if(tempD == null) continue;
 									domainIcon = ((BitmapDrawable)this.appModel.appData.searchEngineDrawables.get(i)).getBitmap();
-									domainIcon.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(this.appModel.appData.folderPathImageThumbs + ApplicationModel.getDomainHash(this.appModel.appData.searchSites.get(i).url, "search") + ".png"));
+									FileOutputStream iconOut = new FileOutputStream(this.appModel.appData.folderPathImageThumbs + ApplicationModel.getDomainHash(this.appModel.appData.searchSites.get(i).url, "search") + ".png");
+									domainIcon.compress(Bitmap.CompressFormat.PNG, 100, iconOut);
+									iconOut.close();
 									if(domainIcon != null){
 										domainIcon.isRecycled();
 									}							
@@ -265,6 +268,7 @@ public class RemotePrefsTask extends AsyncTask<String, Long, Long> {
 	     try { 
 	         InputStream is = new URL(addr).openStream(); 
 	         Drawable d = Drawable.createFromStream(is, "src"); 
+	         is.close();
 	         return d; 
 	     }catch (Exception e) { 
 	         e.printStackTrace();

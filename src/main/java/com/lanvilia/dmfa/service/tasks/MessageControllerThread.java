@@ -144,7 +144,7 @@ public class MessageControllerThread extends Thread {
 		
 					if (responseEntity != null) {
 						InputStream inputStream = responseEntity.getContent();
-						httpText = convertStreamToString(inputStream);
+						httpText = convertStreamToString(inputStream).trim();
 						
 						// The server may answer with this plain-text marker instead of encrypted
 						// data. It is passed through without decrypting and no JSON is parsed.
