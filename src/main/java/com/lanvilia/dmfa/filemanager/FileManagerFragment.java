@@ -92,7 +92,7 @@ public class FileManagerFragment extends MyFragment {
 	private TextView filesRecentFilesText;
 
 	private MyAutoCompleteTextView searchFileText;
-	private String fileNameFilter;
+	private String fileNameFilter = "";
 	
 	private LinearLayout fileManagerFilesLayout;
 	private LinearLayout fileManagerHomeLayout;
@@ -839,7 +839,8 @@ public class FileManagerFragment extends MyFragment {
 	
 	public void showFileList() {
 		
-		currentFiles = fList;
+		// a copy, as a search empties currentFiles and fList is the category's list in appData
+		currentFiles = new ArrayList<File>(fList);
 		
 		appData.mActivity.invalidateOptionsMenu();
     	
@@ -852,7 +853,8 @@ public class FileManagerFragment extends MyFragment {
 			folderPathTextArea.setVisibility(View.VISIBLE);
 		}
 		
-		if (filesShowed == 0) {
+		boolean newView = filesShowed == 0;
+		if (newView) {
 			
 			selectedFileIndexes.clear();
 			
@@ -991,8 +993,10 @@ public class FileManagerFragment extends MyFragment {
 		}
 		
 		//clear selected all for new folder view
-		filesSelectedAll = false;
-		onFileItemSelectAllCheckedChange();
+		if (newView) {
+			filesSelectedAll = false;
+			onFileItemSelectAllCheckedChange();
+		}
 	}	
 		
 	private void homeButtonClicked() {
@@ -2086,9 +2090,10 @@ public class FileManagerFragment extends MyFragment {
 	private ArrayList<File> folderZipSelectedList;
 	
 	void selectRecursive(File file) {
-	    if(file.isDirectory()) {
-	        // This recurses only through entries accepted by MyFileNameFilter. Children are added
-	        // before their folder, so the list ends with the selected folder itself.
+	    if(file.isDirectory() && file.list() != null) {
+	        // This recurses only through entries accepted by MyFileNameFilter, and not into a folder
+	        // that cannot be listed. Children are added before their folder, so the list ends with
+	        // the selected folder itself.
 	        for(File child : file.listFiles(new MyFileNameFilter())) {
 	            selectRecursive(child);
 	        }
@@ -2379,22 +2384,19 @@ public class FileManagerFragment extends MyFragment {
 				
 				if (f != null) {
 					for (int i = 0 ; i < f.length ;i++) {
-						// The file name is lowercased, as fileNameFilter already is. A null filter
-						// (nothing typed yet) throws inside the try and ends the walk early.
+						// The file name is lowercased, as fileNameFilter already is; an empty
+						// filter (nothing typed yet) matches every file.
 						if (f[i].getName().toLowerCase(Locale.getDefault()).contains(fileNameFilter)) {
 				   			
-							// This runs on the background search thread and mutates currentFiles
-							// while the UI thread may read it through click handlers. The UI row
-							// is added later via runOnUiThread, so the list runs ahead of the
-							// views.
-							currentFiles.add(f[i]);
-							
+							// currentFiles is read by the UI thread's click handlers, so the file is
+							// added to it there, together with its row.
 							final File currentFindedFile = f[i];
 							
 							mActivity.runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {	
+									currentFiles.add(currentFindedFile);
 									addSearchResult(currentFindedFile);
 								}
 							});		
@@ -2565,8 +2567,8 @@ public class FileManagerFragment extends MyFragment {
    		fl.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));		   		
    		
    		// Search results are tagged with their child position, not with a File. This matches
-   		// currentFiles only because recursiveFileSearch adds each file to currentFiles before
-   		// posting the matching addSearchResult.
+   		// currentFiles only because recursiveFileSearch's posted task adds each file to
+   		// currentFiles just before calling addSearchResult.
    		fl.rootView.setTag(filesItemlayout.getChildCount());
    		fl.checkBox.setTag(filesItemlayout.getChildCount());
    		
@@ -2663,7 +2665,7 @@ public class FileManagerFragment extends MyFragment {
 	
 	void deleteRecursive(File fileOrDirectory) {
 		  
-		if (fileOrDirectory.isDirectory()) {
+		if (fileOrDirectory.isDirectory() && fileOrDirectory.list() != null) {
 			for (File child : fileOrDirectory.listFiles()) {
 			    deleteRecursive(child);
 			}
@@ -2824,7 +2826,8 @@ public class FileManagerFragment extends MyFragment {
 		
 		// A new folder or an explicit reset restarts paging. Otherwise the call appends the next
 		// page to the rows already shown.
-		if (reset || !folderShowed.equals(currentFolder.getAbsolutePath())) {
+		boolean newView = reset || !folderShowed.equals(currentFolder.getAbsolutePath());
+		if (newView) {
 			
 			folderShowed = currentFolder.getAbsolutePath();
 			
@@ -2941,8 +2944,10 @@ public class FileManagerFragment extends MyFragment {
 		}
 				
 		//clear selected all for new folder view
-		filesSelectedAll = false;
-		onFileItemSelectAllCheckedChange();
+		if (newView) {
+			filesSelectedAll = false;
+			onFileItemSelectAllCheckedChange();
+		}
 		
 		if (myCallback == null) { myCallback = (MainActivity) getActivity(); }
 		// Thumbnails are requested for the whole folder after each page. The activity replies

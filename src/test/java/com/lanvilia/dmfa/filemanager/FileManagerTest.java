@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -82,10 +83,7 @@ public class FileManagerTest
     @Test
     public void homeShowsTheSizesOfTheFilesByCategory() throws Exception
     {
-        // The scan walks /mnt/, where a device links its storage (/mnt/sdcard); Robolectric keeps
-        // the storage elsewhere, so the test makes that link.
-        File storage = Environment.getExternalStorageDirectory();
-        storageLink = Files.createSymbolicLink(Paths.get("/mnt/sdcard" + System.nanoTime()), storage.toPath());
+        File storage = linkStorage();
         write(new File(storage, "DCIM/photo.png"), 3000);
         write(new File(storage, "DCIM/cat.jpg"), 2000);
         write(new File(storage, "notes.txt"), 700);
@@ -96,6 +94,43 @@ public class FileManagerTest
         final TextView documents = (TextView) activity.findViewById(R.id.fileManagerCategoryDocumentsSize);
         waitFor(() -> images.getText().toString().equals("4.88KB") && documents.getText().toString().equals("0.68KB"));
         assertEquals("0.00Byte", ((TextView) activity.findViewById(R.id.fileManagerCategoryVideosSize)).getText().toString());
+    }
+
+    @Test
+    public void imagesKeepTheirFilesAfterASearch() throws Exception
+    {
+        write(new File(linkStorage(), "DCIM/sea21.png"), 3000);
+        openFiles();
+        waitFor(() -> recents().contains("sea21.png"));
+        activity.findViewById(R.id.filemanager_images_linear_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(names().contains("sea21.png"));
+
+        search("nothing like this");
+        waitFor(() -> activity.findViewById(R.id.filesListSearchProgress).getVisibility() == View.GONE);
+        activity.onBackPressed();
+        activity.findViewById(R.id.filemanager_images_linear_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(names().contains("sea21.png"));
+    }
+
+    @Test
+    public void recentFilesShowTheNewFileWhenTheAppIsOpenedAgain() throws Exception
+    {
+        File storage = linkStorage();
+        write(new File(storage, "DCIM/old21.png"), 3000);
+        new File(storage, "DCIM/old21.png").setLastModified(System.currentTimeMillis() - 60000);
+        openFiles();
+        waitFor(() -> recents().contains("old21.png"));
+
+        // the user leaves the app, takes a photo and opens the app again (the process stays)
+        write(new File(storage, "DCIM/new21.png"), 3000);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.fileManagerNavigator).performClick();
+        waitFor(() -> recents().contains("new21.png"));
+        List<String> mine = new ArrayList<String>(recents());
+        mine.retainAll(list("new21.png", "old21.png"));
+        assertEquals(list("new21.png", "old21.png"), mine);
     }
 
     @Test
@@ -207,6 +242,60 @@ public class FileManagerTest
     }
 
     @Test
+    public void twoFoundFilesOfOneNameAreBothZipped() throws Exception
+    {
+        write(new File(downloads, "Rome/note.txt"), 700);
+        write(new File(downloads, "Oslo/note.txt"), 900);
+        openDeviceStorage();
+        search("note");
+        waitFor(() -> names().size() == 2 && activity.findViewById(R.id.filesListSearchProgress).getVisibility() == View.GONE);
+
+        for (FilesLayout row : rows())
+            row.checkBox.performClick();
+        ShadowLooper.idleMainLooper();
+        pick(414);
+        final String zipped = activity.getString(R.string.file_zip);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(zipped));
+        try (ZipFile zip = new ZipFile(ShadowToast.getTextOfLatestToast().substring(zipped.length() + 3)))
+        {
+            // the second one found gets a number in front
+            assertEquals(700 + 900, zip.getEntry("note.txt").getSize() + zip.getEntry("1_note.txt").getSize());
+        }
+    }
+
+    @Test
+    public void fileGoneBeforeItIsZippedIsNotReportedZipped() throws Exception
+    {
+        File gone = new File(downloads, "gone.txt");
+        write(gone, 100);
+        openDeviceStorage();
+
+        tick("gone.txt");
+        // another app deletes the file while it is ticked
+        gone.delete();
+        // the zip runs at once, so that its end is known
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        pick(414);
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertFalse(toast, toast != null && toast.startsWith(activity.getString(R.string.file_zip)));
+    }
+
+    @Test
+    public void tickedFileStaysTickedWhenTheListIsScrolledToItsEnd() throws Exception
+    {
+        for (int i = 0; i < 15; i++)
+            write(new File(downloads, "f" + i + ".txt"), 100);
+        openDeviceStorage();
+
+        tick("f3.txt");
+        AppStart.showFrames(activity);
+        activity.findViewById(R.id.fileItemListScrollView).scrollTo(0, 100000);
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.findViewById(R.id.fileItemListScrollView).getScrollY() > 0);
+        assertTrue(row("f3.txt").checkBox.isChecked());
+    }
+
+    @Test
     public void filesOfAnUnknownAndAKnownTypeAreSharedAsMixed() throws Exception
     {
         // the device knows photos, not logs
@@ -274,6 +363,37 @@ public class FileManagerTest
         // the files home's first entry lists the download folder
         activity.findViewById(R.id.filemanager_device_storage_linear_layout).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The scan walks /mnt/, where a device links its storage (/mnt/sdcard); Robolectric keeps the
+     * storage elsewhere, so the test makes that link.
+     */
+    private File linkStorage() throws Exception
+    {
+        File storage = Environment.getExternalStorageDirectory();
+        storageLink = Files.createSymbolicLink(Paths.get("/mnt/sdcard" + System.nanoTime()), storage.toPath());
+        return storage;
+    }
+
+    private void search(String text)
+    {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar_id);
+        toolbar.getMenu().performIdentifierAction(423, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        AutoCompleteTextView searchText = (AutoCompleteTextView) toolbar.getMenu().findItem(423).getActionView();
+        searchText.setText(text);
+        deviceFocus();
+        searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private List<String> recents()
+    {
+        List<String> names = new ArrayList<String>();
+        ViewGroup recents = (ViewGroup) activity.findViewById(R.id.filemanager_recents_linear_layout);
+        for (int i = 0; i < recents.getChildCount(); i++)
+            names.add(((TextView) recents.getChildAt(i).findViewById(R.id.filemanager_recent_filename_text)).getText().toString());
+        return names;
     }
 
     private void tick(String name)

@@ -295,7 +295,8 @@ public class FileManagerDataCollector extends
 		}
 		appModel.appData.recentDocumentFiles = new ArrayList<File>(appModel.appData.documentFiles.subList(0, recentdoc));
 		
-		// Interleave the newest files of each type
+		// Interleave the newest files of each type, in a new list (the old one holds the last scan's)
+		appModel.appData.recentFiles = new ArrayList<File>();
 		for(int i=0;i<12;i++){
 			if(i < recentaudio){
 				appModel.appData.recentFiles.add(appModel.appData.audioFiles.get(i));

@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -48,6 +49,7 @@ public class ZipPacker extends AsyncTask<String, Long, Long> {
                 FileOutputStream dest = new FileOutputStream(zipFilePath);
                 ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
                 byte data[] = new byte[BUFFER];
+                HashSet<String> entryNames = new HashSet<String>();
 
                 for (int i = 0; i < paths.length; i++) {
                     // a folder's own path (the folder zip lists it after its files) has no bytes to read
@@ -55,9 +57,12 @@ public class ZipPacker extends AsyncTask<String, Long, Long> {
                     FileInputStream fi = new FileInputStream(paths[i]);
                     origin = new BufferedInputStream(fi, BUFFER);
 
-                    // Only the last path segment is kept as the entry name, so two inputs with the
-                    // same file name give duplicate entries and putNextEntry throws.
-                    ZipEntry entry = new ZipEntry(paths[i].substring(paths[i].lastIndexOf("/") + 1));
+                    // Only the last path segment is kept as the entry name; a name already taken by a
+                    // file of another folder gets a number in front, e.g. "1_notes.txt".
+                    String entryName = paths[i].substring(paths[i].lastIndexOf("/") + 1);
+                    for (int n = 1; !entryNames.add(entryName); n++)
+                        entryName = n + "_" + paths[i].substring(paths[i].lastIndexOf("/") + 1);
+                    ZipEntry entry = new ZipEntry(entryName);
                     out.putNextEntry(entry);
                     int count;
 
@@ -70,6 +75,8 @@ public class ZipPacker extends AsyncTask<String, Long, Long> {
                 out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // no toast for an archive that failed
+                zipFilePath = "";
             }
         }
         // The result is always null; completion is signalled through zipFilePath instead.
@@ -79,7 +86,7 @@ public class ZipPacker extends AsyncTask<String, Long, Long> {
 
     @Override
     protected void onPostExecute(Long result) {
-        // Empty only when no paths were passed, since the path is set before any file is opened.
+        // Empty when no paths were passed or the packing failed.
         if (!zipFilePath.equals(""))
             Toast.makeText(cntxt,cntxt.getResources().getString(R.string.file_zip) + " : " + zipFilePath,Toast.LENGTH_LONG).show();
         super.onPostExecute(result);
