@@ -88,7 +88,12 @@ public class FileManagerTest
         write(new File(storage, "DCIM/cat.jpg"), 2000);
         write(new File(storage, "notes.txt"), 700);
 
+        // the start's tasks, the scan among them, are held until the files home is shown
+        List<Runnable> startTasks = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(startTasks::add);
         openFiles();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        new Thread(() -> startTasks.forEach(Runnable::run)).start();
 
         final TextView images = (TextView) activity.findViewById(R.id.fileManagerCategoryImagesSize);
         final TextView documents = (TextView) activity.findViewById(R.id.fileManagerCategoryDocumentsSize);
