@@ -868,6 +868,19 @@ public class HomePageFragment extends MyFragment {
                 myCallback.sendToActivity(null, "fragmentLoadedHomepage");
         }
         super.onResume();
+        if (adLoaderNative != null) adLoaderNative.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        if (adLoaderNative != null) adLoaderNative.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (adLoaderNative != null) adLoaderNative.onDestroy();
+        super.onDestroy();
     }
 
     private void openFeedbackPage() {
