@@ -59,9 +59,10 @@ public class ZipPacker extends AsyncTask<String, Long, Long> {
 
                     // Only the last path segment is kept as the entry name; a name already taken by a
                     // file of another folder gets a number in front, e.g. "1_notes.txt".
-                    String entryName = paths[i].substring(paths[i].lastIndexOf("/") + 1);
+                    String fileName = paths[i].substring(paths[i].lastIndexOf("/") + 1);
+                    String entryName = fileName;
                     for (int n = 1; !entryNames.add(entryName); n++)
-                        entryName = n + "_" + paths[i].substring(paths[i].lastIndexOf("/") + 1);
+                        entryName = n + "_" + fileName;
                     ZipEntry entry = new ZipEntry(entryName);
                     out.putNextEntry(entry);
                     int count;
