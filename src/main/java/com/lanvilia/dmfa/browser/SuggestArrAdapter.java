@@ -64,12 +64,13 @@ public class SuggestArrAdapter extends ArrayAdapter<VisitedSites> {
 		String comTxt = getItem(position).url;
 		int appSugMatchedTxtColor = 0xFFFFFF & appData.appRes.getColor(R.color.c_ld_suggestions_list_item_matched_txt);
 		String strTxtColor = String.format("#%06X", appSugMatchedTxtColor);
-		suggestTextView.setText(Html.fromHtml(TextUtils.htmlEncode(comTxt).replace(TextUtils.htmlEncode(searchedTxt), "<font color='" + strTxtColor + "'>" + TextUtils.htmlEncode(searchedTxt) + "</font>")));
+		String shownTxt = TextUtils.htmlEncode(searchedTxt);
+		suggestTextView.setText(Html.fromHtml(TextUtils.htmlEncode(comTxt).replace(shownTxt, "<font color='" + strTxtColor + "'>" + shownTxt + "</font>")));
 
 		suggestTextView = (TextView)view.findViewById(R.id.suggestSubTextView);
 		if(getItem(position).title != null) {
 			comTxt = getItem(position).title.toLowerCase(Locale.ENGLISH);
-			suggestTextView.setText(Html.fromHtml(TextUtils.htmlEncode(comTxt).replace(TextUtils.htmlEncode(searchedTxt), "<font color='" + strTxtColor + "'>" + TextUtils.htmlEncode(searchedTxt) + "</font>")));
+			suggestTextView.setText(Html.fromHtml(TextUtils.htmlEncode(comTxt).replace(shownTxt, "<font color='" + strTxtColor + "'>" + shownTxt + "</font>")));
 			suggestTextView.setVisibility(View.VISIBLE);
 		} else {
 			suggestTextView.setVisibility(View.GONE);

@@ -738,11 +738,12 @@ public class DownloadFileDialog extends Activity {
 					edtxUrl.setText(newItemToAdd.url);
 				} else {
 					// rtsp and blob URLs keep download and browse hidden, as above
-					btnDownload.setVisibility(url.startsWith("rtsp://") || url.startsWith("blob:") ? View.GONE : View.VISIBLE);
+					int fetchActions = url.startsWith("rtsp://") || url.startsWith("blob:") ? View.GONE : View.VISIBLE;
+					btnDownload.setVisibility(fetchActions);
 					lytMore.setVisibility(View.VISIBLE);
 					lytOptions.setVisibility(View.GONE);
 					btnSearch.setVisibility(View.GONE);
-					btnBrowse.setVisibility(url.startsWith("rtsp://") || url.startsWith("blob:") ? View.GONE : View.VISIBLE);
+					btnBrowse.setVisibility(fetchActions);
 	
 					if (url.toLowerCase(Locale.getDefault()).contains("youtube") && appData.appPrefs.getString("pref_app_publishing_network", ADDef.DEFLT_APP_PUBLISHING_NETWORK).equals(PublishingNetworks.google)) {
 						btnSearch.setVisibility(View.GONE);
