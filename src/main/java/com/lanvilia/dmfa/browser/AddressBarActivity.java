@@ -80,19 +80,19 @@ public class AddressBarActivity extends Activity {
         addressBarText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 
                 // Position 0 is treated as the typed query; any other position is a visited site
                 // that is used as it is.
-                if (arg2 == 0) {
+                if (position == 0) {
                     String query = adapterView.getItemAtPosition(0).toString();
-                    int i = appData.appPrefs.getInt("pref_browser_selected_search_site_index", ADDef.DEFLT_BROWSER_SELECTED_SEARCH_SITE_INDEX);
+                    int selectedIndex = appData.appPrefs.getInt("pref_browser_selected_search_site_index", ADDef.DEFLT_BROWSER_SELECTED_SEARCH_SITE_INDEX);
                     
                     // The stored index is 1-based, and 0 or less means no search site. With index
                     // 2, searchSites.get(1).url is prefixed to the query.
-                    if (i > 0) {
+                    if (selectedIndex > 0) {
                         
-                        String searchStr = appData.searchSites.get(i - 1).url;
+                        String searchStr = appData.searchSites.get(selectedIndex - 1).url;
                         addressBarText.setText(searchStr + query);
                         
                         Intent intent = new Intent();
@@ -110,7 +110,7 @@ public class AddressBarActivity extends Activity {
                         finish();
                     }
                 } else {
-                    String query = adapterView.getItemAtPosition(arg2).toString();
+                    String query = adapterView.getItemAtPosition(position).toString();
                     addressBarText.setText(query);
                     
                     Intent intent = new Intent();

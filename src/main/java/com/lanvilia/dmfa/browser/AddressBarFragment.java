@@ -104,18 +104,18 @@ public class AddressBarFragment extends MyFragment implements IMySimpleCallBack 
         addressBarText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 
                 // Position 0 is the raw query and is prefixed with the selected search site when
                 // the 1-based preference index is above 0. For example, index 1 uses
                 // searchSites.get(0).
-                if (arg2 == 0) {
+                if (position == 0) {
                     String query = adapterView.getItemAtPosition(0).toString();
-                    int i = appData.appPrefs.getInt("pref_browser_selected_search_site_index", ADDef.DEFLT_BROWSER_SELECTED_SEARCH_SITE_INDEX);
+                    int selectedIndex = appData.appPrefs.getInt("pref_browser_selected_search_site_index", ADDef.DEFLT_BROWSER_SELECTED_SEARCH_SITE_INDEX);
                     
-                    if (i > 0) {
+                    if (selectedIndex > 0) {
                         
-                        String searchStr = appData.searchSites.get(i - 1).url;
+                        String searchStr = appData.searchSites.get(selectedIndex - 1).url;
                         addressBarText.setText(searchStr + query);
                         sendUrl(addressBarText.getText().toString());
                     } else {
@@ -123,7 +123,7 @@ public class AddressBarFragment extends MyFragment implements IMySimpleCallBack 
                         sendUrl(addressBarText.getText().toString());
                     }
                 } else {
-                    String query = adapterView.getItemAtPosition(arg2).toString();
+                    String query = adapterView.getItemAtPosition(position).toString();
                     addressBarText.setText(query);
                     sendUrl(addressBarText.getText().toString());
                 }
@@ -196,7 +196,7 @@ public class AddressBarFragment extends MyFragment implements IMySimpleCallBack 
     }
     
     @Override
-    public void update(Observable arg0, Object arg1) {
+    public void update(Observable observable, Object data) {
     }
     
     /**
@@ -210,7 +210,7 @@ public class AddressBarFragment extends MyFragment implements IMySimpleCallBack 
     // callbacks vengono eseguiti da uno di questi modi :
     //      dal MyAutoCompleteTextView quando si preme il tasto per chiudere la tastiera ( in questo caso la tastiera è gia' stata chiusa )
     @Override
-    public void callBack(Object obj) {
+    public void callBack(Object data) {
         if (isBarVisible()) {
             closeBar();
         }

@@ -47,8 +47,8 @@ public class BrowserHistoryExpandableListAdapter extends BaseExpandableListAdapt
         historyCollections = new HashMap<String, ArrayList<VisitedSites>>();
         historyCategories = new ArrayList<String>();
         
-        Calendar cal = Calendar.getInstance();
-        Calendar cal1 = Calendar.getInstance();
+        Calendar curCal = Calendar.getInstance();
+        Calendar visitedCal = Calendar.getInstance();
         
         // ordina l'elenco
         ArrayList<VisitedSites> sortedList = new ArrayList<VisitedSites>();
@@ -63,14 +63,14 @@ public class BrowserHistoryExpandableListAdapter extends BaseExpandableListAdapt
         // groups come out newest first as well, with "..." last.
         Collections.sort(sortedList, new Comparator<VisitedSites>() {
             @Override
-            public int compare(VisitedSites distanceModel1, VisitedSites distanceModel2) {
+            public int compare(VisitedSites site1, VisitedSites site2) {
                 int returnVal = 0;
                 
-                if (distanceModel1.lastVisitTime > distanceModel2.lastVisitTime) {
+                if (site1.lastVisitTime > site2.lastVisitTime) {
                     returnVal = -1;
-                } else if (distanceModel1.lastVisitTime < distanceModel2.lastVisitTime) {
+                } else if (site1.lastVisitTime < site2.lastVisitTime) {
                     returnVal = 1;
-                } else if (distanceModel1.lastVisitTime == distanceModel2.lastVisitTime) {
+                } else if (site1.lastVisitTime == site2.lastVisitTime) {
                     returnVal = 0;
                 }
                 
@@ -90,24 +90,24 @@ public class BrowserHistoryExpandableListAdapter extends BaseExpandableListAdapt
                 
                 historyCollections.get("...").add(sortedList.get(i));
             } else {
-                cal1.setTimeInMillis(sortedList.get(i).lastVisitTime);
+                visitedCal.setTimeInMillis(sortedList.get(i).lastVisitTime);
                 
-                if (cal1.get(Calendar.YEAR) != cal.get(Calendar.YEAR)) {
+                if (visitedCal.get(Calendar.YEAR) != curCal.get(Calendar.YEAR)) {
                     
                     String month = "";
                     if (android.os.Build.VERSION.SDK_INT >= 9) {
                         // From API 9 on, the month is shown by its long locale name. The numeric
                         // fallback is zero-based, so January is written as "00".
-                        month = cal1.getDisplayName(cal1.MONTH, Calendar.LONG, Locale.getDefault()) + " ";
+                        month = visitedCal.getDisplayName(visitedCal.MONTH, Calendar.LONG, Locale.getDefault()) + " ";
                     } else {
-                        if (cal1.get(cal1.MONTH) > 9) {
-                            month = cal1.get(cal1.MONTH) + "/";
+                        if (visitedCal.get(visitedCal.MONTH) > 9) {
+                            month = visitedCal.get(visitedCal.MONTH) + "/";
                         } else {
-                            month = "0" + cal1.get(cal1.MONTH) + "/";
+                            month = "0" + visitedCal.get(visitedCal.MONTH) + "/";
                         }
                     }
                     
-                    String key = month + cal1.get(cal1.YEAR);
+                    String key = month + visitedCal.get(visitedCal.YEAR);
                     
                     // anno diverso da quello di oggi
                     if (!historyCollections.containsKey(key)) {
@@ -120,25 +120,25 @@ public class BrowserHistoryExpandableListAdapter extends BaseExpandableListAdapt
                 } else {
                     // The year has already been checked, so equal month and day means today; that
                     // group's key carries the localized "today" suffix.
-                    if ((cal1.get(cal1.MONTH) == cal.get(cal.MONTH)) && (cal1.get(cal1.DAY_OF_MONTH) == cal.get(cal.DAY_OF_MONTH))) {
+                    if ((visitedCal.get(visitedCal.MONTH) == curCal.get(curCal.MONTH)) && (visitedCal.get(visitedCal.DAY_OF_MONTH) == curCal.get(curCal.DAY_OF_MONTH))) {
                         
                         String month = "";
                         if (android.os.Build.VERSION.SDK_INT >= 9) {
-                            month = " " + cal1.getDisplayName(cal1.MONTH, Calendar.LONG, Locale.getDefault()) + " ";
+                            month = " " + visitedCal.getDisplayName(visitedCal.MONTH, Calendar.LONG, Locale.getDefault()) + " ";
                         } else {
-                            if (cal1.get(cal1.MONTH) > 9) {
-                                month = "/" + cal1.get(cal1.MONTH) + "/";
+                            if (visitedCal.get(visitedCal.MONTH) > 9) {
+                                month = "/" + visitedCal.get(visitedCal.MONTH) + "/";
                             } else {
-                                month = "/0" + cal1.get(cal1.MONTH) + "/";
+                                month = "/0" + visitedCal.get(visitedCal.MONTH) + "/";
                             }
                         }
                         
                         String todayStr;
                         
-                        if (cal1.get(cal1.DAY_OF_MONTH) > 9)
-                            todayStr = cal1.get(cal1.DAY_OF_MONTH) + month + cal1.get(cal1.YEAR) + " - " + cAct.getResources().getString(R.string.browser_history_today);
+                        if (visitedCal.get(visitedCal.DAY_OF_MONTH) > 9)
+                            todayStr = visitedCal.get(visitedCal.DAY_OF_MONTH) + month + visitedCal.get(visitedCal.YEAR) + " - " + cAct.getResources().getString(R.string.browser_history_today);
                         else
-                            todayStr = "0" + cal1.get(cal1.DAY_OF_MONTH) + month + cal1.get(cal1.YEAR) + " - " + cAct.getResources().getString(R.string.browser_history_today);
+                            todayStr = "0" + visitedCal.get(visitedCal.DAY_OF_MONTH) + month + visitedCal.get(visitedCal.YEAR) + " - " + cAct.getResources().getString(R.string.browser_history_today);
                         
                         // oggi
                         if (!historyCollections.containsKey(todayStr)) {
@@ -153,20 +153,20 @@ public class BrowserHistoryExpandableListAdapter extends BaseExpandableListAdapt
                         String month;
                         
                         if (android.os.Build.VERSION.SDK_INT >= 9) {
-                            month = " " + cal1.getDisplayName(cal1.MONTH, Calendar.LONG, Locale.getDefault()) + " ";
+                            month = " " + visitedCal.getDisplayName(visitedCal.MONTH, Calendar.LONG, Locale.getDefault()) + " ";
                         } else {
-                            if (cal1.get(cal1.MONTH) > 9) {
-                                month = "/" + cal1.get(cal1.MONTH) + "/";
+                            if (visitedCal.get(visitedCal.MONTH) > 9) {
+                                month = "/" + visitedCal.get(visitedCal.MONTH) + "/";
                             } else {
-                                month = "/0" + cal1.get(cal1.MONTH) + "/";
+                                month = "/0" + visitedCal.get(visitedCal.MONTH) + "/";
                             }
                         }
                         
                         String key;
-                        if (cal1.get(cal1.DAY_OF_MONTH) > 9)
-                            key = cal1.get(cal1.DAY_OF_MONTH) + month + cal1.get(cal1.YEAR);
+                        if (visitedCal.get(visitedCal.DAY_OF_MONTH) > 9)
+                            key = visitedCal.get(visitedCal.DAY_OF_MONTH) + month + visitedCal.get(visitedCal.YEAR);
                         else
-                            key = "0" + cal1.get(cal1.DAY_OF_MONTH) + month + cal1.get(cal1.YEAR);
+                            key = "0" + visitedCal.get(visitedCal.DAY_OF_MONTH) + month + visitedCal.get(visitedCal.YEAR);
                         
                         if (!historyCollections.containsKey(key)) {
                             
@@ -224,14 +224,14 @@ public class BrowserHistoryExpandableListAdapter extends BaseExpandableListAdapt
     
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        String laptopName = (String) getGroup(groupPosition);
+        String groupTitle = (String) getGroup(groupPosition);
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) cAct.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.browser_history_group_title_layout, null);
         }
         TextView item = (TextView) convertView.findViewById(R.id.historyGroupTitleText);
         item.setTypeface(null, Typeface.BOLD);
-        item.setText(laptopName);
+        item.setText(groupTitle);
         return convertView;
     }
     
@@ -255,7 +255,7 @@ public class BrowserHistoryExpandableListAdapter extends BaseExpandableListAdapt
         deleteImg.setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 
                 ArrayList<VisitedSites> groupItems = historyCollections.get(historyCategories.get(groupPosition));
                 

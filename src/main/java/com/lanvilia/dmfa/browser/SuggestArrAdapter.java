@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanvilia.dmfa.browser.structs.SearchEngineSites;
 import com.lanvilia.dmfa.browser.structs.VisitedSites;
 import com.lanvilia.dmfa.main.structs.AD;
 import com.lanvilia.dmfa.main.structs.ADDef;
@@ -109,7 +108,7 @@ public class SuggestArrAdapter extends ArrayAdapter<VisitedSites> {
 
 							if(selectedIndex > 0) {
 								Toast lastToast = Toast.makeText(appData.appContext,
-										appData.appRes.getString(R.string.search_engine_prefix) + " " + ((SearchEngineSites) appData.searchSites.get(selectedIndex - 1)).name + 
+										appData.appRes.getString(R.string.search_engine_prefix) + " " + appData.searchSites.get(selectedIndex - 1).name + 
 										" " + appData.appRes.getString(R.string.search_engine_postfix),
 										Toast.LENGTH_SHORT);
 								lastToast.setGravity(Gravity.TOP | Gravity.END, 0, 0);
@@ -134,7 +133,7 @@ public class SuggestArrAdapter extends ArrayAdapter<VisitedSites> {
 							if(selectedIndex > 0) {
 								Toast lastToast =  Toast.makeText(appData.appContext,
 										appData.appRes.getString(R.string.search_engine_prefix) + 
-										" " + ((SearchEngineSites) appData.searchSites.get(selectedIndex - 1)).name + " " + 
+										" " + appData.searchSites.get(selectedIndex - 1).name + " " + 
 										appData.appRes.getString(R.string.search_engine_postfix),
 										Toast.LENGTH_SHORT);
 								lastToast.setGravity(Gravity.TOP | Gravity.END, 0, 0);

@@ -26,9 +26,8 @@ public class BookmarkSites {
 	}
 	
 	public String Serialize(){
-		String str = url + "#bsvs#" +
+		return url + "#bsvs#" +
 				title;
-		return str;
 	}
 	
 	public static ArrayList<BookmarkSites> MassDeSerialize(String sitesText){

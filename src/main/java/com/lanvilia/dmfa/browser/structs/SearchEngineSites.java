@@ -27,10 +27,9 @@ public class SearchEngineSites {
 	
 	public String Serialize(){
 		// Null fields are written as the text "null" and come back as that text, not as null.
-		String str = name + "#ssvs#" +
+		return name + "#ssvs#" +
 				url + "#ssvs#" +
 				iconUrl;
-		return str;
 	}
 	
 	public static ArrayList<SearchEngineSites> MassDeSerialize(String sitesText){

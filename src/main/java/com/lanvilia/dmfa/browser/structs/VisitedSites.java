@@ -31,13 +31,12 @@ public class VisitedSites {
 	 * change both.
 	 */
 	public String Serialize(){
-		String str = url + "#vsvs#" +
+		return url + "#vsvs#" +
 				domain + "#vsvs#" +
 				title + "#vsvs#" +
 				visitCount + "#vsvs#" +
 				actionType + "#vsvs#" +
 				lastVisitTime;
-		return str;
 	}
 	
 	public static ArrayList<VisitedSites> MassDeSerialize(String sitesText){
