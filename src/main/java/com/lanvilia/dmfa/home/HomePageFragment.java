@@ -118,12 +118,12 @@ public class HomePageFragment extends MyFragment {
                     setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            final View info_card =
+                            final View infoCard =
                                     rootView.findViewById(R.id.info_card_browser_layout);
                             if (ADDef.DEFLT_APP_ANIMATIONS_ENABLED) {
                                 TranslateAnimation anim = new TranslateAnimation(
                                         Animation.ABSOLUTE, 0f,     // fromXDelta
-                                        Animation.ABSOLUTE, info_card.getWidth(), // toXDelta
+                                        Animation.ABSOLUTE, infoCard.getWidth(), // toXDelta
                                         Animation.ABSOLUTE, 0,    // fromYDelta
                                         Animation.ABSOLUTE, 0);                   // toYDelta
                                 anim.setDuration(300);
@@ -137,7 +137,7 @@ public class HomePageFragment extends MyFragment {
 
                                     @Override
                                     public void onAnimationEnd(Animation animation) {
-                                        info_card.setVisibility(View.GONE);
+                                        infoCard.setVisibility(View.GONE);
                                         AD.applyPrefs(appData.appPrefs.edit().
                                                 putBoolean("pref_browser_is_browser_info_dismissed",
                                                         true));
@@ -148,9 +148,9 @@ public class HomePageFragment extends MyFragment {
 
                                     }
                                 });
-                                info_card.startAnimation(anim);
+                                infoCard.startAnimation(anim);
                             } else {
-                                info_card.setVisibility(View.GONE);
+                                infoCard.setVisibility(View.GONE);
                                 AD.applyPrefs(appData.appPrefs.edit().
                                         putBoolean("pref_browser_is_browser_info_dismissed", true));
                             }
@@ -325,15 +325,15 @@ public class HomePageFragment extends MyFragment {
     private void openFileIntent(String url) {
         File file = new File(url);
         try {
-            Intent i = new Intent(Intent.ACTION_VIEW);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             MimeTypeMap mime = MimeTypeMap.getSingleton();
             // fileExt returns the extension with its leading dot, for example ".mp4", and
             // substring(1) drops the dot. When there is no dot, fileExt returns "none", and this
             // line turns that into "one".
             String ext = fileExt(file.getAbsolutePath()).substring(1);
             String type = mime.getMimeTypeFromExtension(ext);
-            i.setDataAndType(Uri.fromFile(file), type);
-            mActivity.startActivityForResult(i, 10003);
+            intent.setDataAndType(Uri.fromFile(file), type);
+            mActivity.startActivityForResult(intent, 10003);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
             Toast.makeText(appData.appContext, appData.appRes.getString(R.string.toast_not_supported), Toast.LENGTH_SHORT).show();
@@ -375,14 +375,14 @@ public class HomePageFragment extends MyFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
 
-        MenuItem settingsSearchMenuItem = menu.add(100, 901, 901, R.string.menu_settings);
-        MenuItemCompat.setShowAsAction(settingsSearchMenuItem, MenuItem.SHOW_AS_ACTION_NEVER);
+        MenuItem settingsMenuItem = menu.add(100, 901, 901, R.string.menu_settings);
+        MenuItemCompat.setShowAsAction(settingsMenuItem, MenuItem.SHOW_AS_ACTION_NEVER);
 
         // The rate-app item is added only when the publishing network pref equals
         // PublishingNetworks.google.
         if (appData != null && appData.appPrefs.getString("pref_app_publishing_network", ADDef.DEFLT_APP_PUBLISHING_NETWORK).equals(PublishingNetworks.google)) {
-            MenuItem shareScreenMenuItem = menu.add(100, 902, 902, R.string.menu_rate_app);
-            MenuItemCompat.setShowAsAction(shareScreenMenuItem, MenuItem.SHOW_AS_ACTION_NEVER);
+            MenuItem rateAppMenuItem = menu.add(100, 902, 902, R.string.menu_rate_app);
+            MenuItemCompat.setShowAsAction(rateAppMenuItem, MenuItem.SHOW_AS_ACTION_NEVER);
         }
 
         // Remove-ads needs three things: the google network, a min API level pref other than 7,
@@ -453,12 +453,12 @@ public class HomePageFragment extends MyFragment {
         if (appData != null && appData.visitedSites != null && appData.visitedSites.size() > 1) {
             Collections.sort(appData.visitedSites, new Comparator<VisitedSites>() {
                 @Override
-                public int compare(VisitedSites w1, VisitedSites w2) {
+                public int compare(VisitedSites site1, VisitedSites site2) {
                     // The comparison is written out rather than done by subtraction. Ties return
                     // 0, so the sort keeps equal counts in their earlier order.
-                    if (w1.visitCount > w2.visitCount)
+                    if (site1.visitCount > site2.visitCount)
                         return -1;
-                    else if (w1.visitCount < w2.visitCount)
+                    else if (site1.visitCount < site2.visitCount)
                         return 1;
                     else
                         return 0;
@@ -514,12 +514,12 @@ public class HomePageFragment extends MyFragment {
         // domainDetails uses the domain with dots replaced by underscores as its key. The cached
         // thumb file name is built from that same key.
         if (appData.domainDetails.containsKey(domain.replace('.', '_'))) {
-            File f;
+            File thumbFile;
             Bitmap thumbBitmap;
             // The file name is "favorites" + hashCode + "favorites" + ".png" in the thumbs folder.
             // When the file is absent, a letter tile is shown in the domain's stored color.
-            f = new File(appData.folderPathImageThumbs, getPathHash(domain.replace('.', '_'), "favorites") + ".png");
-            if (f.exists() == false) {
+            thumbFile = new File(appData.folderPathImageThumbs, getPathHash(domain.replace('.', '_'), "favorites") + ".png");
+            if (thumbFile.exists() == false) {
                 DomainDetails domainDetails = appData.domainDetails.get(domain.replace('.', '_'));
                 int color = Color.argb(domainDetails.bgColorAlpha, domainDetails.bgColorRed, domainDetails.bgColorGreen, domainDetails.bgColorBlue);
                 thumbView.setBackgroundColor(color);
@@ -533,7 +533,7 @@ public class HomePageFragment extends MyFragment {
                 int color = Color.argb(domainDetails.bgColorAlpha, domainDetails.bgColorRed, domainDetails.bgColorGreen, domainDetails.bgColorBlue);
                 thumbView.setBackgroundColor(color);
                 thumbView.setVisibility(View.VISIBLE);
-                thumbBitmap = BitmapOperations.decodeBitmapThumb(f.getAbsolutePath());
+                thumbBitmap = BitmapOperations.decodeBitmapThumb(thumbFile.getAbsolutePath());
                 faviconView.setImageBitmap(thumbBitmap);
                 if (thumbBitmap != null && thumbBitmap.isRecycled() == false) thumbBitmap.isRecycled();
                 thumbView.setVisibility(View.VISIBLE);
@@ -616,12 +616,12 @@ public class HomePageFragment extends MyFragment {
         int colorId = R.color.c_ld_prime_18;
         // mod keeps the index between 0 and 5 even when hashCode is negative. For example, a hash
         // of -7 gives 5, so the tile gets c_ld_prime_4.
-        int n = mod(domain.hashCode(), 6);
-        if (n == 0) colorId = R.color.c_ld_prime_1;
-        else if (n == 1) colorId = R.color.c_ld_prime_14;
-        else if (n == 2) colorId = R.color.c_ld_prime_11;
-        else if (n == 3) colorId = R.color.c_ld_prime_18;
-        else if (n == 4) colorId = R.color.c_ld_prime_12;
+        int colorIndex = mod(domain.hashCode(), 6);
+        if (colorIndex == 0) colorId = R.color.c_ld_prime_1;
+        else if (colorIndex == 1) colorId = R.color.c_ld_prime_14;
+        else if (colorIndex == 2) colorId = R.color.c_ld_prime_11;
+        else if (colorIndex == 3) colorId = R.color.c_ld_prime_18;
+        else if (colorIndex == 4) colorId = R.color.c_ld_prime_12;
         else colorId = R.color.c_ld_prime_4;
 
         return colorId;
@@ -635,12 +635,12 @@ public class HomePageFragment extends MyFragment {
         return (c < 0) ? c + b : c;
     }
 
-    public String getPathHash(String url, String separator) {
+    public String getPathHash(String url, String category) {
         // When url is null, the fixed number is used in place of a hash, so every null maps to the
         // same name.
-        String name = separator + "123456789" + separator;
+        String name = category + "123456789" + category;
         if (url != null) {
-            name = separator + url.hashCode() + separator;
+            name = category + url.hashCode() + category;
         }
         return name;
     }
@@ -802,22 +802,22 @@ public class HomePageFragment extends MyFragment {
         });
 
         if (ADDef.DEFLT_APP_ANIMATIONS_ENABLED) {
-            TranslateAnimation enjoy_translate = new TranslateAnimation(
+            TranslateAnimation inTranslate = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF, 0f, //fromXDelta
                     Animation.RELATIVE_TO_SELF, 0f, //toXDelta
                     Animation.RELATIVE_TO_SELF, -1.0f, //fromYDelta
                     Animation.RELATIVE_TO_SELF, 0f //toYDelta
             );
-            AlphaAnimation enjoy_alphaAnim = new AlphaAnimation(0.0f, 1.0f);
-            AnimationSet enjoy_animSet = new AnimationSet(true);
-            enjoy_animSet.addAnimation(enjoy_translate);
-            enjoy_animSet.addAnimation(enjoy_alphaAnim);
+            AlphaAnimation inAlphaAnim = new AlphaAnimation(0.0f, 1.0f);
+            AnimationSet inAnimSet = new AnimationSet(true);
+            inAnimSet.addAnimation(inTranslate);
+            inAnimSet.addAnimation(inAlphaAnim);
             // The step coming in starts 100 ms later than the step going out. The outgoing enjoy
             // step slides down and fades, and disableEnjoyText hides it when that ends.
-            enjoy_animSet.setStartOffset(100);
-            enjoy_animSet.setDuration(300);
-            enjoy_animSet.setInterpolator(new DecelerateInterpolator());
-            enjoy_animSet.setFillAfter(true);
+            inAnimSet.setStartOffset(100);
+            inAnimSet.setDuration(300);
+            inAnimSet.setInterpolator(new DecelerateInterpolator());
+            inAnimSet.setFillAfter(true);
 
             TranslateAnimation translate = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF, 0f, //fromXDelta
@@ -850,9 +850,9 @@ public class HomePageFragment extends MyFragment {
 
                 }
             });
-            feedbackText.startAnimation(enjoy_animSet);
-            feedbackNo.startAnimation(enjoy_animSet);
-            feedbackYes.startAnimation(enjoy_animSet);
+            feedbackText.startAnimation(inAnimSet);
+            feedbackNo.startAnimation(inAnimSet);
+            feedbackYes.startAnimation(inAnimSet);
             enjoyText.startAnimation(animSet);
             enjoyNo.startAnimation(animSet);
             enjoyYes.startAnimation(animSet);
@@ -937,20 +937,20 @@ public class HomePageFragment extends MyFragment {
         });
 
         if (ADDef.DEFLT_APP_ANIMATIONS_ENABLED) {
-            TranslateAnimation enjoy_translate = new TranslateAnimation(
+            TranslateAnimation inTranslate = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF, 0f, //fromXDelta
                     Animation.RELATIVE_TO_SELF, 0f, //toXDelta
                     Animation.RELATIVE_TO_SELF, -1.0f, //fromYDelta
                     Animation.RELATIVE_TO_SELF, 0f //toYDelta
             );
-            AlphaAnimation enjoy_alphaAnim = new AlphaAnimation(0.0f, 1.0f);
-            AnimationSet enjoy_animSet = new AnimationSet(true);
-            enjoy_animSet.addAnimation(enjoy_translate);
-            enjoy_animSet.addAnimation(enjoy_alphaAnim);
-            enjoy_animSet.setStartOffset(100);
-            enjoy_animSet.setDuration(300);
-            enjoy_animSet.setInterpolator(new DecelerateInterpolator());
-            enjoy_animSet.setFillAfter(true);
+            AlphaAnimation inAlphaAnim = new AlphaAnimation(0.0f, 1.0f);
+            AnimationSet inAnimSet = new AnimationSet(true);
+            inAnimSet.addAnimation(inTranslate);
+            inAnimSet.addAnimation(inAlphaAnim);
+            inAnimSet.setStartOffset(100);
+            inAnimSet.setDuration(300);
+            inAnimSet.setInterpolator(new DecelerateInterpolator());
+            inAnimSet.setFillAfter(true);
 
             TranslateAnimation translate = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF, 0f, //fromXDelta
@@ -981,9 +981,9 @@ public class HomePageFragment extends MyFragment {
 
                 }
             });
-            rateText.startAnimation(enjoy_animSet);
-            rateNo.startAnimation(enjoy_animSet);
-            rateYes.startAnimation(enjoy_animSet);
+            rateText.startAnimation(inAnimSet);
+            rateNo.startAnimation(inAnimSet);
+            rateYes.startAnimation(inAnimSet);
             enjoyText.startAnimation(animSet);
             enjoyNo.startAnimation(animSet);
             enjoyYes.startAnimation(animSet);
@@ -1063,15 +1063,15 @@ public class HomePageFragment extends MyFragment {
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f);
             AlphaAnimation alphaAnim = new AlphaAnimation(0.0f, 1.0f);
-            AnimationSet animSet6 = new AnimationSet(true);
-            animSet6.addAnimation(scale);
-            animSet6.addAnimation(rotate);
-            animSet6.addAnimation(alphaAnim);
-            animSet6.addAnimation(translate);
-            animSet6.setStartOffset(offset);
-            animSet6.setDuration(300);
-            animSet6.setInterpolator(new OvershootInterpolator());
-            animSet6.setFillAfter(true);
+            AnimationSet logo1AnimSet = new AnimationSet(true);
+            logo1AnimSet.addAnimation(scale);
+            logo1AnimSet.addAnimation(rotate);
+            logo1AnimSet.addAnimation(alphaAnim);
+            logo1AnimSet.addAnimation(translate);
+            logo1AnimSet.setStartOffset(offset);
+            logo1AnimSet.setDuration(300);
+            logo1AnimSet.setInterpolator(new OvershootInterpolator());
+            logo1AnimSet.setFillAfter(true);
 
             translate = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF, -0.4f, //fromXDelta
@@ -1084,15 +1084,15 @@ public class HomePageFragment extends MyFragment {
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f);
             alphaAnim = new AlphaAnimation(0.0f, 1.0f);
-            AnimationSet animSet1 = new AnimationSet(true);
-            animSet1.addAnimation(scale);
-            animSet1.addAnimation(rotate);
-            animSet1.addAnimation(alphaAnim);
-            animSet1.addAnimation(translate);
-            animSet1.setStartOffset(offset + 50);
-            animSet1.setDuration(300);
-            animSet1.setInterpolator(new OvershootInterpolator());
-            animSet1.setFillAfter(true);
+            AnimationSet logo2AnimSet = new AnimationSet(true);
+            logo2AnimSet.addAnimation(scale);
+            logo2AnimSet.addAnimation(rotate);
+            logo2AnimSet.addAnimation(alphaAnim);
+            logo2AnimSet.addAnimation(translate);
+            logo2AnimSet.setStartOffset(offset + 50);
+            logo2AnimSet.setDuration(300);
+            logo2AnimSet.setInterpolator(new OvershootInterpolator());
+            logo2AnimSet.setFillAfter(true);
 
             translate = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF, -0.4f, //fromXDelta
@@ -1105,15 +1105,15 @@ public class HomePageFragment extends MyFragment {
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f);
             alphaAnim = new AlphaAnimation(0.0f, 1.0f);
-            AnimationSet animSet2 = new AnimationSet(true);
-            animSet2.addAnimation(scale);
-            animSet2.addAnimation(rotate);
-            animSet2.addAnimation(alphaAnim);
-            animSet2.addAnimation(translate);
-            animSet2.setStartOffset(offset + 200);
-            animSet2.setDuration(300);
-            animSet2.setInterpolator(new OvershootInterpolator());
-            animSet2.setFillAfter(true);
+            AnimationSet logo3AnimSet = new AnimationSet(true);
+            logo3AnimSet.addAnimation(scale);
+            logo3AnimSet.addAnimation(rotate);
+            logo3AnimSet.addAnimation(alphaAnim);
+            logo3AnimSet.addAnimation(translate);
+            logo3AnimSet.setStartOffset(offset + 200);
+            logo3AnimSet.setDuration(300);
+            logo3AnimSet.setInterpolator(new OvershootInterpolator());
+            logo3AnimSet.setFillAfter(true);
 
             translate = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF, -0.4f, //fromXDelta
@@ -1126,15 +1126,15 @@ public class HomePageFragment extends MyFragment {
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f);
             alphaAnim = new AlphaAnimation(0.0f, 1.0f);
-            AnimationSet animSet3 = new AnimationSet(true);
-            animSet3.addAnimation(scale);
-            animSet3.addAnimation(rotate);
-            animSet3.addAnimation(alphaAnim);
-            animSet3.addAnimation(translate);
-            animSet3.setStartOffset(offset + 250);
-            animSet3.setDuration(300);
-            animSet3.setInterpolator(new OvershootInterpolator());
-            animSet3.setFillAfter(true);
+            AnimationSet logo4AnimSet = new AnimationSet(true);
+            logo4AnimSet.addAnimation(scale);
+            logo4AnimSet.addAnimation(rotate);
+            logo4AnimSet.addAnimation(alphaAnim);
+            logo4AnimSet.addAnimation(translate);
+            logo4AnimSet.setStartOffset(offset + 250);
+            logo4AnimSet.setDuration(300);
+            logo4AnimSet.setInterpolator(new OvershootInterpolator());
+            logo4AnimSet.setFillAfter(true);
 
             translate = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF, -0.4f, //fromXDelta
@@ -1147,15 +1147,15 @@ public class HomePageFragment extends MyFragment {
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f);
             alphaAnim = new AlphaAnimation(0.0f, 1.0f);
-            AnimationSet animSet4 = new AnimationSet(true);
-            animSet4.addAnimation(scale);
-            animSet4.addAnimation(rotate);
-            animSet4.addAnimation(alphaAnim);
-            animSet4.addAnimation(translate);
-            animSet4.setStartOffset(offset + 100);
-            animSet4.setDuration(300);
-            animSet4.setInterpolator(new OvershootInterpolator());
-            animSet4.setFillAfter(true);
+            AnimationSet logo5AnimSet = new AnimationSet(true);
+            logo5AnimSet.addAnimation(scale);
+            logo5AnimSet.addAnimation(rotate);
+            logo5AnimSet.addAnimation(alphaAnim);
+            logo5AnimSet.addAnimation(translate);
+            logo5AnimSet.setStartOffset(offset + 100);
+            logo5AnimSet.setDuration(300);
+            logo5AnimSet.setInterpolator(new OvershootInterpolator());
+            logo5AnimSet.setFillAfter(true);
 
             translate = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF, -0.4f, //fromXDelta
@@ -1168,19 +1168,19 @@ public class HomePageFragment extends MyFragment {
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f);
             alphaAnim = new AlphaAnimation(0.0f, 1.0f);
-            AnimationSet animSet5 = new AnimationSet(true);
-            animSet5.addAnimation(scale);
-            animSet5.addAnimation(rotate);
-            animSet5.addAnimation(alphaAnim);
-            animSet5.addAnimation(translate);
-            animSet5.setStartOffset(offset + 150);
-            animSet5.setDuration(300);
-            animSet5.setInterpolator(new OvershootInterpolator());
-            animSet5.setFillAfter(true);
+            AnimationSet logo6AnimSet = new AnimationSet(true);
+            logo6AnimSet.addAnimation(scale);
+            logo6AnimSet.addAnimation(rotate);
+            logo6AnimSet.addAnimation(alphaAnim);
+            logo6AnimSet.addAnimation(translate);
+            logo6AnimSet.setStartOffset(offset + 150);
+            logo6AnimSet.setDuration(300);
+            logo6AnimSet.setInterpolator(new OvershootInterpolator());
+            logo6AnimSet.setFillAfter(true);
 
             // "enjoy" shows the enjoy step and "feedback" shows the feedback step. Any other value
             // shows the rate step.
-            if (action.equals("enjoy")) animSet5.setAnimationListener(new Animation.AnimationListener() {
+            if (action.equals("enjoy")) logo6AnimSet.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -1195,7 +1195,7 @@ public class HomePageFragment extends MyFragment {
 
                 }
             });
-            else if (action.equals("feedback")) animSet5.setAnimationListener(new Animation.AnimationListener() {
+            else if (action.equals("feedback")) logo6AnimSet.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -1211,7 +1211,7 @@ public class HomePageFragment extends MyFragment {
 
                 }
             });
-            else animSet5.setAnimationListener(new Animation.AnimationListener() {
+            else logo6AnimSet.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
 
@@ -1233,12 +1233,12 @@ public class HomePageFragment extends MyFragment {
             rate_us_logo_4.setVisibility(View.VISIBLE);
             rate_us_logo_5.setVisibility(View.VISIBLE);
             rate_us_logo_6.setVisibility(View.VISIBLE);
-            rate_us_logo_1.startAnimation(animSet6);
-            rate_us_logo_2.startAnimation(animSet1);
-            rate_us_logo_3.startAnimation(animSet2);
-            rate_us_logo_4.startAnimation(animSet3);
-            rate_us_logo_5.startAnimation(animSet4);
-            rate_us_logo_6.startAnimation(animSet5);
+            rate_us_logo_1.startAnimation(logo1AnimSet);
+            rate_us_logo_2.startAnimation(logo2AnimSet);
+            rate_us_logo_3.startAnimation(logo3AnimSet);
+            rate_us_logo_4.startAnimation(logo4AnimSet);
+            rate_us_logo_5.startAnimation(logo5AnimSet);
+            rate_us_logo_6.startAnimation(logo6AnimSet);
         } else {
             if (action.equals("enjoy")) showEnjoyCard();
             else if (action.equals("feedback")) showFeedbackCard();
@@ -1300,10 +1300,10 @@ public class HomePageFragment extends MyFragment {
                 if (adLoaderNative == null)
                     adLoaderNative = NativeAdLoaderFactory.getNativeAdLoader(adNetwork, appData);
                 adNativeView.removeAllViews();
-                View localView = adLoaderNative.getNativeAdview();
+                View adView = adLoaderNative.getNativeAdview();
 
-                if (localView != null) {
-                    adNativeView.addView(localView);
+                if (adView != null) {
+                    adNativeView.addView(adView);
                     // A loaded ad stays hidden until showNativeAd makes it visible.
                     adNativeView.setVisibility(View.GONE);
                 } else {

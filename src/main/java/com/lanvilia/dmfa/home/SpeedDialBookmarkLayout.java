@@ -63,17 +63,17 @@ public class SpeedDialBookmarkLayout extends LinearLayout {
     {
 
         int intHash=url.hashCode();
-        int r=mod(intHash, 6);
+        int colorIndex=mod(intHash, 6);
         int res=R.drawable.app_ld_icon_background_browser;
-        if(r==0)
+        if(colorIndex==0)
             res=R.drawable.app_ld_icon_background_downloads;
-        else if(r==1)
+        else if(colorIndex==1)
             res=R.drawable.app_ld_icon_background_files;
-        else if(r==2)
+        else if(colorIndex==2)
             res=R.drawable.app_ld_icon_background_music;
-        else if(r==3)
+        else if(colorIndex==3)
             res=R.drawable.app_ld_icon_background_images;
-        else if(r==4)
+        else if(colorIndex==4)
             res=R.drawable.app_ld_icon_background_videos;
 
         return res;
@@ -83,13 +83,13 @@ public class SpeedDialBookmarkLayout extends LinearLayout {
     {
         try {
             // Dots become underscores to match the domainDetails keys and the thumbnail file name.
-            String DomainName = ApplicationModel.getDomain(url).replace('.', '_');
-            if (appData.domainDetails.containsKey(DomainName)) {
+            String domainName = ApplicationModel.getDomain(url).replace('.', '_');
+            if (appData.domainDetails.containsKey(domainName)) {
                 File file = new File(appData.folderPathImageThumbs,
-                        getPathHash(DomainName, "favorites") + ".png");
+                        getPathHash(domainName, "favorites") + ".png");
                 if(file.exists()==false)
                 {
-                    DomainDetails dd=appData.domainDetails.get(DomainName);
+                    DomainDetails dd=appData.domainDetails.get(domainName);
                     GradientDrawable shape = (GradientDrawable)bookmarkText.getBackground().mutate();
                     shape.setColor(Color.argb(dd.bgColorAlpha, dd.bgColorRed, dd.bgColorGreen, dd.bgColorBlue));
                     bookmarkText.setVisibility(View.VISIBLE);
@@ -97,11 +97,11 @@ public class SpeedDialBookmarkLayout extends LinearLayout {
                 }
                 else
                 {
-                    Bitmap b= BitmapOperations.decodeBitmapThumb(file.getAbsolutePath());
-                    bookmarkImage.setImageBitmap(b);
-                    if(b!=null)
-                        if(b.isRecycled()==false);
-                    DomainDetails dd=appData.domainDetails.get(DomainName);
+                    Bitmap thumbBitmap= BitmapOperations.decodeBitmapThumb(file.getAbsolutePath());
+                    bookmarkImage.setImageBitmap(thumbBitmap);
+                    if(thumbBitmap!=null)
+                        if(thumbBitmap.isRecycled()==false);
+                    DomainDetails dd=appData.domainDetails.get(domainName);
                     GradientDrawable shape = (GradientDrawable)bookmarkText.getBackground().mutate();
                     shape.setColor(Color.argb(dd.bgColorAlpha, dd.bgColorRed, dd.bgColorGreen, dd.bgColorBlue));
                     bookmarkImage.setVisibility(View.VISIBLE);

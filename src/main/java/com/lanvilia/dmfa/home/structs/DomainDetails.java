@@ -35,12 +35,12 @@ public class DomainDetails {
         return  res;
     }
 
-    public static HashMap<String,DomainDetails> MassDeSerialize(String arg) {
+    public static HashMap<String,DomainDetails> MassDeSerialize(String domainsText) {
         HashMap<String,DomainDetails> res = new HashMap<String, DomainDetails>();
-        if (arg != null) {
-            if (!arg.equals("")) {
+        if (domainsText != null) {
+            if (!domainsText.equals("")) {
 
-                String[] separated = arg.split("#ddls#");
+                String[] separated = domainsText.split("#ddls#");
                 for (int i = 0; i < separated.length; i++) {
                     DomainDetails dd = new DomainDetails();
                     dd.DeSerialize(separated[i]);
@@ -56,8 +56,8 @@ public class DomainDetails {
         return  res;
     }
 
-    public void DeSerialize(String arg) {
-        String[] separated = arg.split("#ddvs#");
+    public void DeSerialize(String domainText) {
+        String[] separated = domainText.split("#ddvs#");
         // Anything but exactly five fields is ignored; a non-numeric color throws
         // NumberFormatException to the caller.
         if(separated.length==5) {
