@@ -51,9 +51,11 @@ import com.lanvilia.dmfa.main.common.MyFragment;
 import com.lanvilia.dmfa.main.structs.AD;
 import com.lanvilia.dmfa.main.structs.ADDef;
 import com.lanvilia.dmfa.main.structs.LauncherModelActions;
+import com.lanvilia.dmfa.main.structs.MenuItemTypes;
 import com.lanvilia.dmfa.main.structs.ModelStates;
 import com.lanvilia.dmfa.main.structs.ObserverData;
 import com.lanvilia.dmfa.main.structs.PublishingNetworks;
+import com.lanvilia.dmfa.main.structs.ResultCodes;
 import com.lanvilia.dmfa.musicplayer.structs.PlayModeTypes;
 
 import idm.full.downloader.download.manager.R;
@@ -333,7 +335,7 @@ public class HomePageFragment extends MyFragment {
             String ext = fileExt(file.getAbsolutePath()).substring(1);
             String type = mime.getMimeTypeFromExtension(ext);
             intent.setDataAndType(Uri.fromFile(file), type);
-            mActivity.startActivityForResult(intent, 10003);
+            mActivity.startActivityForResult(intent, ResultCodes.OPENWITH_RESULTCODE);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
             Toast.makeText(appData.appContext, appData.appRes.getString(R.string.toast_not_supported), Toast.LENGTH_SHORT).show();
@@ -375,13 +377,13 @@ public class HomePageFragment extends MyFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
 
-        MenuItem settingsMenuItem = menu.add(100, 901, 901, R.string.menu_settings);
+        MenuItem settingsMenuItem = menu.add(100, MenuItemTypes.mainOptions, MenuItemTypes.mainOptions, R.string.menu_settings);
         MenuItemCompat.setShowAsAction(settingsMenuItem, MenuItem.SHOW_AS_ACTION_NEVER);
 
         // The rate-app item is added only when the publishing network pref equals
         // PublishingNetworks.google.
         if (appData != null && appData.appPrefs.getString("pref_app_publishing_network", ADDef.DEFLT_APP_PUBLISHING_NETWORK).equals(PublishingNetworks.google)) {
-            MenuItem rateAppMenuItem = menu.add(100, 902, 902, R.string.menu_rate_app);
+            MenuItem rateAppMenuItem = menu.add(100, MenuItemTypes.mainRateUs, MenuItemTypes.mainRateUs, R.string.menu_rate_app);
             MenuItemCompat.setShowAsAction(rateAppMenuItem, MenuItem.SHOW_AS_ACTION_NEVER);
         }
 
@@ -425,7 +427,7 @@ public class HomePageFragment extends MyFragment {
         // The Pause item, id 502, is shown only while the player is playing. onOptionsItemSelected
         // handles this id.
         if (appData.playerMode == PlayModeTypes.player_playing) {
-            MenuItem item = menu.add(500, 502, 502, "Pause");
+            MenuItem item = menu.add(500, MenuItemTypes.musicPauseMusic, MenuItemTypes.musicPauseMusic, "Pause");
             item.setIcon(R.drawable.pause_second);
             MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
@@ -435,7 +437,7 @@ public class HomePageFragment extends MyFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 502) {
+        if (item.getItemId() == MenuItemTypes.musicPauseMusic) {
             // myCallback is filled from the hosting activity on first use. When that yields null,
             // the pause request is skipped.
             if (myCallback == null) myCallback = (MainActivity) getActivity();
@@ -926,7 +928,7 @@ public class HomePageFragment extends MyFragment {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(appData.appPrefs.getString("pref_app_market_url", "market://details?id=idm.full.downloader.download.manager")));
-                        startActivityForResult(intent, 10011);
+                        startActivityForResult(intent, ResultCodes.GOOGLEPLAY_RESULTCODE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
