@@ -168,7 +168,7 @@ public class NavigationDrawerFragment extends MyFragment
     	mDrawerRoot.findViewById(R.id.browserNavigator).setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     selectItem(NavigationDrawerSelectionTypes.main_home_page);
                     closeLeftDrawer();
@@ -178,7 +178,7 @@ public class NavigationDrawerFragment extends MyFragment
     	mDrawerRoot.findViewById(R.id.downloaderNavigator).setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     selectItem(NavigationDrawerSelectionTypes.main_downloads);
                     closeLeftDrawer();
@@ -187,7 +187,7 @@ public class NavigationDrawerFragment extends MyFragment
     	mDrawerRoot.findViewById(R.id.fileManagerNavigator).setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     selectItem(NavigationDrawerSelectionTypes.main_files);
                     closeLeftDrawer();
@@ -196,7 +196,7 @@ public class NavigationDrawerFragment extends MyFragment
     	mDrawerRoot.findViewById(R.id.musicPlayerNavigator).setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     selectItem(NavigationDrawerSelectionTypes.main_music_player);
                     closeLeftDrawer();
@@ -205,7 +205,7 @@ public class NavigationDrawerFragment extends MyFragment
     	mDrawerRoot.findViewById(R.id.videoPlayerNavigator).setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     selectItem(NavigationDrawerSelectionTypes.main_video_player);
                     closeLeftDrawer();
@@ -215,7 +215,7 @@ public class NavigationDrawerFragment extends MyFragment
         mDrawerRoot.findViewById(R.id.tabNavigator1).setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     selectItem(NavigationDrawerSelectionTypes.sub_browser_tab_1);
                     closeLeftDrawer();
@@ -227,7 +227,7 @@ public class NavigationDrawerFragment extends MyFragment
         mDrawerRoot.findViewById(R.id.tabNavigator2).setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     selectItem(NavigationDrawerSelectionTypes.sub_browser_tab_2);
                     closeLeftDrawer();
@@ -239,7 +239,7 @@ public class NavigationDrawerFragment extends MyFragment
         mDrawerRoot.findViewById(R.id.tabNavigator3).setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     selectItem(NavigationDrawerSelectionTypes.sub_browser_tab_3);
                     closeLeftDrawer();
@@ -251,7 +251,7 @@ public class NavigationDrawerFragment extends MyFragment
         mDrawerRoot.findViewById(R.id.tabNavigator4).setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     selectItem(NavigationDrawerSelectionTypes.sub_browser_tab_4);
                     closeLeftDrawer();
@@ -263,7 +263,7 @@ public class NavigationDrawerFragment extends MyFragment
         mDrawerRoot.findViewById(R.id.tabNavigator5).setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     selectItem(NavigationDrawerSelectionTypes.sub_browser_tab_5);
                     closeLeftDrawer();
@@ -275,7 +275,7 @@ public class NavigationDrawerFragment extends MyFragment
         mDrawerRoot.findViewById(R.id.tabNavigator1Close).setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     selectItem(NavigationDrawerSelectionTypes.sub_browser_tab_1_close);
 
@@ -286,7 +286,7 @@ public class NavigationDrawerFragment extends MyFragment
         mDrawerRoot.findViewById(R.id.tabNavigator2Close).setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     selectItem(NavigationDrawerSelectionTypes.sub_browser_tab_2_close);
 
@@ -297,7 +297,7 @@ public class NavigationDrawerFragment extends MyFragment
         mDrawerRoot.findViewById(R.id.tabNavigator3Close).setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     selectItem(NavigationDrawerSelectionTypes.sub_browser_tab_3_close);
 
@@ -308,7 +308,7 @@ public class NavigationDrawerFragment extends MyFragment
         mDrawerRoot.findViewById(R.id.tabNavigator4Close).setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     selectItem(NavigationDrawerSelectionTypes.sub_browser_tab_4_close);
 
@@ -319,7 +319,7 @@ public class NavigationDrawerFragment extends MyFragment
         mDrawerRoot.findViewById(R.id.tabNavigator5Close).setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     selectItem(NavigationDrawerSelectionTypes.sub_browser_tab_5_close);
 
@@ -327,19 +327,19 @@ public class NavigationDrawerFragment extends MyFragment
                 }
             });
             
-        ((LinearLayout) mDrawerRoot.findViewById(R.id.bottom_menu_settings)).setOnClickListener(new View.OnClickListener()
+        mDrawerRoot.findViewById(R.id.bottom_menu_settings).setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     selectItem(NavigationDrawerSelectionTypes.bottom_options);
                     closeLeftDrawer();
                 }
             });
-    	((LinearLayout) mDrawerRoot.findViewById(R.id.bottom_menu_help)).setOnClickListener(new View.OnClickListener()
+    	mDrawerRoot.findViewById(R.id.bottom_menu_help).setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     selectItem(NavigationDrawerSelectionTypes.bottom_help);
                     closeLeftDrawer();
@@ -356,7 +356,7 @@ public class NavigationDrawerFragment extends MyFragment
     	currentDownloadsTabText.setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     currentDownloadsClicked();
                 }
@@ -364,7 +364,7 @@ public class NavigationDrawerFragment extends MyFragment
 	    	recentDownloadsTabText.setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     recentDownloadsClicked();
                 }
@@ -461,13 +461,13 @@ public class NavigationDrawerFragment extends MyFragment
 	    		moreResultsText.setOnClickListener(new View.OnClickListener()
 	                {
 	                    @Override
-	                    public void onClick(View arg0)
+	                    public void onClick(View v)
 	                    {
 	                    	showMoreDsd();
 	                    	// The link hides itself after expanding the list. A later refresh
 	                    	// shows it again, because moreDSDview is set to GONE and the link to
 	                    	// VISIBLE.
-	                    	arg0.setVisibility(View.GONE);
+	                    	v.setVisibility(View.GONE);
 	                    }
 	                });
 
@@ -517,7 +517,7 @@ public class NavigationDrawerFragment extends MyFragment
 		{
 			dsdl.findViewById(R.id.downloadStartDataItemContainerWidth).setOnClickListener(new View.OnClickListener(){
 					@Override
-					public void onClick(View p1)
+					public void onClick(View v)
 					{
 						if(actionBtns.isShown())
 						{
@@ -841,16 +841,16 @@ public class NavigationDrawerFragment extends MyFragment
 			// ms after the tap. Until then the entry stays in dsdCurrentItems.
 			set10.setAnimationListener(new Animation.AnimationListener() {
 					@Override
-					public void onAnimationEnd(Animation p1)
+					public void onAnimationEnd(Animation animation)
 					{
 						dsdActionDownloadFile(clickedDownload);
 					}
 					@Override
-					public void onAnimationRepeat(Animation p1)
+					public void onAnimationRepeat(Animation animation)
 					{
 					}
 					@Override
-					public void onAnimationStart(Animation p1)
+					public void onAnimationStart(Animation animation)
 					{
 					}
 				});
@@ -1244,12 +1244,12 @@ public class NavigationDrawerFragment extends MyFragment
 				thumbBackground.setColor(Color.argb(domainDetail.bgColorAlpha,domainDetail.bgColorRed,domainDetail.bgColorGreen,domainDetail.bgColorBlue));
 			}else
 			{
-				String fileName1 = ApplicationModel.getDomainHash(url, "favicon") +".png";
-				File checkFile1 = new File(appData.folderPathImageThumbs, fileName1);
+				String faviconFileName = ApplicationModel.getDomainHash(url, "favicon") +".png";
+				File faviconFile = new File(appData.folderPathImageThumbs, faviconFileName);
 
-				if(checkFile1.exists())
+				if(faviconFile.exists())
 				{
-					tabImage.setImageBitmap(BitmapOperations.decodeBitmapThumb(checkFile1.getAbsolutePath()));
+					tabImage.setImageBitmap(BitmapOperations.decodeBitmapThumb(faviconFile.getAbsolutePath()));
 					DomainDetails domainDetail = appData.domainDetails.get(domain);
 					GradientDrawable thumbBackground = (GradientDrawable) tabImage.getBackground().mutate();
 					thumbBackground.setColor(Color.argb(domainDetail.bgColorAlpha,domainDetail.bgColorRed,domainDetail.bgColorGreen,domainDetail.bgColorBlue));
@@ -1275,11 +1275,11 @@ public class NavigationDrawerFragment extends MyFragment
     	// "favorites" with a hash of 42 this gives "favorites42favorites". hashCode can be
     	// negative, so the name may contain a minus sign. A null domain uses the fixed middle part
     	// instead.
-    	String fullUrl = id+"123456789"+id;
+    	String name = id+"123456789"+id;
     	if(domain!=null)
-    		fullUrl = id + domain.hashCode() + id;
+    		name = id + domain.hashCode() + id;
 
-    	return fullUrl;
+    	return name;
     }
 
     /**
@@ -1466,22 +1466,22 @@ public class NavigationDrawerFragment extends MyFragment
 	
     private void slideAnimation(float slideOffset)
 	{
-		TableLayout mDrawerList = (TableLayout) mDrawerRoot.findViewById(R.id.navigationElementsTable);
+		TableLayout drawerList = (TableLayout) mDrawerRoot.findViewById(R.id.navigationElementsTable);
 		
 		// Each visible row starts a whole list-width further right than the one above it, and all
 		// rows slide in as the offset goes from 0 to 1. With a width of 300, the first visible row
 		// sits at 300*2*(1-offset): 600 px when closed, 300 px at offset 0.5 and 0 when fully
 		// open. Hidden rows are skipped, so they take up no index.
 		int index = 2;
-		for(int i=0;i<mDrawerList.getChildCount();i++)
+		for(int i=0;i<drawerList.getChildCount();i++)
 		{
-			TableRow mRow = (TableRow) mDrawerList.getChildAt(i);
-			if(mRow.getVisibility()==View.VISIBLE)
+			TableRow row = (TableRow) drawerList.getChildAt(i);
+			if(row.getVisibility()==View.VISIBLE)
 			{
 				// setTranslationX only exists from API 11, so older devices show the rows without
 				// motion.
 				if(Build.VERSION.SDK_INT>=11)
-					mRow.setTranslationX((mDrawerList.getMeasuredWidth()*index)-((mDrawerList.getMeasuredWidth()*index)*slideOffset));
+					row.setTranslationX((drawerList.getMeasuredWidth()*index)-((drawerList.getMeasuredWidth()*index)*slideOffset));
 				index++;
 			}
 		}
@@ -1542,7 +1542,7 @@ public class NavigationDrawerFragment extends MyFragment
 		browserSpinnerRefresh();
 	}
 	@Override
-	public void update(Observable obj, Object arg)
+	public void update(Observable observable, Object data)
 	{
 
 	}
