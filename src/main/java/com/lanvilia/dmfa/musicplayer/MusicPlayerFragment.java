@@ -43,6 +43,7 @@ import com.lanvilia.dmfa.main.common.MyFragment;
 import com.lanvilia.dmfa.main.structs.AD;
 import com.lanvilia.dmfa.main.structs.ADDef;
 import com.lanvilia.dmfa.main.structs.LauncherModelActions;
+import com.lanvilia.dmfa.main.structs.MenuItemTypes;
 import com.lanvilia.dmfa.main.structs.ModelStates;
 import com.lanvilia.dmfa.main.structs.ObserverData;
 import com.lanvilia.dmfa.main.structs.PublishingNetworks;
@@ -295,7 +296,7 @@ public class MusicPlayerFragment extends MyFragment {
 
 		// Menu ids 901, 902 and 909 are handled outside this fragment. onOptionsItemSelected here
 		// reacts only to ids 501 to 508.
-		MenuItemCompat.setShowAsAction(menu.add(100, 901, 901,
+		MenuItemCompat.setShowAsAction(menu.add(100, MenuItemTypes.mainOptions, MenuItemTypes.mainOptions,
 				R.string.menu_settings),
 				MenuItemCompat.SHOW_AS_ACTION_NEVER);
 
@@ -308,7 +309,7 @@ public class MusicPlayerFragment extends MyFragment {
 			rateThisAppEnabled = false;
 		}
 		if (rateThisAppEnabled) {
-			MenuItemCompat.setShowAsAction(menu.add(100, 902, 902,
+			MenuItemCompat.setShowAsAction(menu.add(100, MenuItemTypes.mainRateUs, MenuItemTypes.mainRateUs,
 					R.string.menu_rate_app),
 					MenuItemCompat.SHOW_AS_ACTION_NEVER);
 		}
@@ -362,21 +363,21 @@ public class MusicPlayerFragment extends MyFragment {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == 505) {
+		if (item.getItemId() == MenuItemTypes.musicShuffleOnMode) {
 			appData.shuffleMode = PlayModeTypes.shuffle_on;
-		} else if (item.getItemId() == 506) {
+		} else if (item.getItemId() == MenuItemTypes.musicShuffleOffMode) {
 			appData.shuffleMode = PlayModeTypes.shuffle_off;
-		} else if (item.getItemId() == 507) {
+		} else if (item.getItemId() == MenuItemTypes.musicRepeatOnMode) {
 			appData.repeatMode = PlayModeTypes.repeat_on;
-		} else if (item.getItemId() == 508) {
+		} else if (item.getItemId() == MenuItemTypes.musicRepeatOffMode) {
 			appData.repeatMode = PlayModeTypes.repeat_off;
-		} else if (item.getItemId() == 501) {
+		} else if (item.getItemId() == MenuItemTypes.musicPlayMusic) {
 			playMusic();
-		} else if (item.getItemId() == 502) {
+		} else if (item.getItemId() == MenuItemTypes.musicPauseMusic) {
 			pauseMusic();
-		} else if (item.getItemId() == 503) {
+		} else if (item.getItemId() == MenuItemTypes.musicNextMusic) {
 			nextMusic();
-		} else if (item.getItemId() == 504) {
+		} else if (item.getItemId() == MenuItemTypes.musicPrevMusic) {
 			previousMusic();
 		}
 		// Returns true for every item, including ids it does not handle.

@@ -49,6 +49,7 @@ import com.lanvilia.dmfa.main.common.MyFragment;
 import com.lanvilia.dmfa.main.structs.AD;
 import com.lanvilia.dmfa.main.structs.ADDef;
 import com.lanvilia.dmfa.main.structs.PublishingNetworks;
+import com.lanvilia.dmfa.main.structs.ResultCodes;
 import com.lanvilia.dmfa.navigation.structs.NavigationDrawerSelectionTypes;
 
 import idm.full.downloader.download.manager.R;
@@ -944,7 +945,7 @@ public class NavigationDrawerFragment extends MyFragment
 			BrowserLinkIntent.putExtra("fromApp", "true");
 			
 			BrowserLinkIntent.setData(Uri.parse(data.url));
-			mActivity.startActivityForResult(BrowserLinkIntent, 10004);
+			mActivity.startActivityForResult(BrowserLinkIntent, ResultCodes.DOWNLOADDIALOG_RESULTCODE);
 		}
 		closeRightDrawer();
 	}
