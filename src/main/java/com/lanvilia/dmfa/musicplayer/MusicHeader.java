@@ -390,11 +390,11 @@ public class MusicHeader  extends View {
         else                    maxSpeed = maxSpeed * 0.98f + max_ * 0.02f;
         if(minSpeed > min_)     minSpeed = min_;
         else                    minSpeed = minSpeed * 0.98f + min_ * 0.02f;
-        float d = maxSpeed - minSpeed;
+        float speedRange = maxSpeed - minSpeed;
         for(int i=0;i<25;i++) {
             // When the range is 1 or less, dividing would blow up, so all bars are drawn full
             // height.
-            if(d > 1) ranges[i] = (speedNumbers[i] - minSpeed) / d;
+            if(speedRange > 1) ranges[i] = (speedNumbers[i] - minSpeed) / speedRange;
             else ranges[i] = 1.0f;
 
             if(appData.playerMode != PlayModeTypes.player_playing) {

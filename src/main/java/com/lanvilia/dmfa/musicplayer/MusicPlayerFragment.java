@@ -203,20 +203,20 @@ public class MusicPlayerFragment extends MyFragment {
 		// add header
 		LayoutInflater inflater = (LayoutInflater) appData.appContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		RelativeLayout v = (RelativeLayout) inflater.inflate(
+		RelativeLayout headerLayout = (RelativeLayout) inflater.inflate(
 				R.layout.music_player_header_layout, null);
 		// A fixed header height of 270 dp, converted to pixels for the current screen density.
-		v.setLayoutParams(new LinearLayout.LayoutParams(
+		headerLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, (int) TypedValue
 						.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 270,
 								appData.appRes.getDisplayMetrics())));
 
-		shuffleBtn = (ImageView) v.findViewById(R.id.music_player_shuffle_btn);
-		repeatBtn = (ImageView) v.findViewById(R.id.music_player_repeat_btn);
+		shuffleBtn = (ImageView) headerLayout.findViewById(R.id.music_player_shuffle_btn);
+		repeatBtn = (ImageView) headerLayout.findViewById(R.id.music_player_repeat_btn);
 
-		shuffleBtnOverlay = (ImageView) v
+		shuffleBtnOverlay = (ImageView) headerLayout
 				.findViewById(R.id.music_player_shuffle_btn_overlay);
-		repeatBtnOverlay = (ImageView) v
+		repeatBtnOverlay = (ImageView) headerLayout
 				.findViewById(R.id.music_player_repeat_btn_overlay);
 
 		// set initial values
@@ -226,12 +226,12 @@ public class MusicPlayerFragment extends MyFragment {
 		if (appData.repeatMode.equals(PlayModeTypes.repeat_on)) {
 			repeatBtnOverlay.setVisibility(View.GONE);
 		}
-		playPauseBtn = (ImageView) v
+		playPauseBtn = (ImageView) headerLayout
 				.findViewById(R.id.music_player_play_pause_btn);
 
-		prevBtn = (ImageView) v.findViewById(R.id.music_player_prev_btn);
+		prevBtn = (ImageView) headerLayout.findViewById(R.id.music_player_prev_btn);
 
-		nextBtn = (ImageView) v.findViewById(R.id.music_player_next_btn);
+		nextBtn = (ImageView) headerLayout.findViewById(R.id.music_player_next_btn);
 
 		mHeader = new MusicHeader(appData.appContext);
 		mHeader.appData = appData;
@@ -242,11 +242,11 @@ public class MusicPlayerFragment extends MyFragment {
 
 		// Index 0 places the custom drawn header behind the button views that were inflated from
 		// the layout.
-		v.addView(mHeader, 0);
+		headerLayout.addView(mHeader, 0);
 
 		LinearLayout headerContainer = (LinearLayout) rootView
 				.findViewById(R.id.playerLayoutContainer);
-		headerContainer.addView(v, 0);
+		headerContainer.addView(headerLayout, 0);
 
 	}
 
@@ -475,7 +475,7 @@ public class MusicPlayerFragment extends MyFragment {
 	 * and previousMusic.
 	 */
 	@Override
-	public Object sendToFragment(Object sender, String command) {
+	public Object sendToFragment(Object data, String command) {
 
 		if (command != null) {
 			if (command.equals("addFilesToPlaylist")) {
@@ -599,16 +599,16 @@ public class MusicPlayerFragment extends MyFragment {
 	@Override
 	public void update(Observable observable, Object data) {
 
-		ObserverData mObserverData = (ObserverData) data;
+		ObserverData observerData = (ObserverData) data;
 
-		if (mObserverData.mState == ModelStates.musicplayer) {
-			if (mObserverData.mAction == LauncherModelActions.musicPlayerProgressUpdate) {
+		if (observerData.mState == ModelStates.musicplayer) {
+			if (observerData.mAction == LauncherModelActions.musicPlayerProgressUpdate) {
 				// do nothing
 			}
-			if (mObserverData.mAction == LauncherModelActions.musicPlayerClearList) {
+			if (observerData.mAction == LauncherModelActions.musicPlayerClearList) {
 				refreshPlaylist();
 			}
-			if (mObserverData.mAction == LauncherModelActions.musicPlayerFileUpdate) {
+			if (observerData.mAction == LauncherModelActions.musicPlayerFileUpdate) {
 				// this is fired when auto added files finished
 
 				// copy musics found to default playlist
@@ -616,10 +616,10 @@ public class MusicPlayerFragment extends MyFragment {
 					for (int i = 0; i < appData.audioFiles.size(); i++) {
 						if (appData.audioFiles.get(i).length() > 1024 * 1024) {
 							// if music file bigger than 1024kb
-							PlaylistItem itm = new PlaylistItem();
-							itm.filePath = appData.audioFiles.get(i)
+							PlaylistItem item = new PlaylistItem();
+							item.filePath = appData.audioFiles.get(i)
 									.getAbsolutePath();
-							appData.playlist.add(0, itm);
+							appData.playlist.add(0, item);
 						}
 					}
 					// Saves the seeded playlist.
@@ -628,8 +628,8 @@ public class MusicPlayerFragment extends MyFragment {
 
 			}
 		}
-		if (mObserverData.mState == ModelStates.fileManager) {
-			if (mObserverData.mAction == LauncherModelActions.fileManagerHomePageDataUpdate) {
+		if (observerData.mState == ModelStates.fileManager) {
+			if (observerData.mAction == LauncherModelActions.fileManagerHomePageDataUpdate) {
 				refreshPlaylist();
 			}
 		}
@@ -1087,19 +1087,19 @@ public class MusicPlayerFragment extends MyFragment {
 	/**
 	 * Remove song from play list at given index
 	 * 
-	 * @param i
+	 * @param index
 	 *            The index no of item to remove
 	 */
-	private void removeFromPlayList(Integer i) {
+	private void removeFromPlayList(Integer index) {
 		// An out-of-range index removes nothing, but the view and position updates below still
 		// run.
-		if (i > -1 && i < appData.playlist.size()) {
-			appData.playlist.remove(i.intValue());
+		if (index > -1 && index < appData.playlist.size()) {
+			appData.playlist.remove(index.intValue());
 		}
 
 		// Removing the current item plays whatever slides into its index if the player was
 		// playing. Otherwise only the rows are rebuilt.
-		if (i == appData.playListPos && appData.playlist.size() > 0) {
+		if (index == appData.playListPos && appData.playlist.size() > 0) {
 			if (appData.playerMode == PlayModeTypes.player_playing) {
 				initPlaylist();
 			} else {
@@ -1108,7 +1108,7 @@ public class MusicPlayerFragment extends MyFragment {
 		} else {
 			// Removing an item before the current one shifts the current index down by one, so it
 			// still points to the same track.
-			if (appData.playListPos > i) {
+			if (appData.playListPos > index) {
 				appData.playListPos = appData.playListPos - 1;
 			}
 			refreshPlaylist();
@@ -1347,21 +1347,21 @@ public class MusicPlayerFragment extends MyFragment {
 		if (path != null) {
 			fileExt = fileExt(path);
 		}
-		String cnt = null;
+		String mimeType = null;
 		if (fileExt != null) {
-			cnt = typemap.getMimeTypeFromExtension(fileExt.substring(1));
+			mimeType = typemap.getMimeTypeFromExtension(fileExt.substring(1));
 		}
-		String ans1 = "none";
-		if (cnt != null) {
+		String mediaType = "none";
+		if (mimeType != null) {
 			// Keeps only the top-level MIME type, for example "audio" from "audio/mpeg".
-			ans1 = cnt.substring(0, cnt.indexOf("/"));
+			mediaType = mimeType.substring(0, mimeType.indexOf("/"));
 		}
-		if (ans1.equalsIgnoreCase("audio")) {
+		if (mediaType.equalsIgnoreCase("audio")) {
 			ans = FileTypes.music;
-		} else if (ans1.equalsIgnoreCase("video")
+		} else if (mediaType.equalsIgnoreCase("video")
 				|| (fileExt != null && fileExt.equalsIgnoreCase(".ts"))) {
 			ans = FileTypes.video;
-		} else if (ans1.equalsIgnoreCase("image")) {
+		} else if (mediaType.equalsIgnoreCase("image")) {
 			ans = FileTypes.image;
 		} else if (fileExt != null && fileExt.equalsIgnoreCase(".apk")) {
 			ans = FileTypes.apk;
