@@ -25,6 +25,7 @@ import com.lanvilia.dmfa.main.MainActivity;
 import com.lanvilia.dmfa.main.structs.AD;
 import com.lanvilia.dmfa.main.structs.ADDef;
 import com.lanvilia.dmfa.main.structs.PublishingNetworks;
+import com.lanvilia.dmfa.main.structs.ResultCodes;
 
 import idm.full.downloader.download.manager.R;
 
@@ -530,7 +531,7 @@ public class DownloadFileDialog extends Activity {
 
 	private void startFolderPickIntent() {
 		Intent i = new Intent(this, FolderPickDialog.class);
-		startActivityForResult(i, 10006);
+		startActivityForResult(i, ResultCodes.FOLDERPICK_RESULTCODE);
 	}
 
 	/**
@@ -930,9 +931,9 @@ public class DownloadFileDialog extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 10006 matches the folder picker request, which may have changed the stored root folder,
-		// so the displayed prefs are reloaded.
-		if (requestCode == 10006) {
+		// The folder picker may have changed the stored root folder, so the displayed prefs are
+		// reloaded.
+		if (requestCode == ResultCodes.FOLDERPICK_RESULTCODE) {
 			refreshInterfaceElements();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

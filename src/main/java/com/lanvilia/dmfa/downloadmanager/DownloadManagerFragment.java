@@ -59,9 +59,11 @@ import com.lanvilia.dmfa.main.structs.AD;
 import com.lanvilia.dmfa.main.structs.ADDef;
 import com.lanvilia.dmfa.main.structs.ActionModTypes;
 import com.lanvilia.dmfa.main.structs.LauncherModelActions;
+import com.lanvilia.dmfa.main.structs.MenuItemTypes;
 import com.lanvilia.dmfa.main.structs.ModelStates;
 import com.lanvilia.dmfa.main.structs.ObserverData;
 import com.lanvilia.dmfa.main.structs.PublishingNetworks;
+import com.lanvilia.dmfa.main.structs.ResultCodes;
 import com.lanvilia.dmfa.musicplayer.structs.PlayModeTypes;
 import com.lanvilia.dmfa.musicplayer.structs.PlaylistItem;
 
@@ -510,144 +512,144 @@ public class DownloadManagerFragment extends MyFragment {
 			// Select-all is offered for one selected item only when there is more than one
 			// download to select.
 			if(appData.dItems.size() > 1)
-				tempList.add(302); // selectAll
-			tempList.add(320); // delete
-			tempList.add(311); // share
-			tempList.add(316); // pack
-			tempList.add(305); // restart
-			tempList.add(319); // remove
-			tempList.add(318); // rename
-			tempList.add(306); // setup
+				tempList.add(MenuItemTypes.downSelectAll);
+			tempList.add(MenuItemTypes.downDeleteFile);
+			tempList.add(MenuItemTypes.downShareFile);
+			tempList.add(MenuItemTypes.downZipFile);
+			tempList.add(MenuItemTypes.downRestartDownload);
+			tempList.add(MenuItemTypes.downRemoveDownload);
+			tempList.add(MenuItemTypes.downRenameFile);
+			tempList.add(MenuItemTypes.downSetupApk);
 			break;
 		case downImageMenu:
 			if(appData.dItems.size() > 1)
-				tempList.add(302); // selectAll
-			tempList.add(320); // delete
-			tempList.add(311); // share
-			tempList.add(316); // pack
-			tempList.add(305); // restart
-			tempList.add(319); // remove
-			tempList.add(318); // rename
-			tempList.add(309); // view
-			tempList.add(315); // wallpaper
+				tempList.add(MenuItemTypes.downSelectAll);
+			tempList.add(MenuItemTypes.downDeleteFile);
+			tempList.add(MenuItemTypes.downShareFile);
+			tempList.add(MenuItemTypes.downZipFile);
+			tempList.add(MenuItemTypes.downRestartDownload);
+			tempList.add(MenuItemTypes.downRemoveDownload);
+			tempList.add(MenuItemTypes.downRenameFile);
+			tempList.add(MenuItemTypes.downViewImage);
+			tempList.add(MenuItemTypes.downSetWallpapaer);
 			break;
 		case downMusicMenu:
 			if(appData.dItems.size() > 1)
-				tempList.add(302); // selectAll
-			tempList.add(320); // delete
-			tempList.add(311); // share
-			tempList.add(316); // pack
-			tempList.add(305); // restart
-			tempList.add(319); // remove
-			tempList.add(318); // rename
-			tempList.add(307); // play
-			tempList.add(321); // playlist
-			tempList.add(312); // ringtone
-			tempList.add(314); // alarm
-			tempList.add(313); // notification
+				tempList.add(MenuItemTypes.downSelectAll);
+			tempList.add(MenuItemTypes.downDeleteFile);
+			tempList.add(MenuItemTypes.downShareFile);
+			tempList.add(MenuItemTypes.downZipFile);
+			tempList.add(MenuItemTypes.downRestartDownload);
+			tempList.add(MenuItemTypes.downRemoveDownload);
+			tempList.add(MenuItemTypes.downRenameFile);
+			tempList.add(MenuItemTypes.downPlayMusic);
+			tempList.add(MenuItemTypes.downAddToPlaylist);
+			tempList.add(MenuItemTypes.downSetRingtone);
+			tempList.add(MenuItemTypes.downSetAlarm);
+			tempList.add(MenuItemTypes.downSetNotification);
 			break;
 		case downVideoMenu:
 			if(appData.dItems.size() > 1)
-				tempList.add(302); // selectAll
-			tempList.add(320); // delete
-			tempList.add(311); // share
-			tempList.add(316); // pack
-			tempList.add(305); // restart
-			tempList.add(319); // remove
-			tempList.add(318); // rename
-			tempList.add(308); // watch
+				tempList.add(MenuItemTypes.downSelectAll);
+			tempList.add(MenuItemTypes.downDeleteFile);
+			tempList.add(MenuItemTypes.downShareFile);
+			tempList.add(MenuItemTypes.downZipFile);
+			tempList.add(MenuItemTypes.downRestartDownload);
+			tempList.add(MenuItemTypes.downRemoveDownload);
+			tempList.add(MenuItemTypes.downRenameFile);
+			tempList.add(MenuItemTypes.downWatchVideo);
 			break;
 		case downOtherMenu:
 			if(appData.dItems.size() > 1)
-				tempList.add(302); // selectAll
-			tempList.add(320); // delete
-			tempList.add(311); // share
-			tempList.add(316); // pack
-			tempList.add(305); // restart
-			tempList.add(319); // remove
-			tempList.add(318); // rename
-			tempList.add(310); // open
+				tempList.add(MenuItemTypes.downSelectAll);
+			tempList.add(MenuItemTypes.downDeleteFile);
+			tempList.add(MenuItemTypes.downShareFile);
+			tempList.add(MenuItemTypes.downZipFile);
+			tempList.add(MenuItemTypes.downRestartDownload);
+			tempList.add(MenuItemTypes.downRemoveDownload);
+			tempList.add(MenuItemTypes.downRenameFile);
+			tempList.add(MenuItemTypes.downOpenFile);
 			break;
 		case downZipMenu:
 			if(appData.dItems.size() > 1)
-				tempList.add(302); // selectAll
-			tempList.add(320); // delete
-			tempList.add(311); // share
-			tempList.add(316); // pack
-			tempList.add(305); // restart
-			tempList.add(319); // remove
-			tempList.add(318); // rename
-			tempList.add(317); // unpack
-			tempList.add(310); // open
+				tempList.add(MenuItemTypes.downSelectAll);
+			tempList.add(MenuItemTypes.downDeleteFile);
+			tempList.add(MenuItemTypes.downShareFile);
+			tempList.add(MenuItemTypes.downZipFile);
+			tempList.add(MenuItemTypes.downRestartDownload);
+			tempList.add(MenuItemTypes.downRemoveDownload);
+			tempList.add(MenuItemTypes.downRenameFile);
+			tempList.add(MenuItemTypes.downUnzipFile);
+			tempList.add(MenuItemTypes.downOpenFile);
 			break;
 		case downMultiFMenu:
-			tempList.add(302); // selectAll
-			tempList.add(320); // delete
-			tempList.add(311); // share
-			tempList.add(316); // pack
-			tempList.add(305); // restart
-			tempList.add(319); // remove
+			tempList.add(MenuItemTypes.downSelectAll);
+			tempList.add(MenuItemTypes.downDeleteFile);
+			tempList.add(MenuItemTypes.downShareFile);
+			tempList.add(MenuItemTypes.downZipFile);
+			tempList.add(MenuItemTypes.downRestartDownload);
+			tempList.add(MenuItemTypes.downRemoveDownload);
 			break;
 		case downMultiFMusicMenu:
-			tempList.add(302); // selectAll
-			tempList.add(320); // delete
-			tempList.add(311); // share
-			tempList.add(316); // pack
-			tempList.add(305); // restart
-			tempList.add(319); // remove
-			tempList.add(321); // playlist
+			tempList.add(MenuItemTypes.downSelectAll);
+			tempList.add(MenuItemTypes.downDeleteFile);
+			tempList.add(MenuItemTypes.downShareFile);
+			tempList.add(MenuItemTypes.downZipFile);
+			tempList.add(MenuItemTypes.downRestartDownload);
+			tempList.add(MenuItemTypes.downRemoveDownload);
+			tempList.add(MenuItemTypes.downAddToPlaylist);
 			break;
 		case downContinuesMenu:
 			if(appData.dItems.size() > 1)
-				tempList.add(302); // selectAll
-			tempList.add(320); // delete
-			tempList.add(311); // share
-			tempList.add(304); // pause
-			tempList.add(305); // restart
-			tempList.add(319); // remove
+				tempList.add(MenuItemTypes.downSelectAll);
+			tempList.add(MenuItemTypes.downDeleteFile);
+			tempList.add(MenuItemTypes.downShareFile);
+			tempList.add(MenuItemTypes.downPauseDownload);
+			tempList.add(MenuItemTypes.downRestartDownload);
+			tempList.add(MenuItemTypes.downRemoveDownload);
 			break;
 		case downMultiContinuesMenu:
-			tempList.add(302); // selectAll
-			tempList.add(320); // delete
-			tempList.add(311); // share
-			tempList.add(304); // pause
-			tempList.add(305); // restart
-			tempList.add(319); // remove
+			tempList.add(MenuItemTypes.downSelectAll);
+			tempList.add(MenuItemTypes.downDeleteFile);
+			tempList.add(MenuItemTypes.downShareFile);
+			tempList.add(MenuItemTypes.downPauseDownload);
+			tempList.add(MenuItemTypes.downRestartDownload);
+			tempList.add(MenuItemTypes.downRemoveDownload);
 			break;
 		case downMultiDownloadingMenu:
-			tempList.add(302); // selectAll
-			tempList.add(320); // delete
-			tempList.add(311); // share
-			tempList.add(303); // resume
-			tempList.add(304); // pause
-			tempList.add(305); // restart
-			tempList.add(319); // remove
+			tempList.add(MenuItemTypes.downSelectAll);
+			tempList.add(MenuItemTypes.downDeleteFile);
+			tempList.add(MenuItemTypes.downShareFile);
+			tempList.add(MenuItemTypes.downResumeDownload);
+			tempList.add(MenuItemTypes.downPauseDownload);
+			tempList.add(MenuItemTypes.downRestartDownload);
+			tempList.add(MenuItemTypes.downRemoveDownload);
 			break;
 		case downMultiMixedMenu:
-			tempList.add(302); // selectAll
-			tempList.add(320); // delete
-			tempList.add(311); // share
-			tempList.add(303); // resume
-			tempList.add(304); // pause
-			tempList.add(305); // restart
-			tempList.add(319); // remove
+			tempList.add(MenuItemTypes.downSelectAll);
+			tempList.add(MenuItemTypes.downDeleteFile);
+			tempList.add(MenuItemTypes.downShareFile);
+			tempList.add(MenuItemTypes.downResumeDownload);
+			tempList.add(MenuItemTypes.downPauseDownload);
+			tempList.add(MenuItemTypes.downRestartDownload);
+			tempList.add(MenuItemTypes.downRemoveDownload);
 			break;
 		case downMultiPausedMenu:
-			tempList.add(302); // selectAll
-			tempList.add(320); // delete
-			tempList.add(311); // share
-			tempList.add(303); // resume
-			tempList.add(305); // restart
-			tempList.add(319); // remove
+			tempList.add(MenuItemTypes.downSelectAll);
+			tempList.add(MenuItemTypes.downDeleteFile);
+			tempList.add(MenuItemTypes.downShareFile);
+			tempList.add(MenuItemTypes.downResumeDownload);
+			tempList.add(MenuItemTypes.downRestartDownload);
+			tempList.add(MenuItemTypes.downRemoveDownload);
 			break;
 		case downPausedMenu:
 			if(appData.dItems.size() > 1)
-				tempList.add(302); // selectAll
-			tempList.add(320); // delete
-			tempList.add(311); // share
-			tempList.add(303); // resume
-			tempList.add(305); // restart
-			tempList.add(319); // remove
+				tempList.add(MenuItemTypes.downSelectAll);
+			tempList.add(MenuItemTypes.downDeleteFile);
+			tempList.add(MenuItemTypes.downShareFile);
+			tempList.add(MenuItemTypes.downResumeDownload);
+			tempList.add(MenuItemTypes.downRestartDownload);
+			tempList.add(MenuItemTypes.downRemoveDownload);
 			break;
 		default:
 			break;
@@ -689,7 +691,7 @@ public class DownloadManagerFragment extends MyFragment {
 		 	// substring(1) removes the dot before the MIME lookup.
 		 	mimetype = mime.getMimeTypeFromExtension(fileExt(file.getAbsolutePath()).substring(1));
 		 	intent.setDataAndType(Uri.fromFile(file), mimetype);
-			mActivity.startActivityForResult(intent, 10003);
+			mActivity.startActivityForResult(intent, ResultCodes.OPENWITH_RESULTCODE);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
 			Toast.makeText(appData.appContext, appData.appRes.getString(R.string.toast_not_supported), Toast.LENGTH_SHORT).show();
@@ -744,11 +746,11 @@ public class DownloadManagerFragment extends MyFragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		menu.clear();
-		MenuItem itemSettings = menu.add(100, 901, 901,  R.string.menu_settings);
+		MenuItem itemSettings = menu.add(100, MenuItemTypes.mainOptions, MenuItemTypes.mainOptions,  R.string.menu_settings);
 		MenuItemCompat.setShowAsAction(itemSettings, MenuItemCompat.SHOW_AS_ACTION_NEVER);
 		if(appData != null && appData.appPrefs.getString("pref_app_publishing_network"
 				, ADDef.DEFLT_APP_PUBLISHING_NETWORK).equals(PublishingNetworks.google)) {
-			MenuItem itemRateApp = menu.add(100, 902, 902,  R.string.menu_rate_app);
+			MenuItem itemRateApp = menu.add(100, MenuItemTypes.mainRateUs, MenuItemTypes.mainRateUs,  R.string.menu_rate_app);
 			MenuItemCompat.setShowAsAction(itemRateApp, MenuItemCompat.SHOW_AS_ACTION_NEVER);
 		}
 		// Remove-ads is offered only on the google network when the stored minimum API level is
@@ -778,14 +780,14 @@ public class DownloadManagerFragment extends MyFragment {
 				window.setStatusBarColor(getResources().getColor(R.color.c_ld_status_bar_downloads_background));
 			}
 			
-			MenuItem downloadItem = menu.add(300, 301, 301,  R.string.start_download_title);
+			MenuItem downloadItem = menu.add(300, MenuItemTypes.downStartNewDownload, MenuItemTypes.downStartNewDownload,  R.string.start_download_title);
 			downloadItem.setIcon(R.drawable.add_download_second);
 			// The value 10 is SHOW_AS_ACTION_IF_ROOM (2) combined with
 			// SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW (8).
 			MenuItemCompat.setShowAsAction(downloadItem, 10);
 			
 			if(appData != null && appData.playerMode != null && appData.playerMode == PlayModeTypes.player_playing) {
-				MenuItem item1212 = menu.add(500, 502, 502, "Pause");
+				MenuItem item1212 = menu.add(500, MenuItemTypes.musicPauseMusic, MenuItemTypes.musicPauseMusic, "Pause");
 				item1212.setIcon(R.drawable.pause_second);
 				MenuItemCompat.setShowAsAction(item1212, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 			}
@@ -810,7 +812,7 @@ public class DownloadManagerFragment extends MyFragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
-		if(item.getItemId() == 301) {
+		if(item.getItemId() == MenuItemTypes.downStartNewDownload) {
 			if(appData == null)
 				appData = AD.getInstance(getActivity().getBaseContext());
 			if(appData.appContext != null) {
@@ -831,13 +833,13 @@ public class DownloadManagerFragment extends MyFragment {
 				liDownloadDialogShowIntent.putExtra("fromApp", "true");
 				liDownloadDialogShowIntent.putExtra("startNewDownload", "true");
 				liDownloadDialogShowIntent.setData(null);
-				mActivity.startActivityForResult(liDownloadDialogShowIntent, 10004);
+				mActivity.startActivityForResult(liDownloadDialogShowIntent, ResultCodes.DOWNLOADDIALOG_RESULTCODE);
 			}
 			
 		}
 		
 		// Music Remote Item
-		if(item.getItemId() == 502) {
+		if(item.getItemId() == MenuItemTypes.musicPauseMusic) {
 			if(myCallback == null)
 				myCallback = (MainActivity) getActivity();
 			if(myCallback != null) {
@@ -879,92 +881,92 @@ public class DownloadManagerFragment extends MyFragment {
 		// onMyFragmentActionItemClicked switches on.
 		for(int i = 0; i < actModeItemList.size(); i++) {
 			switch(actModeItemList.get(i)) {
-				case 306: // setup
-					MenuItem itemSetup = menu.add(300, 306, 306,  R.string.file_setup);
+				case MenuItemTypes.downSetupApk: // setup
+					MenuItem itemSetup = menu.add(300, MenuItemTypes.downSetupApk, MenuItemTypes.downSetupApk,  R.string.file_setup);
 					itemSetup.setIcon(R.drawable.apk_file_second);
 					MenuItemCompat.setShowAsAction(itemSetup, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 					break;
-				case 312: // ringtone
-					MenuItem itemRingtone = menu.add(300, 312, 312,  R.string.file_ringtone);
+				case MenuItemTypes.downSetRingtone: // ringtone
+					MenuItem itemRingtone = menu.add(300, MenuItemTypes.downSetRingtone, MenuItemTypes.downSetRingtone,  R.string.file_ringtone);
 					MenuItemCompat.setShowAsAction(itemRingtone, MenuItemCompat.SHOW_AS_ACTION_NEVER);
 					break;
-				case 313: // notification
-					MenuItem itemNotification = menu.add(300, 313, 313,  R.string.file_notification);
+				case MenuItemTypes.downSetNotification: // notification
+					MenuItem itemNotification = menu.add(300, MenuItemTypes.downSetNotification, MenuItemTypes.downSetNotification,  R.string.file_notification);
 					MenuItemCompat.setShowAsAction(itemNotification, MenuItemCompat.SHOW_AS_ACTION_NEVER);
 					break;
-				case 314: // alarm
-					MenuItem itemAlarm = menu.add(300, 314, 314,  R.string.file_alarm);
+				case MenuItemTypes.downSetAlarm: // alarm
+					MenuItem itemAlarm = menu.add(300, MenuItemTypes.downSetAlarm, MenuItemTypes.downSetAlarm,  R.string.file_alarm);
 					MenuItemCompat.setShowAsAction(itemAlarm, MenuItemCompat.SHOW_AS_ACTION_NEVER);
 					break;
-				case 315: // wallpaper
-					MenuItem itemWallpaper= menu.add(300, 315, 315,  R.string.file_wallpaper);
+				case MenuItemTypes.downSetWallpapaer: // wallpaper
+					MenuItem itemWallpaper= menu.add(300, MenuItemTypes.downSetWallpapaer, MenuItemTypes.downSetWallpapaer,  R.string.file_wallpaper);
 					MenuItemCompat.setShowAsAction(itemWallpaper, MenuItemCompat.SHOW_AS_ACTION_NEVER);
 					break;
-				case 316: // pack
-					MenuItem itemPack = menu.add(300, 316, 316,  R.string.file_zip);
+				case MenuItemTypes.downZipFile: // pack
+					MenuItem itemPack = menu.add(300, MenuItemTypes.downZipFile, MenuItemTypes.downZipFile,  R.string.file_zip);
 					MenuItemCompat.setShowAsAction(itemPack, MenuItemCompat.SHOW_AS_ACTION_NEVER);
 					break;
-				case 317: // unpack
-					MenuItem itemUnpack = menu.add(300, 317, 317,  R.string.file_unzip);
+				case MenuItemTypes.downUnzipFile: // unpack
+					MenuItem itemUnpack = menu.add(300, MenuItemTypes.downUnzipFile, MenuItemTypes.downUnzipFile,  R.string.file_unzip);
 					MenuItemCompat.setShowAsAction(itemUnpack, MenuItemCompat.SHOW_AS_ACTION_NEVER);
 					break;
-				case 318: // rename
-					MenuItem itemRename = menu.add(300, 318, 318,  R.string.file_rename);
+				case MenuItemTypes.downRenameFile: // rename
+					MenuItem itemRename = menu.add(300, MenuItemTypes.downRenameFile, MenuItemTypes.downRenameFile,  R.string.file_rename);
 					MenuItemCompat.setShowAsAction(itemRename, MenuItemCompat.SHOW_AS_ACTION_NEVER);
 					break;
-				case 319: // remove
-					MenuItem itemRemove = menu.add(300, 319, 319,  R.string.file_remove);
+				case MenuItemTypes.downRemoveDownload: // remove
+					MenuItem itemRemove = menu.add(300, MenuItemTypes.downRemoveDownload, MenuItemTypes.downRemoveDownload,  R.string.file_remove);
 					MenuItemCompat.setShowAsAction(itemRemove, MenuItemCompat.SHOW_AS_ACTION_NEVER);
 					break;
-				case 320: // delete
-					MenuItem itemDelete = menu.add(300, 320, 320,  R.string.file_delete);
+				case MenuItemTypes.downDeleteFile: // delete
+					MenuItem itemDelete = menu.add(300, MenuItemTypes.downDeleteFile, MenuItemTypes.downDeleteFile,  R.string.file_delete);
 					MenuItemCompat.setShowAsAction(itemDelete, MenuItemCompat.SHOW_AS_ACTION_NEVER);
 					break;
-				case 311: // share
-					MenuItem item = menu.add(300, 311, 311,  R.string.file_share);
+				case MenuItemTypes.downShareFile: // share
+					MenuItem item = menu.add(300, MenuItemTypes.downShareFile, MenuItemTypes.downShareFile,  R.string.file_share);
 					MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_NEVER);
 					break;
-				case 310: // open
-					MenuItem itemImstall = menu.add(300, 310, 310,  R.string.file_open);
+				case MenuItemTypes.downOpenFile: // open
+					MenuItem itemImstall = menu.add(300, MenuItemTypes.downOpenFile, MenuItemTypes.downOpenFile,  R.string.file_open);
 					itemImstall.setIcon(R.drawable.open_second);
 					MenuItemCompat.setShowAsAction(itemImstall, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 					break;
-				case 309: // view
-					MenuItem itemViewImage = menu.add(300, 309, 309,  R.string.file_view);
+				case MenuItemTypes.downViewImage: // view
+					MenuItem itemViewImage = menu.add(300, MenuItemTypes.downViewImage, MenuItemTypes.downViewImage,  R.string.file_view);
 					itemViewImage.setIcon(R.drawable.image_file_second);
 					MenuItemCompat.setShowAsAction(itemViewImage, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 					break;
-				case 308: // watch
-					MenuItem itemWatch = menu.add(300, 308, 308,  R.string.file_watch);
+				case MenuItemTypes.downWatchVideo: // watch
+					MenuItem itemWatch = menu.add(300, MenuItemTypes.downWatchVideo, MenuItemTypes.downWatchVideo,  R.string.file_watch);
 					itemWatch.setIcon(R.drawable.video_file_second);
 					MenuItemCompat.setShowAsAction(itemWatch, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 					break;
-				case 307: // play
-					MenuItem itemPlay = menu.add(300, 307, 307,  R.string.file_play);
+				case MenuItemTypes.downPlayMusic: // play
+					MenuItem itemPlay = menu.add(300, MenuItemTypes.downPlayMusic, MenuItemTypes.downPlayMusic,  R.string.file_play);
 					MenuItemCompat.setShowAsAction(itemPlay, MenuItemCompat.SHOW_AS_ACTION_NEVER);
 					break;
-				case 321: // playlist
-					MenuItem itemPlaylist = menu.add(300, 321, 321,  R.string.file_playlist);
+				case MenuItemTypes.downAddToPlaylist: // playlist
+					MenuItem itemPlaylist = menu.add(300, MenuItemTypes.downAddToPlaylist, MenuItemTypes.downAddToPlaylist,  R.string.file_playlist);
 					itemPlaylist.setIcon(R.drawable.add_to_playlist_second);
 					MenuItemCompat.setShowAsAction(itemPlaylist, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 					break;
-				case 302: // select all
-					MenuItem itemSelectAll = menu.add(300, 302, 302,  R.string.downloads_select_all_text);
+				case MenuItemTypes.downSelectAll: // select all
+					MenuItem itemSelectAll = menu.add(300, MenuItemTypes.downSelectAll, MenuItemTypes.downSelectAll,  R.string.downloads_select_all_text);
 					itemSelectAll.setIcon(R.drawable.select_all_second);
 					MenuItemCompat.setShowAsAction(itemSelectAll, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 					break;
-				case 303: // resume
-					MenuItem resume = menu.add(300, 303, 303,  R.string.download_resume);
+				case MenuItemTypes.downResumeDownload: // resume
+					MenuItem resume = menu.add(300, MenuItemTypes.downResumeDownload, MenuItemTypes.downResumeDownload,  R.string.download_resume);
 					resume.setIcon(R.drawable.resume_second);
 					MenuItemCompat.setShowAsAction(resume, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 					break;
-				case 304: // pause
-					MenuItem pause = menu.add(300, 304, 304,  R.string.download_pause);
+				case MenuItemTypes.downPauseDownload: // pause
+					MenuItem pause = menu.add(300, MenuItemTypes.downPauseDownload, MenuItemTypes.downPauseDownload,  R.string.download_pause);
 					pause.setIcon(R.drawable.pause_second);
 					MenuItemCompat.setShowAsAction(pause, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 					break;
-				case 305: // restart
-					MenuItem restart = menu.add(300, 305, 305,  R.string.download_restart);
+				case MenuItemTypes.downRestartDownload: // restart
+					MenuItem restart = menu.add(300, MenuItemTypes.downRestartDownload, MenuItemTypes.downRestartDownload,  R.string.download_restart);
 					restart.setIcon(R.drawable.restart_second);
 					MenuItemCompat.setShowAsAction(restart, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 					break;
@@ -978,7 +980,7 @@ public class DownloadManagerFragment extends MyFragment {
 	public boolean onMyFragmentActionItemClicked(ActionMode mode, MenuItem item) {
 		switch(item.getItemId()) {
 			// Select all button at Action Bar
-			case 302:
+			case MenuItemTypes.downSelectAll:
 				// The toggle happens before the checkboxes are refreshed, and when it turns
 				// select-all off the mode is closed, because nothing is selected any more.
 				downsSelectedAll = !downsSelectedAll;
@@ -986,82 +988,82 @@ public class DownloadManagerFragment extends MyFragment {
 				if(downsSelectedAll == false)
 					mode.finish();
 				return false;
-			case 303: // resume
+			case MenuItemTypes.downResumeDownload: // resume
 				resumeDownloads();
 				mode.finish();
 				onDownloadSelectAllCheckedChange(false);
 				break;
-			case 304: // pause
+			case MenuItemTypes.downPauseDownload: // pause
 				pauseDownloads();
 				mode.finish();
 				onDownloadSelectAllCheckedChange(false);
 				break;
-			case 305: // restart
+			case MenuItemTypes.downRestartDownload: // restart
 				restartDownloads();
 				mode.finish();
 				onDownloadSelectAllCheckedChange(false);
 				break;
-			case 306: // setup
+			case MenuItemTypes.downSetupApk: // setup
 				openFileIntent(new File(appData.dItems.get(selectedDownloadIndexes.get(0)).sdCardPath).getAbsolutePath());
 				mode.finish();
 				onDownloadSelectAllCheckedChange(false);
 				break;
-			case 307: // play
+			case MenuItemTypes.downPlayMusic: // play
 				openFileIntent(new File(appData.dItems.get(selectedDownloadIndexes.get(0)).sdCardPath).getAbsolutePath());
 				mode.finish();
 				onDownloadSelectAllCheckedChange(false);
 				break;
-			case 308: // watch
+			case MenuItemTypes.downWatchVideo: // watch
 				openFileIntent(new File(appData.dItems.get(selectedDownloadIndexes.get(0)).sdCardPath).getAbsolutePath());
 				mode.finish();
 				onDownloadSelectAllCheckedChange(false);
 				break;
-			case 309: // view
+			case MenuItemTypes.downViewImage: // view
 				openFileIntent(new File(appData.dItems.get(selectedDownloadIndexes.get(0)).sdCardPath).getAbsolutePath());
 				mode.finish();
 				onDownloadSelectAllCheckedChange(false);
 				break;
-			case 310: // open
+			case MenuItemTypes.downOpenFile: // open
 				openFileIntent(new File(appData.dItems.get(selectedDownloadIndexes.get(0)).sdCardPath).getAbsolutePath());
 				mode.finish();
 				onDownloadSelectAllCheckedChange(false);
 				break;
-			case 311: // share
+			case MenuItemTypes.downShareFile: // share
 				shareFileFromDownloads();
 				mode.finish();
 				onDownloadSelectAllCheckedChange(false);
 				break;
-			case 312: // ringtone
+			case MenuItemTypes.downSetRingtone: // ringtone
 				setMusicRingtoneFromFiles(new File(appData.dItems.get(selectedDownloadIndexes.get(0)).sdCardPath));
 				mode.finish();
 				onDownloadSelectAllCheckedChange(false);
 				break;
-			case 313: // notification
+			case MenuItemTypes.downSetNotification: // notification
 				setMusicNotificationFromFiles(new File(appData.dItems.get(selectedDownloadIndexes.get(0)).sdCardPath));
 				mode.finish();
 				onDownloadSelectAllCheckedChange(false);
 				break;
-			case 314: // alarm
+			case MenuItemTypes.downSetAlarm: // alarm
 				setMusicAlarmFromFiles(new File(appData.dItems.get(selectedDownloadIndexes.get(0)).sdCardPath));
 				mode.finish();
 				onDownloadSelectAllCheckedChange(false);
 				break;
-			case 315: // wallpaper
+			case MenuItemTypes.downSetWallpapaer: // wallpaper
 				setImageWallpaper(new File(appData.dItems.get(selectedDownloadIndexes.get(0)).sdCardPath).getAbsolutePath());
 				mode.finish();
 				onDownloadSelectAllCheckedChange(false);
 				break;
-			case 316: // pack
+			case MenuItemTypes.downZipFile: // pack
 				packDownloadsZip();
 				mode.finish();
 				onDownloadSelectAllCheckedChange(false);
 				break;
-			case 317: // unpack
+			case MenuItemTypes.downUnzipFile: // unpack
 				unPackZipFile(new File(appData.dItems.get(selectedDownloadIndexes.get(0)).sdCardPath));
 				mode.finish();
 				onDownloadSelectAllCheckedChange(false);
 				break;
-			case 318: // rename
+			case MenuItemTypes.downRenameFile: // rename
 				if(!getActivity().isFinishing()) {
 					File fileToBeRenamed = new File(appData.dItems.get(selectedDownloadIndexes.get(0)).sdCardPath);
 					String oldFileName = fileToBeRenamed.getName();
@@ -1116,12 +1118,12 @@ public class DownloadManagerFragment extends MyFragment {
 				// The mode is closed at once, but the file is renamed later in the dialog's OK
 				// handler, which reads the target file from the field's tag.
 				return false;
-			case 319: // remove
+			case MenuItemTypes.downRemoveDownload: // remove
 				removeFromDownloads();
 				mode.finish();
 				onDownloadSelectAllCheckedChange(false);
 				break;
-			case 320: // delete
+			case MenuItemTypes.downDeleteFile: // delete
 				if(!getActivity().isFinishing()) {
 					String title = appData.dItems.get(selectedDownloadIndexes.get(0)).fileName;
 					if(selectedDownloadIndexes.size() > 1)	title = selectedDownloadIndexes.size()
@@ -1157,7 +1159,7 @@ public class DownloadManagerFragment extends MyFragment {
 					mode.finish();
 				}
 				return false;
-			case 321: // playlist
+			case MenuItemTypes.downAddToPlaylist: // playlist
 				addFilesToPlaylist();
 				mode.finish();
 				onDownloadSelectAllCheckedChange(false);
@@ -1525,7 +1527,7 @@ public class DownloadManagerFragment extends MyFragment {
 				 , "market://details?id=com.example.app") + " )");
 		i.putExtra(Intent.EXTRA_SUBJECT, appData.appRes.getString(R.string.share_text_content) + fileNamesTitle);
 		i.setType("text/plain");
-		mActivity.startActivityForResult(i, 10009);
+		mActivity.startActivityForResult(i, ResultCodes.SHAREFILE_RESULTCODE);
 	}
 	
 	private void resumeDownloads() {
@@ -1586,7 +1588,7 @@ public class DownloadManagerFragment extends MyFragment {
 				if(mime != null && fileExt(clickedFile.getName()) != null)
 					mimetype = mime.getMimeTypeFromExtension(fileExt(clickedFile.getName()).substring(1));
 				i.setType(mimetype);
-				mActivity.startActivityForResult(i, 10009);
+				mActivity.startActivityForResult(i, ResultCodes.SHAREFILE_RESULTCODE);
 			} catch(Exception e) {
 				// Information
 				Toast.makeText(mActivity, appData.appRes.getString(R.string.toast_not_supported), Toast.LENGTH_SHORT).show();
@@ -1610,7 +1612,7 @@ public class DownloadManagerFragment extends MyFragment {
 			i.putExtra(Intent.EXTRA_TEXT, filePaths);
 			i.putExtra(Intent.EXTRA_SUBJECT, appData.appRes.getString(R.string.share_text_content) + filePathsTitle);
 	        i.setType("file/*");
-	        mActivity.startActivityForResult(i, 10009);
+	        mActivity.startActivityForResult(i, ResultCodes.SHAREFILE_RESULTCODE);
 		}
 	}
 	private void setMusicAlarmFromFiles(File fileExt) {
@@ -1885,7 +1887,7 @@ public class DownloadManagerFragment extends MyFragment {
 		intent.putExtra("mimeType", mimetype);
 		// ACTION_ATTACH_DATA with a chooser lets the user pick which app applies the image, for
 		// example as the wallpaper.
-		mActivity.startActivityForResult(Intent.createChooser(intent, getText(R.string.set_image_as)), 10008);
+		mActivity.startActivityForResult(Intent.createChooser(intent, getText(R.string.set_image_as)), ResultCodes.SETIMAGE_RESULTCODE);
 	}
 	@SuppressLint("NewApi")
 	private void packDownloadsZip() {
