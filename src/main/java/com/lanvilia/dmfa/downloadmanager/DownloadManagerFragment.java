@@ -270,18 +270,18 @@ public class DownloadManagerFragment extends MyFragment {
 		if(rootView != null && appData != null && appData.dItems != null
 				&& appData.dItems.size() > 0) {
 			int totalDownloading = 0;
-			int noneDownloadingAtIndex = 0;
+			int downloadingAtIndex = 0;
 			for(int i = 0; i < appData.dItems.size(); i++) {
 				if(appData.dItems.get(i).isCompleted() == false
 						&& appData.dItems.get(i).isPaused() == false) {
 					totalDownloading ++;
 					// With exactly one active download this holds its index; with more active
 					// downloads the value is not used.
-					noneDownloadingAtIndex = i;
+					downloadingAtIndex = i;
 				}
 			}
 			if(totalDownloading == 1 && !downloadDetailsOpened) {
-				openDownloadDetails(noneDownloadingAtIndex);
+				openDownloadDetails(downloadingAtIndex);
 			}
 		}
 	}
@@ -425,7 +425,6 @@ public class DownloadManagerFragment extends MyFragment {
 	private void decideActionMode() {
 		if(selectedDownloadIndexes.size() == 1) {
 			if(appData.dItems.get(selectedDownloadIndexes.get(0)).isCompleted()) {
-				File nonCompletedFile = new File(appData.dItems.get(selectedDownloadIndexes.get(0)).sdCardPath);
 				final DownloadItem tempDItem = appData.dItems.get(selectedDownloadIndexes.get(0));
 				if(tempDItem.fileType == FileTypes.music)
 					startActionModeType(ActionModTypes.downMusicMenu);
@@ -672,8 +671,7 @@ public class DownloadManagerFragment extends MyFragment {
 		System.out.println("***CONTENT " + filePathStr);
 		
 		File file = new File(filePathStr);
-		final int i = Build.VERSION.SDK_INT;
-		if (i >= 24) {
+		if (Build.VERSION.SDK_INT >= 24) {
 		    try {
 		        Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
 		        m.invoke(null);
@@ -787,9 +785,9 @@ public class DownloadManagerFragment extends MyFragment {
 			MenuItemCompat.setShowAsAction(downloadItem, 10);
 			
 			if(appData != null && appData.playerMode != null && appData.playerMode == PlayModeTypes.player_playing) {
-				MenuItem item1212 = menu.add(500, MenuItemTypes.musicPauseMusic, MenuItemTypes.musicPauseMusic, "Pause");
-				item1212.setIcon(R.drawable.pause_second);
-				MenuItemCompat.setShowAsAction(item1212, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
+				MenuItem itemPause = menu.add(500, MenuItemTypes.musicPauseMusic, MenuItemTypes.musicPauseMusic, "Pause");
+				itemPause.setIcon(R.drawable.pause_second);
+				MenuItemCompat.setShowAsAction(itemPause, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 			}
 		}
 		
@@ -927,9 +925,9 @@ public class DownloadManagerFragment extends MyFragment {
 					MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_NEVER);
 					break;
 				case MenuItemTypes.downOpenFile: // open
-					MenuItem itemImstall = menu.add(300, MenuItemTypes.downOpenFile, MenuItemTypes.downOpenFile,  R.string.file_open);
-					itemImstall.setIcon(R.drawable.open_second);
-					MenuItemCompat.setShowAsAction(itemImstall, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
+					MenuItem itemOpen = menu.add(300, MenuItemTypes.downOpenFile, MenuItemTypes.downOpenFile,  R.string.file_open);
+					itemOpen.setIcon(R.drawable.open_second);
+					MenuItemCompat.setShowAsAction(itemOpen, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 					break;
 				case MenuItemTypes.downViewImage: // view
 					MenuItem itemViewImage = menu.add(300, MenuItemTypes.downViewImage, MenuItemTypes.downViewImage,  R.string.file_view);
@@ -1387,7 +1385,7 @@ public class DownloadManagerFragment extends MyFragment {
 						}, 3000);
 					}
     				
-    				LayoutInflater inflater = (LayoutInflater) mActivity.getLayoutInflater();
+    				LayoutInflater inflater = mActivity.getLayoutInflater();
 					View layout = inflater.inflate(R.layout.download_finished_toast_layout
 							, (ViewGroup)mActivity.findViewById(R.id.toast_layout_root));
 					RelativeLayout rootLyt = (RelativeLayout) layout.findViewById(R.id.toast_layout_container);
@@ -1546,22 +1544,22 @@ public class DownloadManagerFragment extends MyFragment {
 		}
 	}
 	
-	private void renameFile(File fileExt, String newName) {
+	private void renameFile(File file, String newName) {
 		// Removing path dividers from the new file name
 		newName = newName.replace("/", "");
 		newName = newName.replace("\\", "");
 		
 		for(int i = 0; i < appData.dItems.size(); i++) {
-			if(appData.dItems.get(i).sdCardPath.equals(fileExt.getAbsolutePath())) {
+			if(appData.dItems.get(i).sdCardPath.equals(file.getAbsolutePath())) {
 				// The stored path is changed before the file itself is renamed, and renameTo's
 				// result is not checked, so a failed rename leaves the item pointing at a name
 				// that does not exist.
-				appData.dItems.get(i).sdCardPath = fileExt.getParent() + "/" + newName;
+				appData.dItems.get(i).sdCardPath = file.getParent() + "/" + newName;
 				appData.dItems.get(i).fileName = newName;
 			}
 		}
 		
-		boolean renamed = fileExt.renameTo(new File(fileExt.getParent() + "/" + newName));
+		file.renameTo(new File(file.getParent() + "/" + newName));
 		
 		adaptDownloadLayouts();
 		
@@ -1615,16 +1613,16 @@ public class DownloadManagerFragment extends MyFragment {
 	        mActivity.startActivityForResult(i, ResultCodes.SHAREFILE_RESULTCODE);
 		}
 	}
-	private void setMusicAlarmFromFiles(File fileExt) {
-		if(fileExt != null) {
+	private void setMusicAlarmFromFiles(File file) {
+		if(file != null) {
 			MimeTypeMap mime = MimeTypeMap.getSingleton();
 			String mimetype = mime.getMimeTypeFromExtension(
-					fileExt(fileExt.getAbsolutePath()).substring(1));
+					fileExt(file.getAbsolutePath()).substring(1));
 
 			ContentValues values = new ContentValues();
-			values.put(MediaStore.MediaColumns.DATA, fileExt.getAbsolutePath());
-			values.put(MediaStore.MediaColumns.TITLE, fileExt.getName());
-			values.put(MediaStore.MediaColumns.SIZE, fileExt.length());
+			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+			values.put(MediaStore.MediaColumns.TITLE, file.getName());
+			values.put(MediaStore.MediaColumns.SIZE, file.length());
 			values.put(MediaStore.MediaColumns.MIME_TYPE, mimetype);
 			values.put(MediaStore.Audio.Media.ARTIST, appData.appRes.getString(R.string.app_name));
 			values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -1632,7 +1630,7 @@ public class DownloadManagerFragment extends MyFragment {
 			values.put(MediaStore.Audio.Media.IS_ALARM, true);
 			values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 			
-			Uri uri = MediaStore.Audio.Media.getContentUriForPath(fileExt.getAbsolutePath());
+			Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 					
 			Ringtone myRingMedia = RingtoneManager.getRingtone
 					(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
@@ -1668,23 +1666,23 @@ public class DownloadManagerFragment extends MyFragment {
 			
 			boolean isRingtoneAlarm = true;
 			
-			if(!defaultRingtoneName.equals(fileExt.getName()))
+			if(!defaultRingtoneName.equals(file.getName()))
 				isRingtoneAlarm = false;
 			
 			boolean isNotificationAlarm = true;
 			
-			if(!defaultNotificationName.equals(fileExt.getName()))
+			if(!defaultNotificationName.equals(file.getName()))
 				isNotificationAlarm = false;
 			
 			boolean isAlarmAlarm = true;
 			
-			if(!defaultAlarmName.equals(fileExt.getName()))
+			if(!defaultAlarmName.equals(file.getName()))
 				isAlarmAlarm = false;
 			
 			// Any earlier media entry for the same path is deleted first, so the insert does not
 			// leave a duplicate row for the file.
 			mActivity.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA
-					+ "=?", new String[]{fileExt.getAbsolutePath()});
+					+ "=?", new String[]{file.getAbsolutePath()});
 			Uri newUri = mActivity.getContentResolver().insert(uri, values);
 			
 			// The alarm default is always set here; the notification and ringtone defaults change
@@ -1704,16 +1702,16 @@ public class DownloadManagerFragment extends MyFragment {
 			Toast.makeText(mActivity, appData.appRes.getString(R.string.toast_alarm), Toast.LENGTH_SHORT).show();
 		}
 	}
-	private void setMusicRingtoneFromFiles(File fileExt) {
-		if(fileExt != null) {
+	private void setMusicRingtoneFromFiles(File file) {
+		if(file != null) {
 			MimeTypeMap mime = MimeTypeMap.getSingleton();
 			String mimetype = mime.getMimeTypeFromExtension(
-					fileExt(fileExt.getAbsolutePath()).substring(1));
+					fileExt(file.getAbsolutePath()).substring(1));
 
 			ContentValues values = new ContentValues();
-			values.put(MediaStore.MediaColumns.DATA, fileExt.getAbsolutePath());
-			values.put(MediaStore.MediaColumns.TITLE, fileExt.getName());
-			values.put(MediaStore.MediaColumns.SIZE, fileExt.length());
+			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+			values.put(MediaStore.MediaColumns.TITLE, file.getName());
+			values.put(MediaStore.MediaColumns.SIZE, file.length());
 			values.put(MediaStore.MediaColumns.MIME_TYPE, mimetype);
 			values.put(MediaStore.Audio.Media.ARTIST, appData.appRes.getString(R.string.app_name));
 			values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -1721,7 +1719,7 @@ public class DownloadManagerFragment extends MyFragment {
 			values.put(MediaStore.Audio.Media.IS_ALARM, true);
 			values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 			
-			Uri uri = MediaStore.Audio.Media.getContentUriForPath(fileExt.getAbsolutePath());
+			Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 					
 			Ringtone myRingMedia = RingtoneManager.getRingtone
 					(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
@@ -1755,21 +1753,21 @@ public class DownloadManagerFragment extends MyFragment {
 			
 			boolean isRingtoneAlarm = true;
 			
-			if(!defaultRingtoneName.equals(fileExt.getName()))
+			if(!defaultRingtoneName.equals(file.getName()))
 				isRingtoneAlarm = false;
 			
 			boolean isNotificationAlarm = true;
 			
-			if(!defaultNotificationName.equals(fileExt.getName()))
+			if(!defaultNotificationName.equals(file.getName()))
 				isNotificationAlarm = false;
 			
 			boolean isAlarmAlarm = true;
 			
-			if(!defaultAlarmName.equals(fileExt.getName()))
+			if(!defaultAlarmName.equals(file.getName()))
 				isAlarmAlarm = false;
 			
 			mActivity.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA
-					+ "=?", new String[]{fileExt.getAbsolutePath()});
+					+ "=?", new String[]{file.getAbsolutePath()});
 			Uri newUri = mActivity.getContentResolver().insert(uri, values);
 			
 			if(isAlarmAlarm) {
@@ -1789,16 +1787,16 @@ public class DownloadManagerFragment extends MyFragment {
 			Toast.makeText(mActivity, appData.appRes.getString(R.string.toast_ringtone), Toast.LENGTH_SHORT).show();
 		}
 	}
-	private void setMusicNotificationFromFiles(File fileExt) {
-		if(fileExt != null) {
+	private void setMusicNotificationFromFiles(File file) {
+		if(file != null) {
 			MimeTypeMap mime = MimeTypeMap.getSingleton();
 			String mimetype = mime.getMimeTypeFromExtension(
-					fileExt(fileExt.getAbsolutePath()).substring(1));
+					fileExt(file.getAbsolutePath()).substring(1));
 
 			ContentValues values = new ContentValues();
-			values.put(MediaStore.MediaColumns.DATA, fileExt.getAbsolutePath());
-			values.put(MediaStore.MediaColumns.TITLE, fileExt.getName());
-			values.put(MediaStore.MediaColumns.SIZE, fileExt.length());
+			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+			values.put(MediaStore.MediaColumns.TITLE, file.getName());
+			values.put(MediaStore.MediaColumns.SIZE, file.length());
 			values.put(MediaStore.MediaColumns.MIME_TYPE, mimetype);
 			values.put(MediaStore.Audio.Media.ARTIST, appData.appRes.getString(R.string.app_name));
 			values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -1806,7 +1804,7 @@ public class DownloadManagerFragment extends MyFragment {
 			values.put(MediaStore.Audio.Media.IS_ALARM, true);
 			values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 			
-			Uri uri = MediaStore.Audio.Media.getContentUriForPath(fileExt.getAbsolutePath());
+			Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 					
 			Ringtone myRingMedia = RingtoneManager.getRingtone
 					(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
@@ -1840,21 +1838,21 @@ public class DownloadManagerFragment extends MyFragment {
 			
 			boolean isRingtoneAlarm = true;
 			
-			if(!defaultRingtoneName.equals(fileExt.getName()))
+			if(!defaultRingtoneName.equals(file.getName()))
 				isRingtoneAlarm = false;
 			
 			boolean isNotificationAlarm = true;
 			
-			if(!defaultNotificationName.equals(fileExt.getName()))
+			if(!defaultNotificationName.equals(file.getName()))
 				isNotificationAlarm = false;
 			
 			boolean isAlarmAlarm = true;
 			
-			if(!defaultAlarmName.equals(fileExt.getName()))
+			if(!defaultAlarmName.equals(file.getName()))
 				isAlarmAlarm = false;
 			
 			mActivity.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA
-					+ "=?", new String[]{fileExt.getAbsolutePath()});
+					+ "=?", new String[]{file.getAbsolutePath()});
 			
 			Uri newUri = mActivity.getContentResolver().insert(uri, values);
 			
@@ -1929,12 +1927,12 @@ public class DownloadManagerFragment extends MyFragment {
 	}
 	@SuppressLint("NewApi")
 	private void unPackZipFile(File zipFile) {
-		ZipUnpacker myZup = new ZipUnpacker(mActivity);
+		ZipUnpacker myZipUnpacker = new ZipUnpacker(mActivity);
 		int sdk = android.os.Build.VERSION.SDK_INT;
 		if (sdk >= 11) {
-			myZup.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{zipFile.getAbsolutePath()});
+			myZipUnpacker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{zipFile.getAbsolutePath()});
 		} else { 
-			myZup.execute(new String[]{zipFile.getAbsolutePath()});
+			myZipUnpacker.execute(new String[]{zipFile.getAbsolutePath()});
 		} 
 	}
 	public void addFilesToPlaylist() {
@@ -2016,9 +2014,9 @@ public class DownloadManagerFragment extends MyFragment {
 	/*********************************************** Notifications ******************************************************/
 
 	@TargetApi(16)
-	private void downloadNotificate(String filePath, String progress, FileTypes fileType) {
+	private void downloadNotificate(String fileName, String progress, FileTypes fileType) {
 	}
 	@TargetApi(16)
-	private void downloadFinishNotificate(String filePath, String progress, FileTypes fileType) {
+	private void downloadFinishNotificate(String fileName, String progress, FileTypes fileType) {
 	}
 }
