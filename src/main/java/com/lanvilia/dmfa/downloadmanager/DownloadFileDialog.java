@@ -876,25 +876,25 @@ public class DownloadFileDialog extends Activity {
 		}
 
 		if (new File(path + "/" + name).exists()) {
-			boolean getName = true;
+			boolean nameTaken = true;
 			int i = 0;
 
 			// Each round re-checks disk first, then the in-memory list, so a name reserved by a
 			// pending download that has no file yet is still skipped.
-			while (getName) {
+			while (nameTaken) {
 				i++;
 				name = baseFileName + i + extension;
-				getName = false;
+				nameTaken = false;
 
 				File f = new File(path + "/" + name);
 				if (f.exists()) {
-					getName = true;
+					nameTaken = true;
 				} else {
 					if ((appData != null) && (appData.dItems != null)){
 						for (int k = 0; k < appData.dItems.size(); k++) {
 							if (name.equals(appData.dItems.get(k).fileName)
 									&& path.equals(appData.dItems.get(k).parentFolder)) {
-								getName = true;
+								nameTaken = true;
 							}
 						}
 					}
