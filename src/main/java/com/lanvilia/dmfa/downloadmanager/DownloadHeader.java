@@ -329,7 +329,6 @@ public class DownloadHeader extends View {
         // The non-short-circuit & still evaluates both operands. The history is updated only on
         // sample frames and only while the download is running.
         if(!finished & refreshStatus){
-            float first = speedNumbers[0];
             // Shifts every slot one place left, dropping the oldest value. Slot 24 then receives
             // the new sample.
             for(int u=0;u<25;u++){
@@ -545,15 +544,6 @@ public class DownloadHeader extends View {
         //Finished Progress Ring - Base
         float radiusA = totalHeight*0.395f;
 
-        int sgnum1 = 1;
-        if ( totalHeight*0.5f < 0 ) {
-            sgnum1 = -1;
-        }
-        else  {
-            if ( totalHeight*0.5f == 0 ) {
-                sgnum1 = 0;
-            }
-        }
         p.setShader(
                 new LinearGradient(
                         0, 0,
@@ -877,28 +867,28 @@ public class DownloadHeader extends View {
         }
         // Size texts are drawn only before the finish animation starts.
         if(finisAnimSection1 < 0) {
-            float downloadedSize = appData.dItems.get(dIndex).fileSize;
-            float totalSize = appData.dItems.get(dIndex).getTotalDownloadSize();
+            float fileSize = appData.dItems.get(dIndex).fileSize;
+            float downloadedSize = appData.dItems.get(dIndex).getTotalDownloadSize();
             // A negative fileSize is treated as unknown, and the downloaded amount is taken to be
             // the total size.
-            if(downloadedSize < 0 && totalSize > 0){
-                downloadedSize = totalSize;
+            if(fileSize < 0 && downloadedSize > 0){
+                fileSize = downloadedSize;
             }
-            String prefixStr = "B";
+            String sizeUnit = "B";
             // The switch happens at 800 of the smaller unit, so values stay below about 800.
             // Example: 921600 bytes is over 819200, so it is shown as 0.879 MB.
-            if(downloadedSize > 1024f*1024f*800f){
+            if(fileSize > 1024f*1024f*800f){
+                fileSize = fileSize / (1024f*1024f*1024f);
                 downloadedSize = downloadedSize / (1024f*1024f*1024f);
-                totalSize = totalSize / (1024f*1024f*1024f);
-                prefixStr = "GB";
-            }else if(downloadedSize > 1024f*800f){
+                sizeUnit = "GB";
+            }else if(fileSize > 1024f*800f){
+                fileSize = fileSize / (1024f*1024f);
                 downloadedSize = downloadedSize / (1024f*1024f);
-                totalSize = totalSize / (1024f*1024f);
-                prefixStr = "MB";
-            }else if(downloadedSize > 800f){
+                sizeUnit = "MB";
+            }else if(fileSize > 800f){
+                fileSize = fileSize / 1024f;
                 downloadedSize = downloadedSize / 1024f;
-                totalSize = totalSize / 1024f;
-                prefixStr = "KB";
+                sizeUnit = "KB";
             }
 
             p.setTypeface(android.graphics.Typeface.DEFAULT);
@@ -911,21 +901,21 @@ public class DownloadHeader extends View {
                             appData.appRes.getColor(R.color.c_ld_prime_5),
                             Shader.TileMode.MIRROR));
             p.setTextSize(totalHeight * 0.07f);
-            String downloadedSizeStr = "";
+            String fileSizeStr = "";
             // Fewer decimals for larger values keep the text at a similar width: 3 decimals below
             // 10, 2 below 100, 1 otherwise. String.format uses the default locale, so the decimal
             // mark can be a comma.
-            if(downloadedSize < 10){
-                downloadedSizeStr += String.format("%.3f" , downloadedSize);
+            if(fileSize < 10){
+                fileSizeStr += String.format("%.3f" , fileSize);
             }else{
-                if(downloadedSize < 100){
-                    downloadedSizeStr += String.format("%.2f" , downloadedSize);
+                if(fileSize < 100){
+                    fileSizeStr += String.format("%.2f" , fileSize);
                 }else{
-                    downloadedSizeStr += String.format("%.1f" , downloadedSize);
+                    fileSizeStr += String.format("%.1f" , fileSize);
                 }
             }
             canvas.drawText(
-                    downloadedSizeStr,
+                    fileSizeStr,
                     centerX + totalHeight * 0.064f,
                     centerY + totalHeight * 0.465f,
                     p
@@ -933,7 +923,7 @@ public class DownloadHeader extends View {
             p.setTypeface(android.graphics.Typeface.DEFAULT);
             p.setTextSize(totalHeight * 0.055f);
             canvas.drawText(
-                    prefixStr,
+                    sizeUnit,
                     centerX + totalHeight * 0.25f,
                     centerY + totalHeight * 0.465f,
                     p
@@ -946,19 +936,19 @@ public class DownloadHeader extends View {
                             appData.appRes.getColor(R.color.c_ld_prime_5),
                             Shader.TileMode.MIRROR));
             p.setTextSize(totalHeight * 0.07f);
-            String totalSizeStr = "";
-            if (totalSize < 10) {
-                totalSizeStr += String.format("%.3f", totalSize);
+            String downloadedSizeStr = "";
+            if (downloadedSize < 10) {
+                downloadedSizeStr += String.format("%.3f", downloadedSize);
             } else {
-                if (totalSize < 100) {
-                    totalSizeStr += String.format("%.2f", totalSize);
+                if (downloadedSize < 100) {
+                    downloadedSizeStr += String.format("%.2f", downloadedSize);
                 } else {
-                    totalSizeStr += String.format("%.1f", totalSize);
+                    downloadedSizeStr += String.format("%.1f", downloadedSize);
                 }
             }
             p.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
             canvas.drawText(
-                    totalSizeStr,
+                    downloadedSizeStr,
                     centerX - totalHeight * 0.33f,
                     centerY + totalHeight * 0.465f,
                     p
@@ -966,7 +956,7 @@ public class DownloadHeader extends View {
             p.setTypeface(android.graphics.Typeface.DEFAULT);
             p.setTextSize(totalHeight * 0.055f);
             canvas.drawText(
-                    prefixStr,
+                    sizeUnit,
                     centerX - totalHeight * 0.14f,
                     centerY + totalHeight * 0.465f,
                     p

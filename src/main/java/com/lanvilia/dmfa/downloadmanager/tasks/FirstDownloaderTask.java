@@ -521,17 +521,17 @@ public class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
             // An unknown length (-1) is shown as the number of bytes actually received.
             if(fileSize < 0) fileSize = this.owner.getTotalDownloadSize();
 
-            String fileSizeString = "B";
+            String sizeUnit = "B";
             // Each step divides by 1024 while the value is above 1024. For example, 1536000 B
             // becomes 1500 KB and then about 1.46 MB.
-            if(fileSize > 1024) { fileSize = fileSize / (float)1024; fileSizeString = "KB"; }
-            if(fileSize > 1024) { fileSize = fileSize / (float)1024; fileSizeString = "MB"; }
-            if(fileSize > 1024) { fileSize = fileSize / (float)1024; fileSizeString = "GB"; }
+            if(fileSize > 1024) { fileSize = fileSize / (float)1024; sizeUnit = "KB"; }
+            if(fileSize > 1024) { fileSize = fileSize / (float)1024; sizeUnit = "MB"; }
+            if(fileSize > 1024) { fileSize = fileSize / (float)1024; sizeUnit = "GB"; }
 
             // Truncates to one decimal instead of rounding, so 1.46 MB becomes 1.4.
             fileSize = (int)(fileSize * (float) 10) / (float) 10;
 
-            this.owner.progress = fileSize + fileSizeString;
+            this.owner.progress = fileSize + sizeUnit;
             this.owner.updateView();
 
             this.owner.setStatus(DownloadStatus.finished);
@@ -561,16 +561,16 @@ public class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
             downloadedSize = fileSize;
         }
 
-        String fileSizeString = "B";
+        String sizeUnit = "B";
         // Both numbers are scaled by the unit chosen from fileSize, so they always share one unit.
-        if(fileSize > 1024) { downloadedSize = downloadedSize / (float)1024; fileSize = fileSize / (float)1024; fileSizeString = "KB"; }
-        if(fileSize > 1024) { downloadedSize = downloadedSize / (float)1024; fileSize = fileSize / (float)1024; fileSizeString = "MB"; }
-        if(fileSize > 1024) { downloadedSize = downloadedSize / (float)1024; fileSize = fileSize / (float)1024; fileSizeString = "GB"; }
+        if(fileSize > 1024) { downloadedSize = downloadedSize / (float)1024; fileSize = fileSize / (float)1024; sizeUnit = "KB"; }
+        if(fileSize > 1024) { downloadedSize = downloadedSize / (float)1024; fileSize = fileSize / (float)1024; sizeUnit = "MB"; }
+        if(fileSize > 1024) { downloadedSize = downloadedSize / (float)1024; fileSize = fileSize / (float)1024; sizeUnit = "GB"; }
 
         fileSize = (int)(fileSize * (float) 10) / (float) 10;
         downloadedSize = (int)(downloadedSize * (float) 10) / (float) 10;
 
-        this.owner.progress = downloadedSize + "/" + fileSize + fileSizeString;
+        this.owner.progress = downloadedSize + "/" + fileSize + sizeUnit;
         this.owner.updateView();
     }
 }
