@@ -30,7 +30,7 @@ public	class PartDownloaderTask extends AsyncTask <String, Long, Long> {
     private long	 	startTime;
     private long	 	downloadSpeed;
 
-    public PartDownloaderTask (DownloadItem owner, int downloaderId, int bufferSize, long currziped, long startPos, long endPos) {
+    public PartDownloaderTask (DownloadItem owner, int downloaderId, int bufferSize, long alreadyDownloaded, long startPos, long endPos) {
         super();
         this.owner			= owner;
         this.downloaderId 	= downloaderId;
@@ -38,8 +38,8 @@ public	class PartDownloaderTask extends AsyncTask <String, Long, Long> {
         this.startPos 		= startPos;
         this.endPos 		= endPos;
         // The write position resumes after bytes this part already holds: with startPos 1000 and
-        // currziped 250, the request and the seek both begin at 1250.
-        this.currPos 		= startPos + currziped;
+        // alreadyDownloaded 250, the request and the seek both begin at 1250.
+        this.currPos 		= startPos + alreadyDownloaded;
     }
 
     private URLConnection 	conexion;
@@ -107,12 +107,10 @@ public	class PartDownloaderTask extends AsyncTask <String, Long, Long> {
                 skipped += 1 + input.skip(currPos - skipped - 1);
 
             byte data[] = new byte[this.bufferSize];
-            java.util.Calendar.getInstance().getTimeInMillis();
 
-            startTime =     ((java.util.Calendar) java.util.Calendar.getInstance()).getTimeInMillis();
+            startTime =     java.util.Calendar.getInstance().getTimeInMillis();
             long lastTime=  startTime;
             downloadSpeed=  0;
-            lastTime=       startTime;
             while((count = input.read(data)) != -1){
                 if ((count = Math.min(count, endPos + 1 - currPos)) <= 0)
                     break;
@@ -124,7 +122,7 @@ public	class PartDownloaderTask extends AsyncTask <String, Long, Long> {
                 if(lastTime + 10<java.util.Calendar.getInstance().getTimeInMillis() ){
 
                     // The stored value is bytes done by this part, counted from startPos and
-                    // including bytes resumed through currziped.
+                    // including bytes resumed through alreadyDownloaded.
                     owner.downloadedSizes.set(this.downloaderId, currPos - startPos );
                 }
                 // Cancellation is checked after each chunk is written, so a cancelled part still
