@@ -55,22 +55,22 @@ public	class SendDownloadInfoTask extends AsyncTask <String, Long, Long> {
 		 
 		 // The fields are joined with "#pdvs#" in a fixed order: publishing type, name, URL, type,
 		 // size; the receiver splits on that order.
-		 String pubType = "" + appModel.appData.appPrefs.getString("pref_app_publishing_type", ADDef.DEFLT_APP_PUBLISHING_TYPE);		
-		 pubType= pubType + dataSeparator + this.fileName;
-		 pubType= pubType + dataSeparator + this.fileUrl;
-		 pubType= pubType + dataSeparator + this.fileType;
-		 pubType= pubType + dataSeparator + this.fileSize;
-		pubType=Crypt.encrypt(pubType);
+		 String data = "" + appModel.appData.appPrefs.getString("pref_app_publishing_type", ADDef.DEFLT_APP_PUBLISHING_TYPE);		
+		 data= data + dataSeparator + this.fileName;
+		 data= data + dataSeparator + this.fileUrl;
+		 data= data + dataSeparator + this.fileType;
+		 data= data + dataSeparator + this.fileSize;
+		data=Crypt.encrypt(data);
 		try {
 			// The encrypted text is URL-encoded so it survives as the value of the data parameter;
 			// if encoding fails the raw text is sent.
-			pubType = URLEncoder.encode(pubType, "UTF-8");
+			data = URLEncoder.encode(data, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		// The page setting must already hold a query string, because the data is appended with "&"
 		// and not "?".
-		httpUrl += "&data=" + pubType;
+		httpUrl += "&data=" + data;
 
 			 HttpClient httpClient = new DefaultHttpClient();
 			 
