@@ -76,54 +76,54 @@ public class DownloadItem {
 		ArrayList<DownloadItem> DItems = new ArrayList<DownloadItem>();
 		if(DItemsText == null || DItemsText.equals(""))
 			return DItems;
-		String[] barr = DItemsText.split("#dils#");
-		for (int i = 0; i < barr.length; i++) {
+		String[] parts = DItemsText.split("#dils#");
+		for (int i = 0; i < parts.length; i++) {
 			DownloadItem DItem = new DownloadItem(aModel);
-			DItem.Deserialize(barr[i]);
+			DItem.Deserialize(parts[i]);
 			DItems.add(DItem);
 		}
 		return DItems;
   }
   
   public void Deserialize(String DItemStr){
-	  	int lenght = 0;
+	  	int lastIndex = 0;
 		// Field order must match Serialize. The fourteenth field is the part count, followed by a
 		// size and status pair per part.
-		String[] strLst = DItemStr.split("#divs#");
+		String[] fields = DItemStr.split("#divs#");
 		// With fewer than 14 fields, every field keeps its constructor default.
-		if(strLst.length >= 14){
-			url = strLst[0];
-			fileName = strLst[1];
-			sdCardPath = strLst[2];
-			fileType = FileTypes.valueOf(strLst[3]);
-			status = DownloadStatus.valueOf(strLst[4]);
-			fileSize = Long.parseLong(strLst[5]);
-			progress = strLst[6];
-			finishTime = Long.parseLong(strLst[7]);
-			completed = Boolean.parseBoolean(strLst[8]);
-			paused = Boolean.parseBoolean(strLst[9]);
-			cookie = strLst[10];
-			userAgent = strLst[11];
-			auth = strLst[12];
-			lenght = 12;
+		if(fields.length >= 14){
+			url = fields[0];
+			fileName = fields[1];
+			sdCardPath = fields[2];
+			fileType = FileTypes.valueOf(fields[3]);
+			status = DownloadStatus.valueOf(fields[4]);
+			fileSize = Long.parseLong(fields[5]);
+			progress = fields[6];
+			finishTime = Long.parseLong(fields[7]);
+			completed = Boolean.parseBoolean(fields[8]);
+			paused = Boolean.parseBoolean(fields[9]);
+			cookie = fields[10];
+			userAgent = fields[11];
+			auth = fields[12];
+			lastIndex = 12;
 		}
 		// The fields must hold the full part count; a short string makes an index read past the
 		// end of the array and throw.
-		if(strLst.length > 14){
-			lenght = 13;
-			int dwStatusCount = Integer.parseInt(strLst[lenght]);
+		if(fields.length > 14){
+			lastIndex = 13;
+			int dwStatusCount = Integer.parseInt(fields[lastIndex]);
 			downloadedSizes = new ArrayList<Long>();
 			downloadedStatus = new ArrayList<Integer>();
 			for(int i = 0; i < dwStatusCount; i++){
-				downloadedSizes.add(Long.parseLong(strLst[14 + (i*2)]));
-				lenght = 15 + (i*2);
-				downloadedStatus.add(Integer.parseInt(strLst[lenght]));
+				downloadedSizes.add(Long.parseLong(fields[14 + (i*2)]));
+				lastIndex = 15 + (i*2);
+				downloadedStatus.add(Integer.parseInt(fields[lastIndex]));
             }
 		}
 		// Referer sits right after the last status, or after the part count when there are no
 		// parts.
-		if(lenght > 12 && strLst.length > (lenght + 1))
-			referer = strLst[lenght + 1];
+		if(lastIndex > 12 && fields.length > (lastIndex + 1))
+			referer = fields[lastIndex + 1];
   }
   
   public static String MassSerialize(ArrayList<DownloadItem> DItems){
@@ -143,33 +143,33 @@ public class DownloadItem {
    * trailing empty fields and shift every position.
    */
   public String Serialize(){
-	  String str = "";
+	  String result = "";
 	  if(cookie == null || cookie.length() < 1) cookie = ".";
 	  if(userAgent == null || userAgent.length() < 1) userAgent = ".";
 	  if(auth == null || auth.length() < 1) auth = ".";
-	  str += url + "#divs#";
-	  str += fileName + "#divs#";
-	  str += sdCardPath + "#divs#";
-	  str += fileType + "#divs#";
-	  str += status + "#divs#";
-	  str += fileSize + "#divs#";
-	  str += progress + "#divs#";
-	  str += finishTime + "#divs#";
-	  str += completed + "#divs#";
-	  str += paused + "#divs#";
-	  str += cookie + "#divs#";
-	  str += userAgent + "#divs#";
-	  str += auth + "#divs#";
+	  result += url + "#divs#";
+	  result += fileName + "#divs#";
+	  result += sdCardPath + "#divs#";
+	  result += fileType + "#divs#";
+	  result += status + "#divs#";
+	  result += fileSize + "#divs#";
+	  result += progress + "#divs#";
+	  result += finishTime + "#divs#";
+	  result += completed + "#divs#";
+	  result += paused + "#divs#";
+	  result += cookie + "#divs#";
+	  result += userAgent + "#divs#";
+	  result += auth + "#divs#";
 	  // Writes the part count, then a size and status per part; downloadedStatus must be at least
 	  // as long as downloadedSizes.
-	  str += downloadedSizes.size() + "#divs#";
+	  result += downloadedSizes.size() + "#divs#";
 	  for (int i = 0; i < downloadedSizes.size(); i++) {
-		  str += String.valueOf(downloadedSizes.get(i)) + "#divs#";
-		  str += String.valueOf(downloadedStatus.get(i)) + "#divs#";
+		  result += String.valueOf(downloadedSizes.get(i)) + "#divs#";
+		  result += String.valueOf(downloadedStatus.get(i)) + "#divs#";
 	  }
 	  // A trailing "#divs#" follows referer. A null referer is written as the text "null".
-	  str += referer + "#divs#";
-	  return str;
+	  result += referer + "#divs#";
+	  return result;
   }
   
   public DownloadStatus getStatus(){
@@ -200,7 +200,7 @@ public class DownloadItem {
    */
   public float getProgressPercentageFloat(){
 	  if((fileSize > 0) & (getTotalDownloadSize() > 0))
-		  return (float) ((float)getTotalDownloadSize() / (float)fileSize);
+		  return (float)getTotalDownloadSize() / (float)fileSize;
 	  else return 0; 
   }
   

@@ -271,8 +271,8 @@ public class DownloadsLayout extends LinearLayout {
             if(file.exists()){
                 Bitmap bitmap = BitmapOperations.decodeBitmapThumb(file.getAbsolutePath());
                 // The padding is 2dp converted to pixels for the current screen density.
-                int dp3 = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, context.getResources().getDisplayMetrics()));
-                fileTypeImage.setPadding(dp3, dp3, dp3, dp3);
+                int padding = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, context.getResources().getDisplayMetrics()));
+                fileTypeImage.setPadding(padding, padding, padding, padding);
                 fileTypeImage.setImageBitmap(bitmap);
                 if(bitmap != null && !bitmap.isRecycled()){
                 }
