@@ -38,8 +38,8 @@ public class DownloadStartDataLayout extends LinearLayout {
 		this.nameLabel = (TextView) findViewById(R.id.downloadStartDataNameLabel);
 		this.sizeLabel = (TextView) findViewById(R.id.downloadStartDataSizeLabel);
 		this.fileTypeImage = (ImageView) findViewById(R.id.downloadStartDataFileTypeImage);
-		this.rootView = (View) findViewById(R.id.downloadStartDataItemRoot);
-		this.buttons = (View) findViewById(R.id.downloadStartDataActionButtons);
+		this.rootView = findViewById(R.id.downloadStartDataItemRoot);
+		this.buttons = findViewById(R.id.downloadStartDataActionButtons);
 	}
 	
 	public void SetParameters(DownloadStartData ds)

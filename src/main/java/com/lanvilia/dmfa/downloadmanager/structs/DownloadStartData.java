@@ -60,7 +60,7 @@ public class DownloadStartData {
         this.fileName   = parts[1];
         // valueOf throws on an unknown name, and parseLong and parseInt below throw on
         // non-numbers. Callers see these as exceptions.
-        this.fileType   = FileTypes.valueOf(parts[2].toString());
+        this.fileType   = FileTypes.valueOf(parts[2]);
         this.fileSize   = Long.parseLong(parts[3]);
         this.cookie     = parts[4];
         this.userAgent  = parts[5];
