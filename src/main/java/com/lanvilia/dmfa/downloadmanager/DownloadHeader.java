@@ -714,9 +714,9 @@ public class DownloadHeader extends View {
             SweepGradient sweepGradient = new SweepGradient(centerX, centerY, colorsShadow, positionsShadow);
             // Rotates the shadow so it ends just past the arc tip (4.35 degrees), then swings
             // toward 45 degrees beyond it as timer 2 runs.
-            float fAdd = (135f + (270f * progress) + 4.35f + ((45f - 4.35f) * finishedAnimTimer2));
+            float shadowAngle = (135f + (270f * progress) + 4.35f + ((45f - 4.35f) * finishedAnimTimer2));
             Matrix matrix = new Matrix();
-            matrix.preRotate(fAdd, centerX, centerY);
+            matrix.preRotate(shadowAngle, centerX, centerY);
             sweepGradient.setLocalMatrix(matrix);
             p.setShader(sweepGradient);
             canvas.drawArc(

@@ -1899,9 +1899,9 @@ public class DownloadManagerFragment extends MyFragment {
 			if(new File(appData.dItems.get(selectedDownloadIndexes.get(i)).sdCardPath).exists())
 				file_arr.add(appData.dItems.get(selectedDownloadIndexes.get(i)).sdCardPath); 
 		}
-		String[] oFile = new String[file_arr.size()];
+		String[] filesToPack = new String[file_arr.size()];
 		for(int i = 0; i < file_arr.size(); i++) {
-			oFile[i] = file_arr.get(i);
+			filesToPack[i] = file_arr.get(i);
 		}
 		int SDK_INT = android.os.Build.VERSION.SDK_INT;
 		String downloadDirectory;
@@ -1920,9 +1920,9 @@ public class DownloadManagerFragment extends MyFragment {
 		// From API 11 AsyncTask runs tasks one at a time by default, so the thread pool executor
 		// is used so that the packing task does not wait behind other tasks.
 		if (SDK_INT >= 11) {
-			myZipPacker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, oFile);
+			myZipPacker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, filesToPack);
 		} else {
-			myZipPacker.execute(oFile);
+			myZipPacker.execute(filesToPack);
 		} 
 	}
 	@SuppressLint("NewApi")

@@ -74,7 +74,7 @@ public class DownloadsLayout extends LinearLayout {
         rootView = findViewById(R.id.downloadItemRoot);
     }
 
-    public void SetParameters(String fileName, FileTypes fileType, String size, int percent, ArrayList<Long> segmentSizes, Long fileSize, int elapsedTime, DownloadStatus downloadStatus){
+    public void SetParameters(String fileName, FileTypes fileType, String size, int percent, ArrayList<Long> segmentSizes, Long fileSize, int index, DownloadStatus downloadStatus){
         nameLabel.setText(fileName);
 
         // The checks run in order, so 0 percent always reads as waiting and 100 as finished
