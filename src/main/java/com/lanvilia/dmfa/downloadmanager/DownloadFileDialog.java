@@ -25,6 +25,7 @@ import com.lanvilia.dmfa.main.MainActivity;
 import com.lanvilia.dmfa.main.structs.AD;
 import com.lanvilia.dmfa.main.structs.ADDef;
 import com.lanvilia.dmfa.main.structs.PublishingNetworks;
+import com.lanvilia.dmfa.main.structs.ResultCodes;
 
 import idm.full.downloader.download.manager.R;
 
@@ -530,7 +531,7 @@ public class DownloadFileDialog extends Activity {
 
 	private void startFolderPickIntent() {
 		Intent i = new Intent(this, FolderPickDialog.class);
-		startActivityForResult(i, 10006);
+		startActivityForResult(i, ResultCodes.FOLDERPICK_RESULTCODE);
 	}
 
 	/**
@@ -875,25 +876,25 @@ public class DownloadFileDialog extends Activity {
 		}
 
 		if (new File(path + "/" + name).exists()) {
-			boolean getName = true;
+			boolean nameTaken = true;
 			int i = 0;
 
 			// Each round re-checks disk first, then the in-memory list, so a name reserved by a
 			// pending download that has no file yet is still skipped.
-			while (getName) {
+			while (nameTaken) {
 				i++;
 				name = baseFileName + i + extension;
-				getName = false;
+				nameTaken = false;
 
 				File f = new File(path + "/" + name);
 				if (f.exists()) {
-					getName = true;
+					nameTaken = true;
 				} else {
 					if ((appData != null) && (appData.dItems != null)){
 						for (int k = 0; k < appData.dItems.size(); k++) {
 							if (name.equals(appData.dItems.get(k).fileName)
 									&& path.equals(appData.dItems.get(k).parentFolder)) {
-								getName = true;
+								nameTaken = true;
 							}
 						}
 					}
@@ -930,9 +931,9 @@ public class DownloadFileDialog extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 10006 matches the folder picker request, which may have changed the stored root folder,
-		// so the displayed prefs are reloaded.
-		if (requestCode == 10006) {
+		// The folder picker may have changed the stored root folder, so the displayed prefs are
+		// reloaded.
+		if (requestCode == ResultCodes.FOLDERPICK_RESULTCODE) {
 			refreshInterfaceElements();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

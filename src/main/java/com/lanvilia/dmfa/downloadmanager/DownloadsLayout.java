@@ -74,7 +74,7 @@ public class DownloadsLayout extends LinearLayout {
         rootView = findViewById(R.id.downloadItemRoot);
     }
 
-    public void SetParameters(String fileName, FileTypes fileType, String size, int percent, ArrayList<Long> segmentSizes, Long fileSize, int elapsedTime, DownloadStatus downloadStatus){
+    public void SetParameters(String fileName, FileTypes fileType, String size, int percent, ArrayList<Long> segmentSizes, Long fileSize, int index, DownloadStatus downloadStatus){
         nameLabel.setText(fileName);
 
         // The checks run in order, so 0 percent always reads as waiting and 100 as finished
@@ -271,8 +271,8 @@ public class DownloadsLayout extends LinearLayout {
             if(file.exists()){
                 Bitmap bitmap = BitmapOperations.decodeBitmapThumb(file.getAbsolutePath());
                 // The padding is 2dp converted to pixels for the current screen density.
-                int dp3 = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, context.getResources().getDisplayMetrics()));
-                fileTypeImage.setPadding(dp3, dp3, dp3, dp3);
+                int padding = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, context.getResources().getDisplayMetrics()));
+                fileTypeImage.setPadding(padding, padding, padding, padding);
                 fileTypeImage.setImageBitmap(bitmap);
                 if(bitmap != null && !bitmap.isRecycled()){
                 }
