@@ -62,9 +62,11 @@ import com.lanvilia.dmfa.main.structs.AD;
 import com.lanvilia.dmfa.main.structs.ADDef;
 import com.lanvilia.dmfa.main.structs.ActionModTypes;
 import com.lanvilia.dmfa.main.structs.LauncherModelActions;
+import com.lanvilia.dmfa.main.structs.MenuItemTypes;
 import com.lanvilia.dmfa.main.structs.ModelStates;
 import com.lanvilia.dmfa.main.structs.ObserverData;
 import com.lanvilia.dmfa.main.structs.PublishingNetworks;
+import com.lanvilia.dmfa.main.structs.ResultCodes;
 import com.lanvilia.dmfa.musicplayer.structs.PlayModeTypes;
 import com.lanvilia.dmfa.musicplayer.structs.PlaylistItem;
 
@@ -211,12 +213,12 @@ public class FileManagerFragment extends MyFragment {
 	    
 		menu.clear();
 		
-		MenuItemCompat.setShowAsAction(menu.add(100, 901, 901, R.string.menu_settings), 0);
+		MenuItemCompat.setShowAsAction(menu.add(100, MenuItemTypes.mainOptions, MenuItemTypes.mainOptions, R.string.menu_settings), 0);
 	    
 	    // The rate item and the remove-ads item depend on the publishing-network preference.
 	    // Remove-ads is also hidden for min API 7 and once the purchase flag is set.
 	    if (appData != null && appData.appPrefs.getString("pref_app_publishing_network", ADDef.DEFLT_APP_PUBLISHING_NETWORK).equals(PublishingNetworks.google)) {
-	    	MenuItemCompat.setShowAsAction(menu.add(100, 902, 902, R.string.menu_rate_app), 0);
+	    	MenuItemCompat.setShowAsAction(menu.add(100, MenuItemTypes.mainRateUs, MenuItemTypes.mainRateUs, R.string.menu_rate_app), 0);
 	    }
 	    
 	    if (appData != null && appData.appPrefs.getString("pref_app_publishing_network", ADDef.DEFLT_APP_PUBLISHING_NETWORK).equals(PublishingNetworks.google)
@@ -247,7 +249,7 @@ public class FileManagerFragment extends MyFragment {
         }
         
         if (appData.playerMode == PlayModeTypes.player_playing) {
-			final MenuItem pauseMenuItem = menu.add(500, 502, 502, "Pause");
+			final MenuItem pauseMenuItem = menu.add(500, MenuItemTypes.musicPauseMusic, MenuItemTypes.musicPauseMusic, "Pause");
 			pauseMenuItem.setIcon(R.drawable.pause_second);
 			MenuItemCompat.setShowAsAction(pauseMenuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 	    }
@@ -255,12 +257,12 @@ public class FileManagerFragment extends MyFragment {
         // The home action appears only while browsing device storage; the categories reach home
         // through back.
         if (fileManagerViewState == 1) {
-	    	final MenuItem homeMenuItem = menu.add(400, 401, 401, R.string.files_home_button);
+	    	final MenuItem homeMenuItem = menu.add(400, MenuItemTypes.fileHomeFolder, MenuItemTypes.fileHomeFolder, R.string.files_home_button);
 	    	homeMenuItem.setIcon(R.drawable.home_second);
 			MenuItemCompat.setShowAsAction(homeMenuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 	    }
         
-		final MenuItem searchMenuButton = menu.add(400, 423,423, R.string.file_search_file);
+		final MenuItem searchMenuButton = menu.add(400, MenuItemTypes.fileSearchFile, MenuItemTypes.fileSearchFile, R.string.file_search_file);
 		searchMenuButton.setIcon(R.drawable.search_second);
 		MenuItemCompat.setShowAsAction(searchMenuButton, MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_ALWAYS);
 		   	    
@@ -378,11 +380,11 @@ public class FileManagerFragment extends MyFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
 		// Handle item selection
-        if (item.getItemId() == 401) {
+        if (item.getItemId() == MenuItemTypes.fileHomeFolder) {
         	filesHomeClick();
         	mActivity.supportInvalidateOptionsMenu();
 			return true;
-        } else if (item.getItemId() == 402) {
+        } else if (item.getItemId() == MenuItemTypes.fileParentFolder) {
         	// The up button stops one level below "/", so adaptFilesLayouts always has a
         	// grandparent name to show.
         	if (currentFolder.getParentFile() != null && currentFolder.getParentFile().getName() != null && !currentFolder.getParentFile().getAbsolutePath().equals("/")) {
@@ -390,10 +392,10 @@ public class FileManagerFragment extends MyFragment {
 	        }
         	mActivity.supportInvalidateOptionsMenu();
 			return true;
-		} else if (item.getItemId() == 423) {
+		} else if (item.getItemId() == MenuItemTypes.fileSearchFile) {
 			setKeyboardFocus(searchFileText);
 			return true;
-		} else if (item.getItemId() == 502) {
+		} else if (item.getItemId() == MenuItemTypes.musicPauseMusic) {
 			if (myCallback == null) { myCallback = (MainActivity) getActivity(); }
 			if (myCallback != null) { myCallback.sendToActivity(null, "musicPlayerRemoteMediaPause"); }
 		}
@@ -1210,7 +1212,7 @@ public class FileManagerFragment extends MyFragment {
 			String mimetype1 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt(file.getAbsolutePath()).substring(1));
 			
 			intent.setDataAndType(Uri.fromFile(file), mimetype1);
-			mActivity.startActivityForResult(intent, 10003);
+			mActivity.startActivityForResult(intent, ResultCodes.OPENWITH_RESULTCODE);
 			    
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
@@ -1263,83 +1265,83 @@ public class FileManagerFragment extends MyFragment {
 		for (int j = 0; j < actModeItemList.size(); j++) {
 			
 			switch (actModeItemList.get(j)) {
-    		case 403:
-				final MenuItem selectAllButton = menu.add(400, 403,403, R.string.downloads_select_all_text);
+    		case MenuItemTypes.fileSelectAll:
+				final MenuItem selectAllButton = menu.add(400, MenuItemTypes.fileSelectAll, MenuItemTypes.fileSelectAll, R.string.downloads_select_all_text);
 				selectAllButton.setIcon(R.drawable.select_all_second);
 				MenuItemCompat.setShowAsAction(selectAllButton, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				break;
-    		case 404:
-    			final MenuItem setupMenuButton = menu.add(400, 404,404, R.string.file_setup);
+    		case MenuItemTypes.fileSetupApk:
+    			final MenuItem setupMenuButton = menu.add(400, MenuItemTypes.fileSetupApk, MenuItemTypes.fileSetupApk, R.string.file_setup);
 				setupMenuButton.setIcon(R.drawable.apk_file_second);
 				MenuItemCompat.setShowAsAction(setupMenuButton, MenuItem.SHOW_AS_ACTION_ALWAYS);
     			break;
-    		case 405:
-    			final MenuItem playMenuButton = menu.add(400, 405,405, R.string.file_play);
+    		case MenuItemTypes.filePlayMusic:
+    			final MenuItem playMenuButton = menu.add(400, MenuItemTypes.filePlayMusic, MenuItemTypes.filePlayMusic, R.string.file_play);
 				playMenuButton.setIcon(R.drawable.music_file_second);
 				MenuItemCompat.setShowAsAction(playMenuButton, MenuItem.SHOW_AS_ACTION_ALWAYS);
     			break;
-    		case 406:
-    			final MenuItem watchMenuButton = menu.add(400, 406,406, R.string.file_watch);
+    		case MenuItemTypes.fileWatchVideo:
+    			final MenuItem watchMenuButton = menu.add(400, MenuItemTypes.fileWatchVideo, MenuItemTypes.fileWatchVideo, R.string.file_watch);
 				watchMenuButton.setIcon(R.drawable.video_file_second);
 				MenuItemCompat.setShowAsAction(watchMenuButton, MenuItem.SHOW_AS_ACTION_ALWAYS);
     			break;
-    		case 407:
-    			final MenuItem viewMenuButton = menu.add(400, 407,407, R.string.file_view);
+    		case MenuItemTypes.fileViewImage:
+    			final MenuItem viewMenuButton = menu.add(400, MenuItemTypes.fileViewImage, MenuItemTypes.fileViewImage, R.string.file_view);
 				viewMenuButton.setIcon(R.drawable.image_file_second);
 				MenuItemCompat.setShowAsAction(viewMenuButton, MenuItem.SHOW_AS_ACTION_ALWAYS);
     			break;
-    		case 408:
-    			final MenuItem openMenuButton = menu.add(400, 408,408, R.string.file_open);
+    		case MenuItemTypes.fileOpenFile:
+    			final MenuItem openMenuButton = menu.add(400, MenuItemTypes.fileOpenFile, MenuItemTypes.fileOpenFile, R.string.file_open);
 				openMenuButton.setIcon(R.drawable.open_second);
 				MenuItemCompat.setShowAsAction(openMenuButton, MenuItem.SHOW_AS_ACTION_ALWAYS);
 				break;
-    		case 409:
-    			MenuItemCompat.setShowAsAction(menu.add(400, 409,409, R.string.file_share), MenuItem.SHOW_AS_ACTION_NEVER);
+    		case MenuItemTypes.fileShareFile:
+    			MenuItemCompat.setShowAsAction(menu.add(400, MenuItemTypes.fileShareFile, MenuItemTypes.fileShareFile, R.string.file_share), MenuItem.SHOW_AS_ACTION_NEVER);
     			break;
-    		case 410:
-    			MenuItemCompat.setShowAsAction(menu.add(400, 410,410, R.string.file_ringtone), MenuItem.SHOW_AS_ACTION_NEVER);
+    		case MenuItemTypes.fileSetRingtone:
+    			MenuItemCompat.setShowAsAction(menu.add(400, MenuItemTypes.fileSetRingtone, MenuItemTypes.fileSetRingtone, R.string.file_ringtone), MenuItem.SHOW_AS_ACTION_NEVER);
     			break;
-    		case 411:
-    			MenuItemCompat.setShowAsAction(menu.add(400, 411,411, R.string.file_notification), MenuItem.SHOW_AS_ACTION_NEVER);
+    		case MenuItemTypes.fileSetNotification:
+    			MenuItemCompat.setShowAsAction(menu.add(400, MenuItemTypes.fileSetNotification, MenuItemTypes.fileSetNotification, R.string.file_notification), MenuItem.SHOW_AS_ACTION_NEVER);
     			break;
-    		case 412:
-    			MenuItemCompat.setShowAsAction(menu.add(400, 412,412, R.string.file_alarm), MenuItem.SHOW_AS_ACTION_NEVER);
+    		case MenuItemTypes.fileSetAlarm:
+    			MenuItemCompat.setShowAsAction(menu.add(400, MenuItemTypes.fileSetAlarm, MenuItemTypes.fileSetAlarm, R.string.file_alarm), MenuItem.SHOW_AS_ACTION_NEVER);
     			break;
-    		case 413:
-    			MenuItemCompat.setShowAsAction(menu.add(400, 413,413, R.string.file_wallpaper), MenuItem.SHOW_AS_ACTION_NEVER);
+    		case MenuItemTypes.fileSetWallpapaer:
+    			MenuItemCompat.setShowAsAction(menu.add(400, MenuItemTypes.fileSetWallpapaer, MenuItemTypes.fileSetWallpapaer, R.string.file_wallpaper), MenuItem.SHOW_AS_ACTION_NEVER);
     			break;
-    		case 414:
-    			MenuItemCompat.setShowAsAction(menu.add(400, 414,414, R.string.file_zip), MenuItem.SHOW_AS_ACTION_NEVER);
+    		case MenuItemTypes.fileZipFile:
+    			MenuItemCompat.setShowAsAction(menu.add(400, MenuItemTypes.fileZipFile, MenuItemTypes.fileZipFile, R.string.file_zip), MenuItem.SHOW_AS_ACTION_NEVER);
     			break;
-    		case 415:
-    			final MenuItem unzipMenuButton = menu.add(400, 415,415, R.string.file_unzip);
+    		case MenuItemTypes.fileUnzipFile:
+    			final MenuItem unzipMenuButton = menu.add(400, MenuItemTypes.fileUnzipFile, MenuItemTypes.fileUnzipFile, R.string.file_unzip);
 				unzipMenuButton.setIcon(R.drawable.file_unzip_second);
 				MenuItemCompat.setShowAsAction(unzipMenuButton, MenuItem.SHOW_AS_ACTION_ALWAYS);
     			break;
-    		case 416:
-    			MenuItemCompat.setShowAsAction(menu.add(400, 416,416, R.string.file_rename), MenuItem.SHOW_AS_ACTION_NEVER);
+    		case MenuItemTypes.fileRenameFile:
+    			MenuItemCompat.setShowAsAction(menu.add(400, MenuItemTypes.fileRenameFile, MenuItemTypes.fileRenameFile, R.string.file_rename), MenuItem.SHOW_AS_ACTION_NEVER);
     			break;
-    		case 417:
-    			MenuItemCompat.setShowAsAction(menu.add(400, 417,417, R.string.file_delete), MenuItem.SHOW_AS_ACTION_NEVER);
+    		case MenuItemTypes.fileDeleteFile:
+    			MenuItemCompat.setShowAsAction(menu.add(400, MenuItemTypes.fileDeleteFile, MenuItemTypes.fileDeleteFile, R.string.file_delete), MenuItem.SHOW_AS_ACTION_NEVER);
     			break;
-    		case 418:
-    			final MenuItem playListMenuButton = menu.add(400, 418,418, R.string.file_playlist);
+    		case MenuItemTypes.fileAddToPlaylist:
+    			final MenuItem playListMenuButton = menu.add(400, MenuItemTypes.fileAddToPlaylist, MenuItemTypes.fileAddToPlaylist, R.string.file_playlist);
 				playListMenuButton.setIcon(R.drawable.add_to_playlist_second);
 				MenuItemCompat.setShowAsAction(playListMenuButton, MenuItem.SHOW_AS_ACTION_IF_ROOM);
     			break;
-    		case 419:
-    			final MenuItem deleteMenuButton = menu.add(400, 419, 419, R.string.file_delete);
+    		case MenuItemTypes.fileDeleteFolder:
+    			final MenuItem deleteMenuButton = menu.add(400, MenuItemTypes.fileDeleteFolder, MenuItemTypes.fileDeleteFolder, R.string.file_delete);
 				deleteMenuButton.setIcon(R.drawable.delete_second);
 				MenuItemCompat.setShowAsAction(deleteMenuButton, MenuItem.SHOW_AS_ACTION_ALWAYS);
     			break;
-    		case 420:
-    			MenuItemCompat.setShowAsAction(menu.add(400, 420,420, R.string.file_rename), MenuItem.SHOW_AS_ACTION_NEVER);
+    		case MenuItemTypes.fileRenameFolder:
+    			MenuItemCompat.setShowAsAction(menu.add(400, MenuItemTypes.fileRenameFolder, MenuItemTypes.fileRenameFolder, R.string.file_rename), MenuItem.SHOW_AS_ACTION_NEVER);
     			break;
-    		case 421:
-    			MenuItemCompat.setShowAsAction(menu.add(400, 421,421, R.string.file_zip), MenuItem.SHOW_AS_ACTION_NEVER);
+    		case MenuItemTypes.fileZipFolder:
+    			MenuItemCompat.setShowAsAction(menu.add(400, MenuItemTypes.fileZipFolder, MenuItemTypes.fileZipFolder, R.string.file_zip), MenuItem.SHOW_AS_ACTION_NEVER);
     			break;
-    		case 422:
-    			MenuItemCompat.setShowAsAction(menu.add(400, 422,422, R.string.set_download_folder), MenuItem.SHOW_AS_ACTION_NEVER);
+    		case MenuItemTypes.fileSetMainDownloadFolder:
+    			MenuItemCompat.setShowAsAction(menu.add(400, MenuItemTypes.fileSetMainDownloadFolder, MenuItemTypes.fileSetMainDownloadFolder, R.string.set_download_folder), MenuItem.SHOW_AS_ACTION_NEVER);
     			break;
     		}
 		}
@@ -1354,7 +1356,7 @@ public class FileManagerFragment extends MyFragment {
 		// the action mode open, because a dialog is still pending; cases that break fall through
 		// to the base class handler.
 		switch (item.getItemId()) {
-		case 403:
+		case MenuItemTypes.fileSelectAll:
 			// Select-all acts as a toggle. Clearing all selections also closes the action mode,
 			// since nothing is left to act on.
 			filesSelectedAll = !filesSelectedAll;
@@ -1364,46 +1366,46 @@ public class FileManagerFragment extends MyFragment {
 				mode.finish();
 			}		
 			return false;
-		case 404:
+		case MenuItemTypes.fileSetupApk:
 			openFileIntent(currentFiles.get(fIndex(0)).getAbsolutePath());
 			break;
-		case 405:
+		case MenuItemTypes.filePlayMusic:
 			openFileIntent(currentFiles.get(fIndex(0)).getAbsolutePath());
 			break;
-		case 406:
+		case MenuItemTypes.fileWatchVideo:
 			File current = currentFiles.get(fIndex(0));
 			
 			if (myCallback == null) { myCallback = (MainActivity) getActivity(); }
 			if (myCallback != null) { myCallback.sendToActivity(current.getAbsolutePath(), "startVideoAtFullscreenPlayer"); }
 			break;
-		case 407:
+		case MenuItemTypes.fileViewImage:
 			openFileIntent(currentFiles.get(fIndex(0)).getAbsolutePath());
 			break;
-		case 408:
+		case MenuItemTypes.fileOpenFile:
 			openFileIntent(currentFiles.get(fIndex(0)).getAbsolutePath());
 			break;
-		case 409:
+		case MenuItemTypes.fileShareFile:
 			shareFileFromFiles();
 			break;
-		case 410:
+		case MenuItemTypes.fileSetRingtone:
 			setMusicRingtoneFromFiles(currentFiles.get(fIndex(0)));
 			break;
-		case 411:
+		case MenuItemTypes.fileSetNotification:
 			setMusicNotificationFromFiles(currentFiles.get(fIndex(0)));
 			break;
-		case 412:
+		case MenuItemTypes.fileSetAlarm:
 			setMusicAlarmFromFiles(currentFiles.get(fIndex(0)));
 			break;
-		case 413:
+		case MenuItemTypes.fileSetWallpapaer:
 			setImageWallpaper(currentFiles.get(fIndex(0)).getAbsolutePath());
 			break;
-		case 414:
+		case MenuItemTypes.fileZipFile:
 			packFilesZip();
 			break;
-		case 415:
+		case MenuItemTypes.fileUnzipFile:
 			unPackZipFile(currentFiles.get(fIndex(0)));
 			break;
-		case 416:
+		case MenuItemTypes.fileRenameFile:
 			
 			final File rFile = currentFiles.get(fIndex(0));
 			
@@ -1456,7 +1458,7 @@ public class FileManagerFragment extends MyFragment {
 				}
 				return false;
 				
-		case 417:
+		case MenuItemTypes.fileDeleteFile:
 			if (!getActivity().isFinishing()) {
 				
 				String currentFilePath2 = currentFiles.get(fIndex(0)).getName();
@@ -1492,14 +1494,14 @@ public class FileManagerFragment extends MyFragment {
 				deleteAlert.show();
 			}
 			return false;
-		case 418:
+		case MenuItemTypes.fileAddToPlaylist:
 			addFilesToPlaylist();
 			// The false argument clears the checkboxes without also closing or rebuilding the
 			// action mode; mode.finish() on the next line closes it.
 			onFileItemSelectAllCheckedChange(false);
 			mode.finish();
 			break;
-		case 419:
+		case MenuItemTypes.fileDeleteFolder:
 
 			String currentFilePath21 = currentFiles.get(fIndex(0)).getName();
 			
@@ -1530,7 +1532,7 @@ public class FileManagerFragment extends MyFragment {
 		    }
 			
 			return false;
-		case 420:
+		case MenuItemTypes.fileRenameFolder:
 			
 			final File rFolder = currentFiles.get(fIndex(0));
 			
@@ -1579,10 +1581,10 @@ public class FileManagerFragment extends MyFragment {
             }
 			return false;
 			
-		case 421:
+		case MenuItemTypes.fileZipFolder:
 			packFolderZip();
 			break;
-		case 422:
+		case MenuItemTypes.fileSetMainDownloadFolder:
 			setDownloadMainFolder(currentFiles.get(fIndex(0)));
 			break;
 		}
@@ -1789,84 +1791,84 @@ public class FileManagerFragment extends MyFragment {
 		case fileApkMenu:
 			// Select-all (403) is offered only when the folder has more than one entry, because
 			// with one entry the single selection already covers everything.
-			if (currentFiles.size() > 1) { actModeItemListTemp.add(403); }			
-			actModeItemListTemp.add(404);
-			actModeItemListTemp.add(417);
-			actModeItemListTemp.add(416);
-			actModeItemListTemp.add(409);
-			actModeItemListTemp.add(414);			
+			if (currentFiles.size() > 1) { actModeItemListTemp.add(MenuItemTypes.fileSelectAll); }			
+			actModeItemListTemp.add(MenuItemTypes.fileSetupApk);
+			actModeItemListTemp.add(MenuItemTypes.fileDeleteFile);
+			actModeItemListTemp.add(MenuItemTypes.fileRenameFile);
+			actModeItemListTemp.add(MenuItemTypes.fileShareFile);
+			actModeItemListTemp.add(MenuItemTypes.fileZipFile);			
 			break;
 		case fileImageMenu:
-			if (currentFiles.size() > 1) { actModeItemListTemp.add(403); }
-			actModeItemListTemp.add(407);
-			actModeItemListTemp.add(417);
-			actModeItemListTemp.add(416);
-			actModeItemListTemp.add(409);
-			actModeItemListTemp.add(413);	
-			actModeItemListTemp.add(414);				
+			if (currentFiles.size() > 1) { actModeItemListTemp.add(MenuItemTypes.fileSelectAll); }
+			actModeItemListTemp.add(MenuItemTypes.fileViewImage);
+			actModeItemListTemp.add(MenuItemTypes.fileDeleteFile);
+			actModeItemListTemp.add(MenuItemTypes.fileRenameFile);
+			actModeItemListTemp.add(MenuItemTypes.fileShareFile);
+			actModeItemListTemp.add(MenuItemTypes.fileSetWallpapaer);	
+			actModeItemListTemp.add(MenuItemTypes.fileZipFile);				
 			break;
 		case fileMultiFolderMenu:
-			actModeItemListTemp.add(403);
-			actModeItemListTemp.add(417);
-			actModeItemListTemp.add(421);
+			actModeItemListTemp.add(MenuItemTypes.fileSelectAll);
+			actModeItemListTemp.add(MenuItemTypes.fileDeleteFile);
+			actModeItemListTemp.add(MenuItemTypes.fileZipFolder);
 			break;
 		case fileMultiMenu:
-			actModeItemListTemp.add(403);
-			actModeItemListTemp.add(409);
-			actModeItemListTemp.add(417);
-			actModeItemListTemp.add(414);				
+			actModeItemListTemp.add(MenuItemTypes.fileSelectAll);
+			actModeItemListTemp.add(MenuItemTypes.fileShareFile);
+			actModeItemListTemp.add(MenuItemTypes.fileDeleteFile);
+			actModeItemListTemp.add(MenuItemTypes.fileZipFile);				
 			break;
 		case fileMultiMixedMenu:
-			actModeItemListTemp.add(403);
-			actModeItemListTemp.add(417);
+			actModeItemListTemp.add(MenuItemTypes.fileSelectAll);
+			actModeItemListTemp.add(MenuItemTypes.fileDeleteFile);
 			break;
 		case fileMusicMenu:
-			if (currentFiles.size() > 1) { actModeItemListTemp.add(403); }
-			actModeItemListTemp.add(405);
-			actModeItemListTemp.add(417);
-			actModeItemListTemp.add(416);
-			actModeItemListTemp.add(409);
-			actModeItemListTemp.add(418);
-			actModeItemListTemp.add(410);	
-			actModeItemListTemp.add(412);
-			actModeItemListTemp.add(411);
-			actModeItemListTemp.add(414);				
+			if (currentFiles.size() > 1) { actModeItemListTemp.add(MenuItemTypes.fileSelectAll); }
+			actModeItemListTemp.add(MenuItemTypes.filePlayMusic);
+			actModeItemListTemp.add(MenuItemTypes.fileDeleteFile);
+			actModeItemListTemp.add(MenuItemTypes.fileRenameFile);
+			actModeItemListTemp.add(MenuItemTypes.fileShareFile);
+			actModeItemListTemp.add(MenuItemTypes.fileAddToPlaylist);
+			actModeItemListTemp.add(MenuItemTypes.fileSetRingtone);	
+			actModeItemListTemp.add(MenuItemTypes.fileSetAlarm);
+			actModeItemListTemp.add(MenuItemTypes.fileSetNotification);
+			actModeItemListTemp.add(MenuItemTypes.fileZipFile);				
 			break;
 		case fileMultiMusicMenu:
-			actModeItemListTemp.add(403);
-			actModeItemListTemp.add(418);
-			actModeItemListTemp.add(417);
-			actModeItemListTemp.add(414);
+			actModeItemListTemp.add(MenuItemTypes.fileSelectAll);
+			actModeItemListTemp.add(MenuItemTypes.fileAddToPlaylist);
+			actModeItemListTemp.add(MenuItemTypes.fileDeleteFile);
+			actModeItemListTemp.add(MenuItemTypes.fileZipFile);
 			break;
 		case fileVideoMenu:
-			if (currentFiles.size() > 1) { actModeItemListTemp.add(403); }
-			actModeItemListTemp.add(406);
-			actModeItemListTemp.add(417);
-			actModeItemListTemp.add(416);
-			actModeItemListTemp.add(409);
-			actModeItemListTemp.add(414);				
+			if (currentFiles.size() > 1) { actModeItemListTemp.add(MenuItemTypes.fileSelectAll); }
+			actModeItemListTemp.add(MenuItemTypes.fileWatchVideo);
+			actModeItemListTemp.add(MenuItemTypes.fileDeleteFile);
+			actModeItemListTemp.add(MenuItemTypes.fileRenameFile);
+			actModeItemListTemp.add(MenuItemTypes.fileShareFile);
+			actModeItemListTemp.add(MenuItemTypes.fileZipFile);				
 			break;
 		case fileOtherMenu:
-			if (currentFiles.size() > 1) { actModeItemListTemp.add(403); }
-			actModeItemListTemp.add(408);
-			actModeItemListTemp.add(417);
-			actModeItemListTemp.add(416);
-			actModeItemListTemp.add(409);
-			actModeItemListTemp.add(414);				
+			if (currentFiles.size() > 1) { actModeItemListTemp.add(MenuItemTypes.fileSelectAll); }
+			actModeItemListTemp.add(MenuItemTypes.fileOpenFile);
+			actModeItemListTemp.add(MenuItemTypes.fileDeleteFile);
+			actModeItemListTemp.add(MenuItemTypes.fileRenameFile);
+			actModeItemListTemp.add(MenuItemTypes.fileShareFile);
+			actModeItemListTemp.add(MenuItemTypes.fileZipFile);				
 			break;
 		case fileZipMenu:
-			if (currentFiles.size() > 1) { actModeItemListTemp.add(403); }
-			actModeItemListTemp.add(415);
-			actModeItemListTemp.add(417);
-			actModeItemListTemp.add(416);
-			actModeItemListTemp.add(409);				
+			if (currentFiles.size() > 1) { actModeItemListTemp.add(MenuItemTypes.fileSelectAll); }
+			actModeItemListTemp.add(MenuItemTypes.fileUnzipFile);
+			actModeItemListTemp.add(MenuItemTypes.fileDeleteFile);
+			actModeItemListTemp.add(MenuItemTypes.fileRenameFile);
+			actModeItemListTemp.add(MenuItemTypes.fileShareFile);				
 			break;
 		case fileFolderMenu:
-			actModeItemListTemp.add(403);
-			actModeItemListTemp.add(419);
-			actModeItemListTemp.add(420);
-			actModeItemListTemp.add(421);
-			actModeItemListTemp.add(422);				
+			actModeItemListTemp.add(MenuItemTypes.fileSelectAll);
+			actModeItemListTemp.add(MenuItemTypes.fileDeleteFolder);
+			actModeItemListTemp.add(MenuItemTypes.fileRenameFolder);
+			actModeItemListTemp.add(MenuItemTypes.fileZipFolder);
+			actModeItemListTemp.add(MenuItemTypes.fileSetMainDownloadFolder);				
 			break;
 		default:
 			break;
@@ -1981,7 +1983,7 @@ public class FileManagerFragment extends MyFragment {
 		intent.setDataAndType(uri, mimetype);
 		intent.putExtra("mimeType", mimetype);
 
-		mActivity.startActivityForResult(Intent.createChooser(intent, getText(R.string.set_image_as)), 10008);
+		mActivity.startActivityForResult(Intent.createChooser(intent, getText(R.string.set_image_as)), ResultCodes.SETIMAGE_RESULTCODE);
 	}
 	
 	private void renameFolder(File folder, String newFolderNameTemp) {
@@ -2482,7 +2484,7 @@ public class FileManagerFragment extends MyFragment {
 				String mimetype = ((mime != null && fileExt(file.getName()) != null) ? mime.getMimeTypeFromExtension(fileExt(file.getName()).substring(1)) : "file/*");
 			   		    
 				intent.setType(mimetype);
-				mActivity.startActivityForResult(intent, 10009);
+				mActivity.startActivityForResult(intent, ResultCodes.SHAREFILE_RESULTCODE);
 		   
 			} catch (Exception e) {
 				Toast.makeText(mActivity, appData.appRes.getString(R.string.toast_not_supported), Toast.LENGTH_SHORT).show();
@@ -2522,7 +2524,7 @@ public class FileManagerFragment extends MyFragment {
 			intent.putExtra(Intent.EXTRA_SUBJECT, appData.appRes.getString(R.string.share_text_content) + fileNames);
 			intent.setType(mimetype);
 			
-			mActivity.startActivityForResult(intent, 10009);
+			mActivity.startActivityForResult(intent, ResultCodes.SHAREFILE_RESULTCODE);
 		}
 	}	
 	
