@@ -155,11 +155,11 @@ public class FileManagerFragment extends MyFragment {
 					
 					if (ADDef.DEFLT_APP_ANIMATIONS_ENABLED) {
 						
-						TranslateAnimation transformTeclifLayoutOut = new TranslateAnimation(0, info_card.getWidth(), 0, 0);
-						transformTeclifLayoutOut.setDuration(300);
-					    transformTeclifLayoutOut.setFillAfter(true);
-					    transformTeclifLayoutOut.setFillEnabled(true);
-					    transformTeclifLayoutOut.setAnimationListener(new Animation.AnimationListener() {
+						TranslateAnimation infoCardOut = new TranslateAnimation(0, info_card.getWidth(), 0, 0);
+						infoCardOut.setDuration(300);
+					    infoCardOut.setFillAfter(true);
+					    infoCardOut.setFillEnabled(true);
+					    infoCardOut.setAnimationListener(new Animation.AnimationListener() {
 
 					    	@Override
 					        public void onAnimationStart(Animation animation) {
@@ -178,7 +178,7 @@ public class FileManagerFragment extends MyFragment {
 					        }
 						 });
 							
-						info_card.startAnimation(transformTeclifLayoutOut);
+						info_card.startAnimation(infoCardOut);
 						
 					} else {
 					
@@ -291,10 +291,10 @@ public class FileManagerFragment extends MyFragment {
 	    searchFileText.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void afterTextChanged(Editable arg0) {	 
+			public void afterTextChanged(Editable s) {	 
 				
 				// kept in lower case, as the search walk compares it with lowercased file names
-				fileNameFilter = arg0.toString().toLowerCase(Locale.getDefault());
+				fileNameFilter = s.toString().toLowerCase(Locale.getDefault());
 			}
 
 			@Override
@@ -311,18 +311,18 @@ public class FileManagerFragment extends MyFragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-			    File s = (File) adapterView.getItemAtPosition(position);
+			    File file = (File) adapterView.getItemAtPosition(position);
 			    
-			    if (s.isDirectory()) {
-			    	onFilesDirectoryClicked(s);    	
+			    if (file.isDirectory()) {
+			    	onFilesDirectoryClicked(file);    	
 			    } else {
 			    	try {
-						if (isVideo(s)) {
+						if (isVideo(file)) {
 							if (myCallback == null) { myCallback = (MainActivity) getActivity(); }
-							if (myCallback != null) { myCallback.sendToActivity(s.getAbsolutePath(), "startVideoAtFullscreenPlayer"); }
+							if (myCallback != null) { myCallback.sendToActivity(file.getAbsolutePath(), "startVideoAtFullscreenPlayer"); }
 							
 				    	} else {  				
-				    		openFileIntent(s.getAbsolutePath());
+				    		openFileIntent(file.getAbsolutePath());
 			            } 	   	
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -331,7 +331,7 @@ public class FileManagerFragment extends MyFragment {
 			    
 			    // The text is set after the action, so afterTextChanged updates fileNameFilter to
 			    // the chosen name.
-			    searchFileText.setText(s.getName());
+			    searchFileText.setText(file.getName());
 				
 				InputMethodManager inputManager = (InputMethodManager)	appData.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 			    inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -348,9 +348,9 @@ public class FileManagerFragment extends MyFragment {
 		        // hides the search spinner.
 		        filesUpdateCall();
 		        
-		        ProgressBar progre = (ProgressBar) rootView.findViewById(R.id.filesListSearchProgress);	
+		        ProgressBar searchProgress = (ProgressBar) rootView.findViewById(R.id.filesListSearchProgress);	
 
-    			progre.setVisibility(View.GONE);
+    			searchProgress.setVisibility(View.GONE);
 		        
 		        return true;  // Return true to collapse action view
 	    	}
@@ -513,9 +513,9 @@ public class FileManagerFragment extends MyFragment {
 			unit = "Byte";
 			// Each step divides by 1024 once the value passes 500, so the display never shows more
 			// than 500 of a unit. Example: 600 000 bytes gives 585.94KB.
-			if (unitedTotal > 500) { unitedTotal = (float) unitedTotal / 1024; unit = "KB"; }
-			if (unitedTotal > 500) { unitedTotal = (float) unitedTotal / 1024; unit = "MB"; }
-			if (unitedTotal > 500) { unitedTotal = (float) unitedTotal / 1024; unit = "GB"; }
+			if (unitedTotal > 500) { unitedTotal = unitedTotal / 1024; unit = "KB"; }
+			if (unitedTotal > 500) { unitedTotal = unitedTotal / 1024; unit = "MB"; }
+			if (unitedTotal > 500) { unitedTotal = unitedTotal / 1024; unit = "GB"; }
 			((TextView) fileManagerHomeLayout.findViewById(R.id.fileManagerCategoryImagesSize)).setText(String.format("%.2f", unitedTotal) + unit);
 		}
 		
@@ -523,9 +523,9 @@ public class FileManagerFragment extends MyFragment {
 			unitedTotal = appData.videoFilesSize;
 			
 			unit = "Byte";
-			if (unitedTotal > 500) { unitedTotal = (float) unitedTotal / 1024; unit = "KB"; }
-			if (unitedTotal > 500) { unitedTotal = (float) unitedTotal / 1024; unit = "MB"; }
-			if (unitedTotal > 500) { unitedTotal = (float) unitedTotal / 1024; unit = "GB"; }
+			if (unitedTotal > 500) { unitedTotal = unitedTotal / 1024; unit = "KB"; }
+			if (unitedTotal > 500) { unitedTotal = unitedTotal / 1024; unit = "MB"; }
+			if (unitedTotal > 500) { unitedTotal = unitedTotal / 1024; unit = "GB"; }
 			((TextView) fileManagerHomeLayout.findViewById(R.id.fileManagerCategoryVideosSize)).setText(String.format("%.2f", unitedTotal) + unit);
 		}
 		
@@ -533,9 +533,9 @@ public class FileManagerFragment extends MyFragment {
 			unitedTotal = appData.audioFilesSize;
 			
 			unit = "Byte";
-			if (unitedTotal > 500) { unitedTotal = (float) unitedTotal / 1024; unit = "KB"; }
-			if (unitedTotal > 500) { unitedTotal = (float) unitedTotal / 1024; unit = "MB"; }
-			if (unitedTotal > 500) { unitedTotal = (float) unitedTotal / 1024; unit = "GB"; }
+			if (unitedTotal > 500) { unitedTotal = unitedTotal / 1024; unit = "KB"; }
+			if (unitedTotal > 500) { unitedTotal = unitedTotal / 1024; unit = "MB"; }
+			if (unitedTotal > 500) { unitedTotal = unitedTotal / 1024; unit = "GB"; }
 			((TextView) fileManagerHomeLayout.findViewById(R.id.fileManagerCategoryAudioSize)).setText(String.format("%.2f", unitedTotal) + unit);
 		}
 		
@@ -543,9 +543,9 @@ public class FileManagerFragment extends MyFragment {
 			unitedTotal = appData.documentFilesSize;
 			
 			unit = "Byte";
-			if (unitedTotal > 500) { unitedTotal = (float) unitedTotal / 1024; unit = "KB"; }
-			if (unitedTotal > 500) { unitedTotal = (float) unitedTotal / 1024; unit = "MB"; }
-			if (unitedTotal > 500) { unitedTotal = (float) unitedTotal / 1024; unit = "GB"; }
+			if (unitedTotal > 500) { unitedTotal = unitedTotal / 1024; unit = "KB"; }
+			if (unitedTotal > 500) { unitedTotal = unitedTotal / 1024; unit = "MB"; }
+			if (unitedTotal > 500) { unitedTotal = unitedTotal / 1024; unit = "GB"; }
 			((TextView) fileManagerHomeLayout.findViewById(R.id.fileManagerCategoryDocumentsSize)).setText(String.format("%.2f", unitedTotal) + unit);
 		}
 		
@@ -553,9 +553,9 @@ public class FileManagerFragment extends MyFragment {
 			unitedTotal = appData.apkFilesSize;
 			
 			unit = "Byte";
-			if (unitedTotal > 500) { unitedTotal = (float) unitedTotal / 1024; unit = "KB"; }
-			if (unitedTotal > 500) { unitedTotal = (float) unitedTotal / 1024; unit = "MB"; }
-			if (unitedTotal > 500) { unitedTotal = (float) unitedTotal / 1024; unit = "GB"; }
+			if (unitedTotal > 500) { unitedTotal = unitedTotal / 1024; unit = "KB"; }
+			if (unitedTotal > 500) { unitedTotal = unitedTotal / 1024; unit = "MB"; }
+			if (unitedTotal > 500) { unitedTotal = unitedTotal / 1024; unit = "GB"; }
 			((TextView) fileManagerHomeLayout.findViewById(R.id.fileManagerCategoryApksSize)).setText(String.format("%.2f", unitedTotal) + unit);
 		}
 		
@@ -563,9 +563,9 @@ public class FileManagerFragment extends MyFragment {
 			unitedTotal = appData.zipFilesSize;
 			
 			unit = "Byte";
-			if (unitedTotal > 500) { unitedTotal = (float) unitedTotal / 1024; unit = "KB"; }
-			if (unitedTotal > 500) { unitedTotal = (float) unitedTotal / 1024; unit = "MB"; }
-			if (unitedTotal > 500) { unitedTotal = (float) unitedTotal / 1024; unit = "GB"; }
+			if (unitedTotal > 500) { unitedTotal = unitedTotal / 1024; unit = "KB"; }
+			if (unitedTotal > 500) { unitedTotal = unitedTotal / 1024; unit = "MB"; }
+			if (unitedTotal > 500) { unitedTotal = unitedTotal / 1024; unit = "GB"; }
 			((TextView) fileManagerHomeLayout.findViewById(R.id.fileManagerCategoryZipsSize)).setText(String.format("%.2f", unitedTotal) + unit);
 		}
 		
@@ -608,37 +608,37 @@ public class FileManagerFragment extends MyFragment {
 		    // unit, so only the ratios matter.
 		    barlayout.setWeightSum(total);
 		    
-		    View bar = (View) fileManagerHomeLayout.findViewById(R.id.storageBarUnknown);
+		    View bar = fileManagerHomeLayout.findViewById(R.id.storageBarUnknown);
 		    LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) bar.getLayoutParams();
 		    lp.weight = unknown;
 		    bar.setLayoutParams(lp);
 		    
-		    bar = (View) fileManagerHomeLayout.findViewById(R.id.storageBarImages);
+		    bar = fileManagerHomeLayout.findViewById(R.id.storageBarImages);
 		    lp = (android.widget.LinearLayout.LayoutParams) bar.getLayoutParams();
 		    lp.weight = appData.imageFilesSize;
 		    bar.setLayoutParams(lp);
 		    
-		    bar = (View) fileManagerHomeLayout.findViewById(R.id.storageBarVideos);
+		    bar = fileManagerHomeLayout.findViewById(R.id.storageBarVideos);
 		    lp = (android.widget.LinearLayout.LayoutParams) bar.getLayoutParams();
 		    lp.weight = appData.videoFilesSize;
 		    bar.setLayoutParams(lp);
 		    
-		    bar = (View) fileManagerHomeLayout.findViewById(R.id.storageBarAudio);
+		    bar = fileManagerHomeLayout.findViewById(R.id.storageBarAudio);
 		    lp = (android.widget.LinearLayout.LayoutParams) bar.getLayoutParams();
 		    lp.weight = appData.audioFilesSize;
 		    bar.setLayoutParams(lp);
 		    
-		    bar = (View) fileManagerHomeLayout.findViewById(R.id.storageBarDocuments);
+		    bar = fileManagerHomeLayout.findViewById(R.id.storageBarDocuments);
 		    lp = (android.widget.LinearLayout.LayoutParams) bar.getLayoutParams();
 		    lp.weight = appData.documentFilesSize;
 		    bar.setLayoutParams(lp);
 		    
-		    bar = (View) fileManagerHomeLayout.findViewById(R.id.storageBarApks);
+		    bar = fileManagerHomeLayout.findViewById(R.id.storageBarApks);
 		    lp = (android.widget.LinearLayout.LayoutParams) bar.getLayoutParams();
 		    lp.weight = appData.apkFilesSize;
 		    bar.setLayoutParams(lp);
 		    
-		    bar = (View) fileManagerHomeLayout.findViewById(R.id.storageBarZips);
+		    bar = fileManagerHomeLayout.findViewById(R.id.storageBarZips);
 		    lp = (android.widget.LinearLayout.LayoutParams) bar.getLayoutParams();
 		    lp.weight = appData.zipFilesSize;
 		    bar.setLayoutParams(lp);
@@ -670,30 +670,30 @@ public class FileManagerFragment extends MyFragment {
 
 		for (int i = 0; i < appData.recentFiles.size(); i++) {
 
-			HomePageRecentFileLayout cat = new HomePageRecentFileLayout(appData.appContext);
-			cat.SetParameters(appData.recentFiles.get(i));
-			cat.rootView.setOnClickListener(new OnClickListener() {
+			HomePageRecentFileLayout recentItem = new HomePageRecentFileLayout(appData.appContext);
+			recentItem.SetParameters(appData.recentFiles.get(i));
+			recentItem.rootView.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					openFileIntent(((File) v.getTag()).getAbsolutePath());
 				}
 			});
-			cat.rootView.setClickable(true);
+			recentItem.rootView.setClickable(true);
 			        		
 	        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, appData.appRes.getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, appData.appRes.getDisplayMetrics()));
 	        lp.setMargins(0, 0, 0, 0);
-	        cat.setLayoutParams(lp);
+	        recentItem.setLayoutParams(lp);
 						        	   
-	        fileManagerHomeRecentsLayout.addView(cat);
+	        fileManagerHomeRecentsLayout.addView(recentItem);
 		}	
 	}
 	
 	// Observer callback for model (AD) changes
 	@Override
-	public void update(Observable observable, Object dataIndex) {
+	public void update(Observable observable, Object observerData) {
 		
-		ObserverData data = (ObserverData) dataIndex;
+		ObserverData data = (ObserverData) observerData;
 		
 		// Only file-manager events are handled. Thumbnail updates match rows by path without
 		// regard to case.
@@ -869,22 +869,22 @@ public class FileManagerFragment extends MyFragment {
 
 				for (int i = 0; i < recentList.size(); i++) {
 					
-					HomePageRecentFileLayout cat = new HomePageRecentFileLayout(appData.appContext);
-					cat.SetParameters(recentList.get(i));
-					cat.rootView.setOnClickListener(new OnClickListener() {
+					HomePageRecentFileLayout recentItem = new HomePageRecentFileLayout(appData.appContext);
+					recentItem.SetParameters(recentList.get(i));
+					recentItem.rootView.setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
 							openFileIntent(((File) v.getTag()).getAbsolutePath());
 						}
 					});
-					cat.rootView.setClickable(true);
+					recentItem.rootView.setClickable(true);
 					        		
 			        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, appData.appRes.getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, appData.appRes.getDisplayMetrics()));
 			        lp.setMargins(0, 0, 0, 0);
-			        cat.setLayoutParams(lp);
+			        recentItem.setLayoutParams(lp);
 							        	   
-			        fileManagerHomeRecentsLayout.addView(cat);
+			        fileManagerHomeRecentsLayout.addView(recentItem);
 				}
 			}
 		}
@@ -900,30 +900,29 @@ public class FileManagerFragment extends MyFragment {
 			for (int i = filesShowed; i < fList.size() && i < (filesShowed + 30); i++) {
 				
 				String fileTitle = fList.get(i).getName();
-				String tempTitle = fileTitle.toLowerCase(Locale.getDefault());
 				
-				FilesLayout f = new FilesLayout(mActivity);
+				FilesLayout fileLayout = new FilesLayout(mActivity);
 				  		
-		   		f.checkBox.setOnClickListener(new View.OnClickListener() {
+		   		fileLayout.checkBox.setOnClickListener(new View.OnClickListener() {
 				   	
 					@Override
 					public void onClick(View v) { onFileItemCheckChanged((Integer) v.getTag(), ((CheckBox) v).isChecked()); 	}
 				});
 		   		
-		   		f.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));		   		
+		   		fileLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));		   		
 		   		
 		   		if (fList.get(i).isDirectory()) {
 		   			// Category rows are tagged with the File itself, unlike folder rows, which are
 		   			// tagged with an index. The click handler below casts the tag to File and
 		   			// treats every row as a file, including directories.
-		   			f.rootView.setTag(fList.get(i));
-			   		f.checkBox.setTag(i);
+		   			fileLayout.rootView.setTag(fList.get(i));
+			   		fileLayout.checkBox.setTag(i);
 			   	} else {
-			   		f.rootView.setTag(fList.get(i));
-			   		f.checkBox.setTag(i);
+			   		fileLayout.rootView.setTag(fList.get(i));
+			   		fileLayout.checkBox.setTag(i);
 			   	}
 		   		
-		   		f.rootView.setOnClickListener(new OnClickListener() {
+		   		fileLayout.rootView.setOnClickListener(new OnClickListener() {
 
 				   	@Override
 				   	public void onClick(View v) {
@@ -944,7 +943,7 @@ public class FileManagerFragment extends MyFragment {
 		   		
 		   		if (fList.get(i).isDirectory()) {
 		 
-		   			f.SetParameters(fileTitle, fList.get(i).length(), FileTypes.folder, fList.get(i).isDirectory(), fList.get(i).getAbsolutePath(), (fList.get(i).list() != null ? fList.get(i).list().length : 0), appData.folderPathImageThumbs);
+		   			fileLayout.SetParameters(fileTitle, fList.get(i).length(), FileTypes.folder, fList.get(i).isDirectory(), fList.get(i).getAbsolutePath(), (fList.get(i).list() != null ? fList.get(i).list().length : 0), appData.folderPathImageThumbs);
 		   		
 		   		} else {	
 							   			
@@ -977,12 +976,12 @@ public class FileManagerFragment extends MyFragment {
 						fileType = FileTypes.other;
 					}
 					
-					f.SetParameters(fileTitle, fList.get(i).length(), fileType, fList.get(i).isDirectory(), fList.get(i).getAbsolutePath(), 0, appData.folderPathImageThumbs);				
+					fileLayout.SetParameters(fileTitle, fList.get(i).length(), fileType, fList.get(i).isDirectory(), fList.get(i).getAbsolutePath(), 0, appData.folderPathImageThumbs);				
 				}
 		   		
-		   		filesLayouts.add(f);
+		   		filesLayouts.add(fileLayout);
 		   		
-		   		filesItemlayout.addView(f);	
+		   		filesItemlayout.addView(fileLayout);	
 			}
 			
 			filesShowed += 30;
@@ -1017,22 +1016,22 @@ public class FileManagerFragment extends MyFragment {
 		
 		for (int i = 0; i < appData.recentFiles.size(); i++) {
 
-			HomePageRecentFileLayout cat = new HomePageRecentFileLayout(appData.appContext);
-			cat.SetParameters(appData.recentFiles.get(i));
-			cat.rootView.setOnClickListener(new OnClickListener() {
+			HomePageRecentFileLayout recentItem = new HomePageRecentFileLayout(appData.appContext);
+			recentItem.SetParameters(appData.recentFiles.get(i));
+			recentItem.rootView.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					openFileIntent(((File) v.getTag()).getAbsolutePath());
 				}
 			});
-			cat.rootView.setClickable(true);
+			recentItem.rootView.setClickable(true);
 			        		
 	        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, appData.appRes.getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, appData.appRes.getDisplayMetrics()));
 	        lp.setMargins(0, 0, 0, 0);
-	        cat.setLayoutParams(lp);
+	        recentItem.setLayoutParams(lp);
 					        	   
-	        fileManagerHomeRecentsLayout.addView(cat);
+	        fileManagerHomeRecentsLayout.addView(recentItem);
 		}
 		
 		rootView.findViewById(R.id.filemanager_recents_files_layout).setVisibility(View.VISIBLE);
@@ -1183,7 +1182,7 @@ public class FileManagerFragment extends MyFragment {
 	        	            });
         }
 		
-		ArrayList<File> f = new ArrayList<File>();
+		ArrayList<File> fileList = new ArrayList<File>();
 		
 		if (files != null) {
 			 
@@ -1194,11 +1193,11 @@ public class FileManagerFragment extends MyFragment {
 	            } else {
 	                fileNames[i] = getFileSize(files[i]);
 	            }
-	            f.add(files[i]);
+	            fileList.add(files[i]);
 	        }
 		}
 		
-		return f;
+		return fileList;
 	}
 	
 	private void openFileIntent(String srcFile) {	
@@ -1209,9 +1208,9 @@ public class FileManagerFragment extends MyFragment {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			// A file with no known MIME type sends a null type. An unmatched intent falls to the
 			// toast below; other exceptions are not caught here.
-			String mimetype1 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt(file.getAbsolutePath()).substring(1));
+			String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt(file.getAbsolutePath()).substring(1));
 			
-			intent.setDataAndType(Uri.fromFile(file), mimetype1);
+			intent.setDataAndType(Uri.fromFile(file), mimeType);
 			mActivity.startActivityForResult(intent, ResultCodes.OPENWITH_RESULTCODE);
 			    
 		} catch (ActivityNotFoundException e) {
@@ -1224,20 +1223,20 @@ public class FileManagerFragment extends MyFragment {
 		
 		if (file == null) { return false; }
 		
-		String tempFileName = file.getName();
+		String fileName = file.getName();
 		
-		if (tempFileName == null) { return false; }	
+		if (fileName == null) { return false; }	
 		
 		MimeTypeMap mime = MimeTypeMap.getSingleton();
 		
-		if (mime != null && fileExt(tempFileName) != null) {
-			String mimetype = mime.getMimeTypeFromExtension(fileExt(tempFileName).substring(1));
+		if (mime != null && fileExt(fileName) != null) {
+			String mimetype = mime.getMimeTypeFromExtension(fileExt(fileName).substring(1));
 			
 			if (mimetype != null) {
 				// This checks only the main type before "/". The ".ts" test runs only when the map
 				// knows that extension, because a null mimetype returns false above.
 				return (mimetype.substring(0, mimetype.indexOf("/")).equalsIgnoreCase("video") 
-						|| (fileExt(tempFileName) != null && fileExt(tempFileName).equalsIgnoreCase(".ts")));
+						|| (fileExt(fileName) != null && fileExt(fileName).equalsIgnoreCase(".ts")));
 			}
 		}
 		
@@ -1407,33 +1406,33 @@ public class FileManagerFragment extends MyFragment {
 			break;
 		case MenuItemTypes.fileRenameFile:
 			
-			final File rFile = currentFiles.get(fIndex(0));
+			final File fileToRename = currentFiles.get(fIndex(0));
 			
-			String currentFilePath = rFile.getName();
+			String fileTitle = fileToRename.getName();
 			
 			appData.writePrefs();
 			
 			// Long names are cut for the dialog title. Example: a 40-character name shows as its
 			// first 30 characters followed by "...".
-			if (currentFilePath.length() > 35) { currentFilePath = currentFilePath.substring(0, 30) + "..."; }
+			if (fileTitle.length() > 35) { fileTitle = fileTitle.substring(0, 30) + "..."; }
 		
 	         if (!getActivity().isFinishing()) {
 					
 					AlertDialog renameAlert = new AlertDialog.Builder(getActivity()).create();
-					renameAlert.setTitle(currentFilePath);
+					renameAlert.setTitle(fileTitle);
 					
 					renameAlert.setMessage(appData.appRes.getString(R.string.rename_dialog_title));
 					
 					final EditText input = new EditText(mActivity);
-					input.setText(rFile.getName());	
-					input.setTag(rFile);
+					input.setText(fileToRename.getName());	
+					input.setTag(fileToRename);
 				    
 					renameAlert.setView(input);
 					renameAlert.setButton(DialogInterface.BUTTON_POSITIVE, appData.appRes.getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int whichButton) {
-		            		String s = input.getText().toString();			 
-		            		File f = (File) input.getTag();
-			            	renameFile(f, s);	
+		            		String newName = input.getText().toString();			 
+		            		File file = (File) input.getTag();
+			            	renameFile(file, newName);	
 		            		  
 		            		InputMethodManager inputManager = (InputMethodManager)	appData.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 		            		inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -1461,21 +1460,21 @@ public class FileManagerFragment extends MyFragment {
 		case MenuItemTypes.fileDeleteFile:
 			if (!getActivity().isFinishing()) {
 				
-				String currentFilePath2 = currentFiles.get(fIndex(0)).getName();
+				String deleteTitle = currentFiles.get(fIndex(0)).getName();
 				
 				// With several files the title shows a count instead of the first name.
 				// deleteFromFiles handles every selected index.
 				if (selectedFileIndexes.size() > 1) {
-					currentFilePath2 = selectedFileIndexes.size() + " " + appData.appRes.getString(R.string.action_menu_title_multiple);
+					deleteTitle = selectedFileIndexes.size() + " " + appData.appRes.getString(R.string.action_menu_title_multiple);
 				}
 				
 				appData.writePrefs();
 				
-				if (currentFilePath2.length() > 35) { currentFilePath2 = currentFilePath2.substring(0, 30) + "..."; }
+				if (deleteTitle.length() > 35) { deleteTitle = deleteTitle.substring(0, 30) + "..."; }
 			
 		    
 				AlertDialog deleteAlert = new AlertDialog.Builder(getActivity()).create();
-				deleteAlert.setTitle(appData.appRes.getString(R.string.delete_file_title_text) + currentFilePath2);
+				deleteAlert.setTitle(appData.appRes.getString(R.string.delete_file_title_text) + deleteTitle);
 				deleteAlert.setMessage(appData.appRes.getString(R.string.delete_file_warning_text));
 				
 				deleteAlert.setButton(DialogInterface.BUTTON_POSITIVE, appData.appRes.getString(R.string.yes_text), new DialogInterface.OnClickListener() {
@@ -1503,63 +1502,63 @@ public class FileManagerFragment extends MyFragment {
 			break;
 		case MenuItemTypes.fileDeleteFolder:
 
-			String currentFilePath21 = currentFiles.get(fIndex(0)).getName();
+			String folderDeleteTitle = currentFiles.get(fIndex(0)).getName();
 			
 			appData.writePrefs();
 			
-			if (currentFilePath21.length() > 35) { currentFilePath21 = currentFilePath21.substring(0, 30) + "..."; }
+			if (folderDeleteTitle.length() > 35) { folderDeleteTitle = folderDeleteTitle.substring(0, 30) + "..."; }
 		
 		    if (!getActivity().isFinishing()) {
 				
-				AlertDialog deleteAlert2 = new AlertDialog.Builder(getActivity()).create();
-				deleteAlert2.setTitle(appData.appRes.getString(R.string.delete_file_title_text) + currentFilePath21);
-				deleteAlert2.setMessage(appData.appRes.getString(R.string.delete_file_warning_text));
+				AlertDialog folderDeleteAlert = new AlertDialog.Builder(getActivity()).create();
+				folderDeleteAlert.setTitle(appData.appRes.getString(R.string.delete_file_title_text) + folderDeleteTitle);
+				folderDeleteAlert.setMessage(appData.appRes.getString(R.string.delete_file_warning_text));
 				
-				deleteAlert2.setButton(DialogInterface.BUTTON_POSITIVE, appData.appRes.getString(R.string.yes_text), new DialogInterface.OnClickListener() {
+				folderDeleteAlert.setButton(DialogInterface.BUTTON_POSITIVE, appData.appRes.getString(R.string.yes_text), new DialogInterface.OnClickListener() {
 				    public void onClick(DialogInterface dialog, int which) {
 				       	
 				    	deleteFromLongPressedFolder();
 					}
 				});
 				
-				deleteAlert2.setButton(DialogInterface.BUTTON_NEGATIVE, appData.appRes.getString(R.string.no_text), new DialogInterface.OnClickListener() {
+				folderDeleteAlert.setButton(DialogInterface.BUTTON_NEGATIVE, appData.appRes.getString(R.string.no_text), new DialogInterface.OnClickListener() {
 				    public void onClick(DialogInterface dialog, int which) {	    	   	
 				    	
 				    }
 				});
 				
-				deleteAlert2.show();
+				folderDeleteAlert.show();
 		    }
 			
 			return false;
 		case MenuItemTypes.fileRenameFolder:
 			
-			final File rFolder = currentFiles.get(fIndex(0));
+			final File folderToRename = currentFiles.get(fIndex(0));
 			
-        	String currentFolderPath = rFolder.getName();
+        	String folderTitle = folderToRename.getName();
         	
         	appData.writePrefs();
         	
-        	if (currentFolderPath.length() > 35) { currentFolderPath = currentFolderPath.substring(0, 30) + "..."; }
+        	if (folderTitle.length() > 35) { folderTitle = folderTitle.substring(0, 30) + "..."; }
             
             if (!getActivity().isFinishing()) {
             	
         		final AlertDialog renameFolderAlert = new AlertDialog.Builder(getActivity()).create();
-        		renameFolderAlert.setTitle(currentFolderPath);
+        		renameFolderAlert.setTitle(folderTitle);
         		
         		renameFolderAlert.setMessage(appData.appRes.getString(R.string.rename_dialog_title));
         		
         		final EditText input = new EditText(mActivity);
-        		input.setText(rFolder.getName());	
-        		input.setTag(rFolder);
+        		input.setText(folderToRename.getName());	
+        		input.setTag(folderToRename);
         	    
         		renameFolderAlert.setView(input);
         		renameFolderAlert.setButton(DialogInterface.BUTTON_POSITIVE, appData.appRes.getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
                 	public void onClick(DialogInterface dialog, int whichButton) {
 		          		
-        				String s = input.getText().toString();			 
-        				File f = (File) input.getTag();
-        				renameFile(f, s);			            	
+        				String newName = input.getText().toString();			 
+        				File file = (File) input.getTag();
+        				renameFile(file, newName);			            	
 
                 		InputMethodManager inputManager = (InputMethodManager)	appData.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 		inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -1659,13 +1658,13 @@ public class FileManagerFragment extends MyFragment {
 	
 	public void decideActionMode() {
 		
-		// For a multi-selection, mFound stays true only if every non-folder file is audio, and
-		// fFound stays true only if every entry is a folder. dFound records any folder. Example:
+		// For a multi-selection, allAudio stays true only if every non-folder file is audio, and
+		// allFolders stays true only if every entry is a folder. folderFound records any folder. Example:
 		// two folders give the folder menu; a folder plus a song give the mixed menu.
 		if (selectedFileIndexes.size() > 1) { //MORE THAN ONE
-			boolean dFound = false;
-			boolean mFound = true;
-			boolean fFound = true;
+			boolean folderFound = false;
+			boolean allAudio = true;
+			boolean allFolders = true;
 			
 			MimeTypeMap mime = MimeTypeMap.getSingleton();
 			for (int i = 0; i < selectedFileIndexes.size(); i++) {
@@ -1675,25 +1674,25 @@ public class FileManagerFragment extends MyFragment {
 				if (current != null) {
 					
 					if (current.isDirectory()) {
-						dFound = true;
+						folderFound = true;
 					} else {
 						String mimetype = ((mime != null && fileExt(current.getAbsolutePath()) != null) ? mime.getMimeTypeFromExtension(fileExt(current.getAbsolutePath()).substring(1)) : "none/none");
 						String mimeFirstPart = ((mimetype != null) ? mimetype.substring(0, mimetype.indexOf("/")) : "none");
 						
 						if (!mimeFirstPart.equalsIgnoreCase("audio")) {
-							mFound = false;
+							allAudio = false;
 						}
 						
-						fFound = false;
+						allFolders = false;
 					}
 				}
 			}
-			if (mFound && !dFound) {					
+			if (allAudio && !folderFound) {					
 				startActionModeType(ActionModTypes.fileMultiMusicMenu);
-			} else if (!dFound) {
+			} else if (!folderFound) {
 				startActionModeType(ActionModTypes.fileMultiMenu);
 			} else {
-				if (fFound) {
+				if (allFolders) {
 					startActionModeType(ActionModTypes.fileMultiFolderMenu);
 				} else {
 					startActionModeType(ActionModTypes.fileMultiMixedMenu);
@@ -1775,8 +1774,8 @@ public class FileManagerFragment extends MyFragment {
 	 * Selection order is click order, not list order, so fIndex(0) is the first file the user
 	 * ticked.
 	 */
-	private Integer fIndex(Integer fromAdapter) {
-		return selectedFileIndexes.get(fromAdapter);
+	private Integer fIndex(Integer selectionPosition) {
+		return selectedFileIndexes.get(selectionPosition);
 	}
 	
 	public void startActionModeType(ActionModTypes actionModeType) {
@@ -1888,17 +1887,17 @@ public class FileManagerFragment extends MyFragment {
 	 * A short delay lets the action view attach before the synthetic tap. The tap at (0,0) gives
 	 * the field focus and opens the keyboard.
 	 */
-	public static void setKeyboardFocus(final EditText myEditText2) {
+	public static void setKeyboardFocus(final EditText editText) {
 		
-		Handler h1 = new Handler();
+		Handler handler = new Handler();
 	    
 		//simulate a tap on the field to focus it
-	    h1.postDelayed(new Runnable() {
+	    handler.postDelayed(new Runnable() {
 	    	
             @Override
             public void run() {       
-                myEditText2.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
-                myEditText2.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+                editText.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+                editText.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
             }
 	    }, 50);
 	}
@@ -1929,9 +1928,9 @@ public class FileManagerFragment extends MyFragment {
 	
 	public void startSearchResults() {
 		
-		ProgressBar progre = (ProgressBar) rootView.findViewById(R.id.filesListSearchProgress);	
+		ProgressBar searchProgress = (ProgressBar) rootView.findViewById(R.id.filesListSearchProgress);	
 
-		progre.setVisibility(View.VISIBLE);
+		searchProgress.setVisibility(View.VISIBLE);
 		
 		filesFolderParentText.setText(currentFolder.getParentFile().getName());
 		
@@ -1957,16 +1956,16 @@ public class FileManagerFragment extends MyFragment {
 	}
 	
 	@SuppressLint("NewApi")
-	private void unPackZipFile(File fileName) {
+	private void unPackZipFile(File zipFile) {
 		
 		ZipUnpacker unzipTask = new ZipUnpacker(mActivity);
 		
 		// From API 11 the unzip task runs on the thread pool, so it can run in parallel with other
 		// AsyncTasks instead of the serial default.
 		if (android.os.Build.VERSION.SDK_INT >= 11) {
-			unzipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, fileName.getAbsolutePath());
+			unzipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, zipFile.getAbsolutePath());
 		} else {
-			unzipTask.execute(fileName.getAbsolutePath());
+			unzipTask.execute(zipFile.getAbsolutePath());
 		}
 	}
 	
@@ -1986,14 +1985,14 @@ public class FileManagerFragment extends MyFragment {
 		mActivity.startActivityForResult(Intent.createChooser(intent, getText(R.string.set_image_as)), ResultCodes.SETIMAGE_RESULTCODE);
 	}
 	
-	private void renameFolder(File folder, String newFolderNameTemp) {
+	private void renameFolder(File folder, String newFolderName) {
 		   
 		// Path separators are removed so the new name cannot move the item into another folder.
 		// Example: "a/b.txt" becomes "ab.txt".
-		newFolderNameTemp = newFolderNameTemp.replace("/",""); //$NON-NLS-1$ //$NON-NLS-2$
-		newFolderNameTemp = newFolderNameTemp.replace("\\",""); //$NON-NLS-1$ //$NON-NLS-2$
+		newFolderName = newFolderName.replace("/",""); //$NON-NLS-1$ //$NON-NLS-2$
+		newFolderName = newFolderName.replace("\\",""); //$NON-NLS-1$ //$NON-NLS-2$
 
-		folder.renameTo(new File(folder.getParent() + "/" + newFolderNameTemp));
+		folder.renameTo(new File(folder.getParent() + "/" + newFolderName));
 		
 		filesUpdateCall();
 		
@@ -2002,27 +2001,27 @@ public class FileManagerFragment extends MyFragment {
 	
 	private void deleteFromFiles() {
 
-		ArrayList<File> alist = new ArrayList<File>();
+		ArrayList<File> filesToDelete = new ArrayList<File>();
 		
 		for (int j = 0 ; j < selectedFileIndexes.size() ; j++ ) {	
-			File f = currentFiles.get(fIndex(j));
+			File file = currentFiles.get(fIndex(j));
             
-            if (f != null && f.exists()) {
+            if (file != null && file.exists()) {
             	
             	// The single-file toast is shown while the file is collected, before deletion. The
             	// multi-file toast follows after the loop.
             	if (selectedFileIndexes.size() == 1) { Toast.makeText(mActivity, appData.appRes.getString(R.string.toast_delete) + currentFiles.get(fIndex(0)).getName(), Toast.LENGTH_SHORT).show(); }
-            	alist.add(f);
+            	filesToDelete.add(file);
 			}
 		}
 		
 		// Deletion runs in a second loop because deleteFromLists removes entries from
 		// currentFiles. Doing it while still reading by index would shift later indexes onto other
 		// files.
-		for (int i = 0; i < alist.size() ; i++) {			
+		for (int i = 0; i < filesToDelete.size() ; i++) {			
 			// remove from the file lists, then delete from disk
-			deleteFromLists(alist.get(i));    
-			alist.get(i).delete();
+			deleteFromLists(filesToDelete.get(i));    
+			filesToDelete.get(i).delete();
 		}
 		
 		if (selectedFileIndexes.size() > 1) { Toast.makeText(mActivity, appData.appRes.getString(R.string.toast_delete) + selectedFileIndexes.size() + " " + appData.appRes.getString(R.string.action_menu_title_multiple), Toast.LENGTH_SHORT).show(); }
@@ -2104,13 +2103,13 @@ public class FileManagerFragment extends MyFragment {
 	    folderZipSelectedList.add(file);
 	}
 	
-	private void renameFile(File selectedFile, String newFilepathTemp) {
+	private void renameFile(File selectedFile, String newFileName) {
 		   
-		newFilepathTemp = newFilepathTemp.replace("/",""); //$NON-NLS-1$ //$NON-NLS-2$
-		newFilepathTemp = newFilepathTemp.replace("\\",""); //$NON-NLS-1$ //$NON-NLS-2$
+		newFileName = newFileName.replace("/",""); //$NON-NLS-1$ //$NON-NLS-2$
+		newFileName = newFileName.replace("\\",""); //$NON-NLS-1$ //$NON-NLS-2$
 			
 		// renameTo returns false on failure; the list is refreshed either way.
-		selectedFile.renameTo(new File(selectedFile.getParent() + "/" + newFilepathTemp));
+		selectedFile.renameTo(new File(selectedFile.getParent() + "/" + newFileName));
 		
 		filesUpdateCall();
 			
@@ -2119,17 +2118,17 @@ public class FileManagerFragment extends MyFragment {
 		appData.writePrefs();
 	}
 	
-	private void setMusicAlarmFromFiles(File backFileName) {
+	private void setMusicAlarmFromFiles(File audioFile) {
 		
-		if (backFileName != null) {
+		if (audioFile != null) {
 
-			String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt(backFileName.getAbsolutePath()).substring(1));
+			String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt(audioFile.getAbsolutePath()).substring(1));
             
 	    	//ringtone recognition
 	    	ContentValues values = new ContentValues();
-	    	values.put(MediaStore.MediaColumns.DATA, backFileName.getAbsolutePath());
-	    	values.put(MediaStore.MediaColumns.TITLE, backFileName.getName());
-	    	values.put(MediaStore.MediaColumns.SIZE, backFileName.length());
+	    	values.put(MediaStore.MediaColumns.DATA, audioFile.getAbsolutePath());
+	    	values.put(MediaStore.MediaColumns.TITLE, audioFile.getName());
+	    	values.put(MediaStore.MediaColumns.SIZE, audioFile.length());
 	    	values.put(MediaStore.MediaColumns.MIME_TYPE, mimetype);
 	    	values.put(MediaStore.Audio.AudioColumns.ARTIST, appData.appRes.getString(R.string.app_name));
 	    	values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
@@ -2137,44 +2136,44 @@ public class FileManagerFragment extends MyFragment {
 	    	values.put(MediaStore.Audio.AudioColumns.IS_ALARM, true);
 	    	values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, true);
 	    	
-	    	Uri uri = MediaStore.Audio.Media.getContentUriForPath(backFileName.getAbsolutePath());
+	    	Uri uri = MediaStore.Audio.Media.getContentUriForPath(audioFile.getAbsolutePath());
 	    	
-	    	Ringtone ringtone1 = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
-	    	Ringtone ringtone2 = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-	    	Ringtone ringtone3 = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+	    	Ringtone defaultAlarm = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+	    	Ringtone defaultNotification = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+	    	Ringtone defaultRingtone = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
 	    	
-	    	boolean ris1 = false;
-	    	boolean ris2 = false;
-	    	boolean ris3 = false;
+	    	boolean alarmMatches = false;
+	    	boolean notificationMatches = false;
+	    	boolean ringtoneMatches = false;
 	    	
-	    	String ringtoneName1 = "";
-	    	String ringtoneName2 = "";
-	    	String ringtoneName3 = "";
+	    	String alarmName = "";
+	    	String notificationName = "";
+	    	String ringtoneName = "";
 	    	
 	    	// use the part in parentheses of each current default title
-    		if (ringtone1 != null) { ringtoneName1 = ringtone1.getTitle(mActivity); 
+    		if (defaultAlarm != null) { alarmName = defaultAlarm.getTitle(mActivity); 
 	    		// Example: a title "Default (Beep.ogg)" becomes "Beep.ogg". A title without both
 	    		// brackets is kept whole.
-	    		if (ringtoneName1.indexOf("(") != -1 && ringtoneName1.lastIndexOf(")") != -1) { ringtoneName1 = ringtoneName1.substring(ringtoneName1.indexOf("(") + 1, ringtoneName1.lastIndexOf(")")); }
+	    		if (alarmName.indexOf("(") != -1 && alarmName.lastIndexOf(")") != -1) { alarmName = alarmName.substring(alarmName.indexOf("(") + 1, alarmName.lastIndexOf(")")); }
 	    	}
 	    	
-	    	if (ringtone2 != null) { ringtoneName2 = ringtone2.getTitle(mActivity); 
-	    		if (ringtoneName2.indexOf("(") != -1 && ringtoneName2.lastIndexOf(")") != -1) { ringtoneName2 = ringtoneName2.substring(ringtoneName2.indexOf("(") + 1, ringtoneName2.lastIndexOf(")")); }
+	    	if (defaultNotification != null) { notificationName = defaultNotification.getTitle(mActivity); 
+	    		if (notificationName.indexOf("(") != -1 && notificationName.lastIndexOf(")") != -1) { notificationName = notificationName.substring(notificationName.indexOf("(") + 1, notificationName.lastIndexOf(")")); }
 	    	}
-	    	if (ringtone3 != null) { ringtoneName3 = ringtone3.getTitle(mActivity); 
-	    		if (ringtoneName3.indexOf("(") != -1 && ringtoneName3.lastIndexOf(")") != -1) { ringtoneName3 = ringtoneName3.substring(ringtoneName3.indexOf("(") + 1, ringtoneName3.lastIndexOf(")")); }
+	    	if (defaultRingtone != null) { ringtoneName = defaultRingtone.getTitle(mActivity); 
+	    		if (ringtoneName.indexOf("(") != -1 && ringtoneName.lastIndexOf(")") != -1) { ringtoneName = ringtoneName.substring(ringtoneName.indexOf("(") + 1, ringtoneName.lastIndexOf(")")); }
     		}
 	    	
 	    	// Each current default title is compared, after the bracket trim, with this file's
 	    	// name. When they match, that default already points at this file, and the matching
 	    	// flag keeps it pointing at the new row.
-	    	if (ringtoneName1.equals(backFileName.getName())) { ris1 = true; }
-	    	if (ringtoneName2.equals(backFileName.getName())) { ris2 = true; }
-	    	if (ringtoneName3.equals(backFileName.getName())) { ris3 = true; }
+	    	if (alarmName.equals(audioFile.getName())) { alarmMatches = true; }
+	    	if (notificationName.equals(audioFile.getName())) { notificationMatches = true; }
+	    	if (ringtoneName.equals(audioFile.getName())) { ringtoneMatches = true; }
 	    	
 	    	// Any existing MediaStore row for this path is removed before insert, so the file is
 	    	// not registered twice.
-	    	mActivity.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] { backFileName.getAbsolutePath() });
+	    	mActivity.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] { audioFile.getAbsolutePath() });
 
 	    	// insert may return null, and that null is then passed on as the new default URI.
 	    	Uri newUri = mActivity.getContentResolver().insert(uri , values); 
@@ -2183,10 +2182,10 @@ public class FileManagerFragment extends MyFragment {
 	    	// ringtone are only re-pointed when they already used this file.
 	    	RingtoneManager.setActualDefaultRingtoneUri(mActivity, RingtoneManager.TYPE_ALARM, newUri);
 	    	
-	    	if (ris2) {
+	    	if (notificationMatches) {
 	    		RingtoneManager.setActualDefaultRingtoneUri(mActivity, RingtoneManager.TYPE_NOTIFICATION, newUri);
 	    	}
-	    	if (ris3) {
+	    	if (ringtoneMatches) {
 	    		RingtoneManager.setActualDefaultRingtoneUri(mActivity, RingtoneManager.TYPE_RINGTONE, newUri);
 	    	}	   
             
@@ -2194,17 +2193,17 @@ public class FileManagerFragment extends MyFragment {
 		}
 	}
 	
-	private void setMusicRingtoneFromFiles(File backFileName) {
+	private void setMusicRingtoneFromFiles(File audioFile) {
 			
-		if (backFileName != null) {
+		if (audioFile != null) {
 
-			String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt(backFileName.getAbsolutePath()).substring(1));
+			String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt(audioFile.getAbsolutePath()).substring(1));
             
 	    	//ringtone recognition
 	    	ContentValues values = new ContentValues();
-	    	values.put(MediaStore.MediaColumns.DATA, backFileName.getAbsolutePath());
-	    	values.put(MediaStore.MediaColumns.TITLE, backFileName.getName());
-	    	values.put(MediaStore.MediaColumns.SIZE, backFileName.length());
+	    	values.put(MediaStore.MediaColumns.DATA, audioFile.getAbsolutePath());
+	    	values.put(MediaStore.MediaColumns.TITLE, audioFile.getName());
+	    	values.put(MediaStore.MediaColumns.SIZE, audioFile.length());
 	    	values.put(MediaStore.MediaColumns.MIME_TYPE, mimetype);
 	    	values.put(MediaStore.Audio.AudioColumns.ARTIST, appData.appRes.getString(R.string.app_name));
 	    	values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
@@ -2212,44 +2211,44 @@ public class FileManagerFragment extends MyFragment {
 	    	values.put(MediaStore.Audio.AudioColumns.IS_ALARM, true);
 	    	values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, true);
 	    	
-	    	Uri uri = MediaStore.Audio.Media.getContentUriForPath(backFileName.getAbsolutePath());
+	    	Uri uri = MediaStore.Audio.Media.getContentUriForPath(audioFile.getAbsolutePath());
 	    	
-	    	Ringtone ringtone1 = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
-	    	Ringtone ringtone2 = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-	    	Ringtone ringtone3 = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+	    	Ringtone defaultAlarm = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+	    	Ringtone defaultNotification = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+	    	Ringtone defaultRingtone = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
 	    	
-	    	boolean ris1 = false;
-	    	boolean ris2 = false;
-	    	boolean ris3 = false;
+	    	boolean alarmMatches = false;
+	    	boolean notificationMatches = false;
+	    	boolean ringtoneMatches = false;
 	    	
-	    	String ringtoneName1 = "";
-	    	String ringtoneName2 = "";
-	    	String ringtoneName3 = "";
+	    	String alarmName = "";
+	    	String notificationName = "";
+	    	String ringtoneName = "";
 	    	
 	    	// use the part in parentheses of each current default title
-    		if (ringtone1 != null) { ringtoneName1 = ringtone1.getTitle(mActivity); 
-	    		if (ringtoneName1.indexOf("(") != -1 && ringtoneName1.lastIndexOf(")") != -1) { ringtoneName1 = ringtoneName1.substring(ringtoneName1.indexOf("(") + 1, ringtoneName1.lastIndexOf(")")); }
+    		if (defaultAlarm != null) { alarmName = defaultAlarm.getTitle(mActivity); 
+	    		if (alarmName.indexOf("(") != -1 && alarmName.lastIndexOf(")") != -1) { alarmName = alarmName.substring(alarmName.indexOf("(") + 1, alarmName.lastIndexOf(")")); }
 	    	}
 	    	
-	    	if (ringtone2 != null) { ringtoneName2 = ringtone2.getTitle(mActivity); 
-	    		if (ringtoneName2.indexOf("(") != -1 && ringtoneName2.lastIndexOf(")") != -1) { ringtoneName2 = ringtoneName2.substring(ringtoneName2.indexOf("(") + 1, ringtoneName2.lastIndexOf(")")); }
+	    	if (defaultNotification != null) { notificationName = defaultNotification.getTitle(mActivity); 
+	    		if (notificationName.indexOf("(") != -1 && notificationName.lastIndexOf(")") != -1) { notificationName = notificationName.substring(notificationName.indexOf("(") + 1, notificationName.lastIndexOf(")")); }
 	    	}
-	    	if (ringtone3 != null) { ringtoneName3 = ringtone3.getTitle(mActivity); 
-	    		if (ringtoneName3.indexOf("(") != -1 && ringtoneName3.lastIndexOf(")") != -1) { ringtoneName3 = ringtoneName3.substring(ringtoneName3.indexOf("(") + 1, ringtoneName3.lastIndexOf(")")); }
+	    	if (defaultRingtone != null) { ringtoneName = defaultRingtone.getTitle(mActivity); 
+	    		if (ringtoneName.indexOf("(") != -1 && ringtoneName.lastIndexOf(")") != -1) { ringtoneName = ringtoneName.substring(ringtoneName.indexOf("(") + 1, ringtoneName.lastIndexOf(")")); }
     		}
 	    	
-	    	if (ringtoneName1.equals(backFileName.getName())) { ris1 = true; }
-	    	if (ringtoneName2.equals(backFileName.getName())) { ris2 = true; }
-	    	if (ringtoneName3.equals(backFileName.getName())) { ris3 = true; }
+	    	if (alarmName.equals(audioFile.getName())) { alarmMatches = true; }
+	    	if (notificationName.equals(audioFile.getName())) { notificationMatches = true; }
+	    	if (ringtoneName.equals(audioFile.getName())) { ringtoneMatches = true; }
 	    	
-	    	mActivity.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] { backFileName.getAbsolutePath() });
+	    	mActivity.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] { audioFile.getAbsolutePath() });
 
 	    	Uri newUri = mActivity.getContentResolver().insert(uri , values); 
 	    	
-	    	if (ris1) {
+	    	if (alarmMatches) {
 	    		RingtoneManager.setActualDefaultRingtoneUri(mActivity, RingtoneManager.TYPE_ALARM, newUri);
 	    	}
-	    	if (ris2) {
+	    	if (notificationMatches) {
 	    		RingtoneManager.setActualDefaultRingtoneUri(mActivity, RingtoneManager.TYPE_NOTIFICATION, newUri);
 	    	}
 	    	// This is the ringtone action, so the ringtone default is always set. The other two
@@ -2260,17 +2259,17 @@ public class FileManagerFragment extends MyFragment {
 		}
 	}
 	
-	private void setMusicNotificationFromFiles(File backFileName) {
+	private void setMusicNotificationFromFiles(File audioFile) {
 		
-		if (backFileName != null) {
+		if (audioFile != null) {
 		
-			String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt(backFileName.getAbsolutePath()).substring(1));
+			String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt(audioFile.getAbsolutePath()).substring(1));
             
 	    	//ringtone recognition
 	    	ContentValues values = new ContentValues();
-	    	values.put(MediaStore.MediaColumns.DATA, backFileName.getAbsolutePath());
-	    	values.put(MediaStore.MediaColumns.TITLE, backFileName.getName());
-	    	values.put(MediaStore.MediaColumns.SIZE, backFileName.length());
+	    	values.put(MediaStore.MediaColumns.DATA, audioFile.getAbsolutePath());
+	    	values.put(MediaStore.MediaColumns.TITLE, audioFile.getName());
+	    	values.put(MediaStore.MediaColumns.SIZE, audioFile.length());
 	    	values.put(MediaStore.MediaColumns.MIME_TYPE, mimetype);
 	    	values.put(MediaStore.Audio.AudioColumns.ARTIST, appData.appRes.getString(R.string.app_name));
 	    	values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
@@ -2278,41 +2277,41 @@ public class FileManagerFragment extends MyFragment {
 	    	values.put(MediaStore.Audio.AudioColumns.IS_ALARM, true);
 	    	values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, true);
 	    	
-	    	Uri uri = MediaStore.Audio.Media.getContentUriForPath(backFileName.getAbsolutePath());
+	    	Uri uri = MediaStore.Audio.Media.getContentUriForPath(audioFile.getAbsolutePath());
 	    	
-	    	Ringtone ringtone1 = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
-	    	Ringtone ringtone2 = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-	    	Ringtone ringtone3 = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+	    	Ringtone defaultAlarm = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+	    	Ringtone defaultNotification = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+	    	Ringtone defaultRingtone = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
 	    	
-	    	boolean ris1 = false;
-	    	boolean ris2 = false;
-	    	boolean ris3 = false;
+	    	boolean alarmMatches = false;
+	    	boolean notificationMatches = false;
+	    	boolean ringtoneMatches = false;
 	    	
-	    	String ringtoneName1 = "";
-	    	String ringtoneName2 = "";
-	    	String ringtoneName3 = "";
+	    	String alarmName = "";
+	    	String notificationName = "";
+	    	String ringtoneName = "";
 	    	
 	    	// use the part in parentheses of each current default title
-    		if (ringtone1 != null) { ringtoneName1 = ringtone1.getTitle(mActivity); 
-	    		if (ringtoneName1.indexOf("(") != -1 && ringtoneName1.lastIndexOf(")") != -1) { ringtoneName1 = ringtoneName1.substring(ringtoneName1.indexOf("(") + 1, ringtoneName1.lastIndexOf(")")); }
+    		if (defaultAlarm != null) { alarmName = defaultAlarm.getTitle(mActivity); 
+	    		if (alarmName.indexOf("(") != -1 && alarmName.lastIndexOf(")") != -1) { alarmName = alarmName.substring(alarmName.indexOf("(") + 1, alarmName.lastIndexOf(")")); }
 	    	}
 	    	
-	    	if (ringtone2 != null) { ringtoneName2 = ringtone2.getTitle(mActivity); 
-	    		if (ringtoneName2.indexOf("(") != -1 && ringtoneName2.lastIndexOf(")") != -1) { ringtoneName2 = ringtoneName2.substring(ringtoneName2.indexOf("(") + 1, ringtoneName2.lastIndexOf(")")); }
+	    	if (defaultNotification != null) { notificationName = defaultNotification.getTitle(mActivity); 
+	    		if (notificationName.indexOf("(") != -1 && notificationName.lastIndexOf(")") != -1) { notificationName = notificationName.substring(notificationName.indexOf("(") + 1, notificationName.lastIndexOf(")")); }
 	    	}
-	    	if (ringtone3 != null) { ringtoneName3 = ringtone3.getTitle(mActivity); 
-	    		if (ringtoneName3.indexOf("(") != -1 && ringtoneName3.lastIndexOf(")") != -1) { ringtoneName3 = ringtoneName3.substring(ringtoneName3.indexOf("(") + 1, ringtoneName3.lastIndexOf(")")); }
+	    	if (defaultRingtone != null) { ringtoneName = defaultRingtone.getTitle(mActivity); 
+	    		if (ringtoneName.indexOf("(") != -1 && ringtoneName.lastIndexOf(")") != -1) { ringtoneName = ringtoneName.substring(ringtoneName.indexOf("(") + 1, ringtoneName.lastIndexOf(")")); }
     		}
 	    	
-	    	if (ringtoneName1.equals(backFileName.getName())) { ris1 = true; }
-	    	if (ringtoneName2.equals(backFileName.getName())) { ris2 = true; }
-	    	if (ringtoneName3.equals(backFileName.getName())) { ris3 = true; }
+	    	if (alarmName.equals(audioFile.getName())) { alarmMatches = true; }
+	    	if (notificationName.equals(audioFile.getName())) { notificationMatches = true; }
+	    	if (ringtoneName.equals(audioFile.getName())) { ringtoneMatches = true; }
 	    	
-	    	mActivity.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] { backFileName.getAbsolutePath() });
+	    	mActivity.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] { audioFile.getAbsolutePath() });
 
 	    	Uri newUri = mActivity.getContentResolver().insert(uri , values); 
 	    	
-	    	if (ris1) {
+	    	if (alarmMatches) {
 	    		RingtoneManager.setActualDefaultRingtoneUri(mActivity, RingtoneManager.TYPE_ALARM, newUri);
 	    	}
 	    	
@@ -2320,7 +2319,7 @@ public class FileManagerFragment extends MyFragment {
 	    	// and ringtone are only re-pointed when they already used this file.
 	    	RingtoneManager.setActualDefaultRingtoneUri(mActivity, RingtoneManager.TYPE_NOTIFICATION, newUri);
 	    	
-	    	if (ris3) {
+	    	if (ringtoneMatches) {
 	    		RingtoneManager.setActualDefaultRingtoneUri(mActivity, RingtoneManager.TYPE_RINGTONE, newUri);
 	    	}	   
 	    	
@@ -2382,32 +2381,32 @@ public class FileManagerFragment extends MyFragment {
 			
 			if (file != null && file.isDirectory()) {
 				
-				File[] f = file.listFiles(new MyFileNameFilter());
+				File[] files = file.listFiles(new MyFileNameFilter());
 				
-				if (f != null) {
-					for (int i = 0 ; i < f.length ;i++) {
+				if (files != null) {
+					for (int i = 0 ; i < files.length ;i++) {
 						// The file name is lowercased, as fileNameFilter already is; an empty
 						// filter (nothing typed yet) matches every file.
-						if (f[i].getName().toLowerCase(Locale.getDefault()).contains(fileNameFilter)) {
+						if (files[i].getName().toLowerCase(Locale.getDefault()).contains(fileNameFilter)) {
 				   			
 							// currentFiles is read by the UI thread's click handlers, so the file is
 							// added to it there, together with its row.
-							final File currentFindedFile = f[i];
+							final File foundFile = files[i];
 							
 							mActivity.runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {	
-									currentFiles.add(currentFindedFile);
-									addSearchResult(currentFindedFile);
+									currentFiles.add(foundFile);
+									addSearchResult(foundFile);
 								}
 							});		
 						}
 						
-						if (f[i].isDirectory()) {
+						if (files[i].isDirectory()) {
 				   			// The walk descends after the match test, so a matching folder is
 				   			// listed and its contents are searched as well.
-				   			recursiveFileSearch(f[i]);
+				   			recursiveFileSearch(files[i]);
 						}
 					}
 				}
@@ -2425,9 +2424,9 @@ public class FileManagerFragment extends MyFragment {
 			@Override
 			public void run() {
 				
-				ProgressBar progre = (ProgressBar) rootView.findViewById(R.id.filesListSearchProgress);
+				ProgressBar searchProgress = (ProgressBar) rootView.findViewById(R.id.filesListSearchProgress);
 
-				progre.setVisibility(View.GONE);
+				searchProgress.setVisibility(View.GONE);
 			}
 		});
 	}
@@ -2468,17 +2467,15 @@ public class FileManagerFragment extends MyFragment {
 			try {
 				File file = currentFiles.get(fIndex(0));
 		        
-				String fileBuffer = file.getName();
-					   
-		        String fname = file.getName();		   		 		
+		        String fileName = file.getName();		   		 		
 						
 		        Intent intent = new Intent();
 		        intent.setAction(Intent.ACTION_SEND);
 		        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 		        // Both EXTRA_TEXT and the subject carry the file name, for receivers that ignore
 		        // the stream.
-		        intent.putExtra(Intent.EXTRA_TEXT, fileBuffer);
-		        intent.putExtra(Intent.EXTRA_SUBJECT, appData.appRes.getString(R.string.share_text_content) + " " + fname);
+		        intent.putExtra(Intent.EXTRA_TEXT, fileName);
+		        intent.putExtra(Intent.EXTRA_SUBJECT, appData.appRes.getString(R.string.share_text_content) + " " + fileName);
 					
 		        MimeTypeMap mime = MimeTypeMap.getSingleton();
 				String mimetype = ((mime != null && fileExt(file.getName()) != null) ? mime.getMimeTypeFromExtension(fileExt(file.getName()).substring(1)) : "file/*");
@@ -2503,17 +2500,17 @@ public class FileManagerFragment extends MyFragment {
 			MimeTypeMap mime = MimeTypeMap.getSingleton();
 			
 			for (int i = 0; i < selectedFileIndexes.size() ; i++) {
-				File filebuff =  currentFiles.get(fIndex(i));
-				Uri uri = Uri.fromFile(filebuff);
+				File selectedFile =  currentFiles.get(fIndex(i));
+				Uri uri = Uri.fromFile(selectedFile);
 				files.add(uri);
-				text += (filebuff.getName() + "\n");
-				fileNames += (filebuff.getName() + "|");
+				text += (selectedFile.getName() + "\n");
+				fileNames += (selectedFile.getName() + "|");
 		    	
-				String mimetype2 = mime.getMimeTypeFromExtension(fileExt((filebuff).getName()).substring(1));
+				String fileMimeType = mime.getMimeTypeFromExtension(fileExt(selectedFile.getName()).substring(1));
 				
 				// keep a common type only while all files share it; an unknown type (null) counts as mixed
-		    	if (mimetype2 != null && (mimetype.equals("text/plain") || mimetype.equals(mimetype2))) { 
-		    		mimetype = mimetype2; 
+		    	if (fileMimeType != null && (mimetype.equals("text/plain") || mimetype.equals(fileMimeType))) { 
+		    		mimetype = fileMimeType; 
 	    		} else { 
 	    			mimetype = "file/*";  
 		    	}
@@ -2548,7 +2545,7 @@ public class FileManagerFragment extends MyFragment {
 		}
 	}
 	
-	public void addSearchResult(File f) {
+	public void addSearchResult(File file) {
 		
 		//folder views layout
 		LinearLayout filesItemlayout = (LinearLayout) rootView.findViewById(R.id.filesItemListLayout);
@@ -2556,25 +2553,25 @@ public class FileManagerFragment extends MyFragment {
 		TextView empty = (TextView) rootView.findViewById(R.id.filesListEmptyText);
 		empty.setVisibility(View.GONE);
 		
-		String fileTitle = f.getName();
+		String fileTitle = file.getName();
 		
-		FilesLayout fl = new FilesLayout(mActivity);
+		FilesLayout fileLayout = new FilesLayout(mActivity);
 		  		
-   		fl.checkBox.setOnClickListener(new View.OnClickListener() {
+   		fileLayout.checkBox.setOnClickListener(new View.OnClickListener() {
 		   	
 			@Override
 			public void onClick(View v) { onFileItemCheckChanged((Integer) v.getTag(), ((CheckBox) v).isChecked()); 	}
 		});
    		
-   		fl.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));		   		
+   		fileLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));		   		
    		
    		// Search results are tagged with their child position, not with a File. This matches
    		// currentFiles only because recursiveFileSearch's posted task adds each file to
    		// currentFiles just before calling addSearchResult.
-   		fl.rootView.setTag(filesItemlayout.getChildCount());
-   		fl.checkBox.setTag(filesItemlayout.getChildCount());
+   		fileLayout.rootView.setTag(filesItemlayout.getChildCount());
+   		fileLayout.checkBox.setTag(filesItemlayout.getChildCount());
    		
-   		fl.rootView.setOnClickListener(new OnClickListener() {
+   		fileLayout.rootView.setOnClickListener(new OnClickListener() {
 
 		   	@Override
 		   	public void onClick(View v) {
@@ -2599,9 +2596,9 @@ public class FileManagerFragment extends MyFragment {
 		   	}
 		     }); 
    		
-   		if (f.isDirectory()) {
+   		if (file.isDirectory()) {
 			
-   			fl.SetParameters(fileTitle, f.length(), FileTypes.folder, f.isDirectory(), f.getAbsolutePath(), (f.list() != null ? f.list().length : 0), appData.folderPathImageThumbs);
+   			fileLayout.SetParameters(fileTitle, file.length(), FileTypes.folder, file.isDirectory(), file.getAbsolutePath(), (file.list() != null ? file.list().length : 0), appData.folderPathImageThumbs);
 	   		
    		} else {	
 					   			
@@ -2631,28 +2628,28 @@ public class FileManagerFragment extends MyFragment {
 				fileType = FileTypes.other;
 			}
 			
-			fl.SetParameters(fileTitle, f.length(), fileType, f.isDirectory(), f.getAbsolutePath(), 0, appData.folderPathImageThumbs);				
+			fileLayout.SetParameters(fileTitle, file.length(), fileType, file.isDirectory(), file.getAbsolutePath(), 0, appData.folderPathImageThumbs);				
 		}
    		
-   		filesLayouts.add(fl);
+   		filesLayouts.add(fileLayout);
    		
-   		filesItemlayout.addView(fl);	
+   		filesItemlayout.addView(fileLayout);	
 	}
 	
 	private void deleteFromLongPressedFolder() {
 		
-        File f = currentFiles.get(fIndex(0));
+        File folder = currentFiles.get(fIndex(0));
             
-        if (f != null && f.exists()) {
+        if (folder != null && folder.exists()) {
         		
         	// A folder is deleted bottom-up because File.delete fails on a non-empty directory.
         	// Each child is also dropped from the cached lists.
-        	deleteRecursive(f);
+        	deleteRecursive(folder);
         	
 		}
         
-        // f is read after deletion only for its name, which a File keeps after the file is gone.
-        Toast.makeText(mActivity, appData.appRes.getString(R.string.toast_delete) + f.getName(), Toast.LENGTH_SHORT).show();
+        // folder is read after deletion only for its name, which a File keeps after the file is gone.
+        Toast.makeText(mActivity, appData.appRes.getString(R.string.toast_delete) + folder.getName(), Toast.LENGTH_SHORT).show();
         
         selectedFileIndexes.clear();
 		
@@ -2684,80 +2681,80 @@ public class FileManagerFragment extends MyFragment {
 	 * Every category list, its recent list and the view lists are checked, because one file can
 	 * appear in several of them. ArrayList.remove(Object) removes only the first equal entry.
 	 */
-	private void deleteFromLists(File delFileTemp) {		
+	private void deleteFromLists(File deletedFile) {		
 		
-		if (appData.audioFiles != null && appData.audioFiles.contains(delFileTemp)) {
-			appData.audioFiles.remove(delFileTemp);
+		if (appData.audioFiles != null && appData.audioFiles.contains(deletedFile)) {
+			appData.audioFiles.remove(deletedFile);
 		}		
-		if (appData.recentAudioFiles != null && appData.recentAudioFiles.contains(delFileTemp)) {
-			appData.recentAudioFiles.remove(delFileTemp);
+		if (appData.recentAudioFiles != null && appData.recentAudioFiles.contains(deletedFile)) {
+			appData.recentAudioFiles.remove(deletedFile);
 		}	
 		
-		if (appData.videoFiles != null && appData.videoFiles.contains(delFileTemp)) {
-			appData.videoFiles.remove(delFileTemp);
+		if (appData.videoFiles != null && appData.videoFiles.contains(deletedFile)) {
+			appData.videoFiles.remove(deletedFile);
 		}		
-		if (appData.recentVideoFiles != null && appData.recentVideoFiles.contains(delFileTemp)) {
-			appData.recentVideoFiles.remove(delFileTemp);
+		if (appData.recentVideoFiles != null && appData.recentVideoFiles.contains(deletedFile)) {
+			appData.recentVideoFiles.remove(deletedFile);
 		}
 		
-		if (appData.imageFiles != null && appData.imageFiles.contains(delFileTemp)) {
-			appData.imageFiles.remove(delFileTemp);
+		if (appData.imageFiles != null && appData.imageFiles.contains(deletedFile)) {
+			appData.imageFiles.remove(deletedFile);
 		}		
-		if (appData.recentImageFiles != null && appData.recentImageFiles.contains(delFileTemp)) {
-			appData.recentImageFiles.remove(delFileTemp);
+		if (appData.recentImageFiles != null && appData.recentImageFiles.contains(deletedFile)) {
+			appData.recentImageFiles.remove(deletedFile);
 		}
 		
-		if (appData.apkFiles != null && appData.apkFiles.contains(delFileTemp)) {
-			appData.apkFiles.remove(delFileTemp);
+		if (appData.apkFiles != null && appData.apkFiles.contains(deletedFile)) {
+			appData.apkFiles.remove(deletedFile);
 		}		
-		if (appData.recentApkFiles != null && appData.recentApkFiles.contains(delFileTemp)) {
-			appData.recentApkFiles.remove(delFileTemp);
+		if (appData.recentApkFiles != null && appData.recentApkFiles.contains(deletedFile)) {
+			appData.recentApkFiles.remove(deletedFile);
 		}
 		
-		if (appData.documentFiles != null && appData.documentFiles.contains(delFileTemp)) {
-			appData.documentFiles.remove(delFileTemp);
+		if (appData.documentFiles != null && appData.documentFiles.contains(deletedFile)) {
+			appData.documentFiles.remove(deletedFile);
 		}		
-		if (appData.recentDocumentFiles != null && appData.recentDocumentFiles.contains(delFileTemp)) {
-			appData.recentDocumentFiles.remove(delFileTemp);
+		if (appData.recentDocumentFiles != null && appData.recentDocumentFiles.contains(deletedFile)) {
+			appData.recentDocumentFiles.remove(deletedFile);
 		}
 		
-		if (appData.zipFiles != null && appData.zipFiles.contains(delFileTemp)) {
-			appData.zipFiles.remove(delFileTemp);
+		if (appData.zipFiles != null && appData.zipFiles.contains(deletedFile)) {
+			appData.zipFiles.remove(deletedFile);
 		}		
-		if (appData.recentZipFiles != null && appData.recentZipFiles.contains(delFileTemp)) {
-			appData.recentZipFiles.remove(delFileTemp);
-		}		
-		
-		if (appData.recentFiles != null && appData.recentFiles.contains(delFileTemp)) {
-			appData.recentFiles.remove(delFileTemp);
+		if (appData.recentZipFiles != null && appData.recentZipFiles.contains(deletedFile)) {
+			appData.recentZipFiles.remove(deletedFile);
 		}		
 		
-		if (currentFiles != null && currentFiles.contains(delFileTemp)) {
-			currentFiles.remove(delFileTemp);
+		if (appData.recentFiles != null && appData.recentFiles.contains(deletedFile)) {
+			appData.recentFiles.remove(deletedFile);
+		}		
+		
+		if (currentFiles != null && currentFiles.contains(deletedFile)) {
+			currentFiles.remove(deletedFile);
 		}	
 		
-		if (fList != null && fList.contains(delFileTemp)) {
-			fList.remove(delFileTemp);
+		if (fList != null && fList.contains(deletedFile)) {
+			fList.remove(deletedFile);
 		}	
 		
-		if (recentList != null && recentList.contains(delFileTemp)) {
-			recentList.remove(delFileTemp);
+		if (recentList != null && recentList.contains(deletedFile)) {
+			recentList.remove(deletedFile);
 		}	
 	}
 	
-	private String getFileSize(File f) {
+	private String getFileSize(File file) {
 		
-		float fileSize = f.length();
+		float fileSize = file.length();
 			
-		String returnSize = "B";
+		String unit = "B";
 			
-		if (fileSize > 500) { fileSize = (float) fileSize / 1024; returnSize = "KB"; }
-		if (fileSize > 500) { fileSize = (float) fileSize / 1024; returnSize = "MB"; }
-		if (fileSize > 500) { fileSize = (float) fileSize / 1024; returnSize = "GB"; }
-		if (fileSize > 500) { fileSize = (float) fileSize / 1024; returnSize = "TB"; }
+		if (fileSize > 500) { fileSize = fileSize / 1024; unit = "KB"; }
+		if (fileSize > 500) { fileSize = fileSize / 1024; unit = "MB"; }
+		if (fileSize > 500) { fileSize = fileSize / 1024; unit = "GB"; }
+		if (fileSize > 500) { fileSize = fileSize / 1024; unit = "TB"; }
 		
 		// Truncates to one decimal place rather than rounding. Example: 1536 bytes gives "1.5 KB".
-		return ((int) (fileSize * 10)) / 10f + " " + returnSize;
+		return ((int) (fileSize * 10)) / 10f + " " + unit;
 	}
 	
 	public void fileListAdapterInit() {
@@ -2846,30 +2843,29 @@ public class FileManagerFragment extends MyFragment {
 			for (int i = filesShowed; i < currentFiles.size() && i < (filesShowed + 30); i++) {
 			
 				String fileTitle = currentFiles.get(i).getName();
-				String tempTitle = fileTitle.toLowerCase(Locale.getDefault());
 				
-				FilesLayout f = new FilesLayout(mActivity);
+				FilesLayout fileLayout = new FilesLayout(mActivity);
 				  		
-		   		f.checkBox.setOnClickListener(new View.OnClickListener() {
+		   		fileLayout.checkBox.setOnClickListener(new View.OnClickListener() {
 				   	
 					@Override
 					public void onClick(View v) { onFileItemCheckChanged((Integer) v.getTag(), ((CheckBox) v).isChecked()); 	}
 				});
 		   		
-		   		f.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));		   		
+		   		fileLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));		   		
 		   		
 		   		if (currentFiles.get(i).isDirectory()) {
 		   			// Tags are positions in currentFiles, so a row stays valid only until
 		   			// currentFiles is rebuilt. Rebuilding always clears the rows as well when
 		   			// reset is true.
-		   			f.rootView.setTag(i);
-			   		f.checkBox.setTag(i);
+		   			fileLayout.rootView.setTag(i);
+			   		fileLayout.checkBox.setTag(i);
 			   	} else {
-			   		f.rootView.setTag(i);
-			   		f.checkBox.setTag(i);
+			   		fileLayout.rootView.setTag(i);
+			   		fileLayout.checkBox.setTag(i);
 			   	}
 		   		
-		   		f.rootView.setOnClickListener(new OnClickListener() {
+		   		fileLayout.rootView.setOnClickListener(new OnClickListener() {
 
 				   	@Override
 				   	public void onClick(View v) {
@@ -2898,7 +2894,7 @@ public class FileManagerFragment extends MyFragment {
 				}); 
 		   		
 		   		if (currentFiles.get(i).isDirectory()) {
-		   			f.SetParameters(fileTitle, currentFiles.get(i).length(), FileTypes.folder, currentFiles.get(i).isDirectory(), currentFiles.get(i).getAbsolutePath(), (currentFiles.get(i).list() != null ? currentFiles.get(i).list().length : 0), appData.folderPathImageThumbs);
+		   			fileLayout.SetParameters(fileTitle, currentFiles.get(i).length(), FileTypes.folder, currentFiles.get(i).isDirectory(), currentFiles.get(i).getAbsolutePath(), (currentFiles.get(i).list() != null ? currentFiles.get(i).list().length : 0), appData.folderPathImageThumbs);
 			   		
 		   		} else {	
 							   			
@@ -2928,12 +2924,12 @@ public class FileManagerFragment extends MyFragment {
 						fileType = FileTypes.other;
 					}
 					
-					f.SetParameters(fileTitle, currentFiles.get(i).length(), fileType, currentFiles.get(i).isDirectory(), currentFiles.get(i).getAbsolutePath(), 0, appData.folderPathImageThumbs);				
+					fileLayout.SetParameters(fileTitle, currentFiles.get(i).length(), fileType, currentFiles.get(i).isDirectory(), currentFiles.get(i).getAbsolutePath(), 0, appData.folderPathImageThumbs);				
 				}
 		   		
-		   		filesLayouts.add(f);
+		   		filesLayouts.add(fileLayout);
 		   		
-		   		filesItemlayout.addView(f);	
+		   		filesItemlayout.addView(fileLayout);	
 			}
 			
 			filesShowed += 30;
@@ -2960,42 +2956,42 @@ public class FileManagerFragment extends MyFragment {
 	
 	public void addFilesToPlaylist() {
 		
-		ArrayList<File> fList = new ArrayList<File>();
+		ArrayList<File> filesToAdd = new ArrayList<File>();
 		
 		for (int i = 0; i < selectedFileIndexes.size() ; i++) {
 			
-			File f = currentFiles.get(fIndex(i));
-			if (f != null && f.exists()) {
-				fList.add(f);
+			File file = currentFiles.get(fIndex(i));
+			if (file != null && file.exists()) {
+				filesToAdd.add(file);
 			}
 		}
 		
-		boolean b = false;
+		boolean inPlaylist = false;
 		int index = -1;
 			 
-		for (int i = 0 ; i < fList.size() ; i++) {
+		for (int i = 0 ; i < filesToAdd.size() ; i++) {
 			
-			File f = fList.get(i);
+			File file = filesToAdd.get(i);
 			
-			b = false;
+			inPlaylist = false;
 			
-			if (appData.playlist != null && f != null) {
+			if (appData.playlist != null && file != null) {
 			
 				// If a path appears more than once in the playlist, the last match wins.
 				for (int j = 0 ; j < appData.playlist.size(); j++) {
 					
-					if (appData.playlist.get(j) != null && appData.playlist.get(j).filePath.equals(f.getAbsolutePath())) {
+					if (appData.playlist.get(j) != null && appData.playlist.get(j).filePath.equals(file.getAbsolutePath())) {
 						
-						b = true;
+						inPlaylist = true;
 						index = j;
 					}
 				}
 			}
 			
 			// new files go to the top, existing ones are moved there
-			if (!b) {
+			if (!inPlaylist) {
 				PlaylistItem newItem = new PlaylistItem();
-				newItem.filePath = f.getAbsolutePath();
+				newItem.filePath = file.getAbsolutePath();
 		 	
 		 		appData.playlist.add(0, newItem);
 				
