@@ -62,26 +62,26 @@ public class FilesLayout extends LinearLayout {
 			sizeLabel.setText(contentCount +" "+ getResources().getString(R.string.action_menu_title_multiple) );
 			name=name+"/";
 		}else{
-		String str="B";
+		String sizeText="B";
 		
 		// Each step divides by 1024 only while the value exceeds 1024, so exactly 1024 bytes stays
 		// "1024.0B" and GB is the largest unit.
 		if(size>1024){
 			size=size/1024;
-			str="KB";				
+			sizeText="KB";				
 		}
 		if(size>1024){
 			size=size/1024;
-			str="MB";				
+			sizeText="MB";				
 		}
 		if(size>1024){
 			size=size/1024;
-			str="GB";				
+			sizeText="GB";				
 		}
 		
 		// one decimal place
-		str=((int)(size*10))/10.0f +str;
-		sizeLabel.setText( str );
+		sizeText=((int)(size*10))/10.0f +sizeText;
+		sizeLabel.setText( sizeText );
 		
 		sizeLabel.setVisibility(VISIBLE);
 		}
@@ -112,18 +112,18 @@ public class FilesLayout extends LinearLayout {
 		}
 	}
 	public String getPathHash(String path, FileTypes type){
-		String str = type.name();
+		String typeName = type.name();
 		// A null path gives a fixed key, so all null paths of one type share the same key.
-		String strout = str +"123456789"+str;
+		String key = typeName +"123456789"+typeName;
 		
 		if(path!=null){
 			int hash = path.hashCode();
 			// String hash codes can collide, so two different paths of the same type can give
 			// equal keys.
-			strout = str +hash+str;
+			key = typeName +hash+typeName;
 		}
 		
-		return strout;
+		return key;
 	}
      
 	public void SetExpanded() { 

@@ -85,16 +85,16 @@ public class FileManagerDataCollector extends
 		return null;
 	}
 	
-	private void recursiveFileDataCollection(File Ffile) {
+	private void recursiveFileDataCollection(File folder) {
 		// Depth is capped at 6 below /mnt/; deeper folders are skipped without being listed.
 		if (subFolderLevel < 6) {
-			if (Ffile != null && Ffile.isDirectory() && !Ffile.isHidden()
-					&& !Ffile.getName().contains(".")) {
+			if (folder != null && folder.isDirectory() && !folder.isHidden()
+					&& !folder.getName().contains(".")) {
 				try {
-					String[] fileNames = Ffile.list();
+					String[] fileNames = folder.list();
 					if (fileNames != null && fileNames.length > 0) {
 						for (int i = 0; i < fileNames.length; i++) {
-							File selectedfile = new File(Ffile.getAbsolutePath()
+							File selectedfile = new File(folder.getAbsolutePath()
 									+ "/" + fileNames[i]);
 
 							if (selectedfile.exists()) {
@@ -297,7 +297,7 @@ public class FileManagerDataCollector extends
 		
 		// Interleave the newest files of each type, in a new list (the old one holds the last scan's)
 		appModel.appData.recentFiles = new ArrayList<File>();
-		for(int i=0;i<12;i++){
+		for(int i=0;i<recentFileCount;i++){
 			if(i < recentaudio){
 				appModel.appData.recentFiles.add(appModel.appData.audioFiles.get(i));
 			}
@@ -320,10 +320,10 @@ public class FileManagerDataCollector extends
 		
 		int recentcount = 0;
 		if (appModel.appData.recentFiles.size() > 0) {
-			if (appModel.appData.recentFiles.size() < 12) {
+			if (appModel.appData.recentFiles.size() < recentFileCount) {
 				recentcount = appModel.appData.recentFiles.size();
 			} else{
-				recentcount = 12;
+				recentcount = recentFileCount;
 			}
 		}
 		// Only the first 12 interleaved entries are kept, e.g. 6 types with files fill it after

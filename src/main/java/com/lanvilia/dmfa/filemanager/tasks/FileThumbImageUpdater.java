@@ -98,14 +98,14 @@ public class FileThumbImageUpdater extends AsyncTask<String, String, Long> {
 	}
 	
 	@SuppressLint("NewApi")
-	private void createThumbImage(File parentFolder){
-		if (parentFolder == null
-				|| !parentFolder.exists()
-				|| !parentFolder.isFile()) {
+	private void createThumbImage(File file){
+		if (file == null
+				|| !file.exists()
+				|| !file.isFile()) {
 			return;
 		}
 		
-		String path = parentFolder.getAbsolutePath();
+		String path = file.getAbsolutePath();
 		try{
 			MimeTypeMap myMime = MimeTypeMap.getSingleton();
 			String mimeType = "none/none";
@@ -124,11 +124,11 @@ public class FileThumbImageUpdater extends AsyncTask<String, String, Long> {
 			}
 			
 			if (mimeTypeName.equalsIgnoreCase("video")) {
-				String url = parentFolder.getAbsolutePath();
+				String url = file.getAbsolutePath();
 				// The name comes from the type and the path's hashCode, e.g. "video" + hash +
 				// "video.png"; a changed path gets a new thumbnail.
-				String hashTagValue = rootPath + getPathHash(url,FileTypes.video) + ".png";
-				File imageFile = new File(hashTagValue);
+				String thumbPath = rootPath + getPathHash(url,FileTypes.video) + ".png";
+				File imageFile = new File(thumbPath);
 				// An existing thumbnail file is reused; only a missing one, or a folder with that
 				// name, is regenerated.
 				if ((!imageFile.exists() || imageFile.isDirectory())) {
@@ -142,7 +142,7 @@ public class FileThumbImageUpdater extends AsyncTask<String, String, Long> {
 								return;
 							}
 							
-							FileOutputStream out = new FileOutputStream(hashTagValue);
+							FileOutputStream out = new FileOutputStream(thumbPath);
 							Bitmap roundedBitmap = getRoundedCornerBitmap(bmThumbnail);
 							roundedBitmap.compress(Bitmap.CompressFormat.PNG,100, out);
 							out.close();
@@ -159,9 +159,9 @@ public class FileThumbImageUpdater extends AsyncTask<String, String, Long> {
 					&& fileExt(path)
 							.equalsIgnoreCase(
 									".apk")) {
-				String url = parentFolder.getAbsolutePath();
-				String hashTagValue = rootPath + getPathHash(url, FileTypes.apk) + ".png";
-				File imageFile = new File(hashTagValue);
+				String url = file.getAbsolutePath();
+				String thumbPath = rootPath + getPathHash(url, FileTypes.apk) + ".png";
+				File imageFile = new File(thumbPath);
 				if ((!imageFile.exists() || imageFile.isDirectory())) {
 					try {
 						PackageInfo packageInfo = aModel.appData.appContext.getPackageManager().getPackageArchiveInfo(path, 0);
@@ -176,7 +176,7 @@ public class FileThumbImageUpdater extends AsyncTask<String, String, Long> {
 							return;
 						}
 						
-						FileOutputStream out = new FileOutputStream(hashTagValue);
+						FileOutputStream out = new FileOutputStream(thumbPath);
 						Bitmap roundedBitmap = getRoundedCornerBitmap(bmp);
 						roundedBitmap.compress(Bitmap.CompressFormat.PNG,100, out);
 						out.close();
@@ -201,16 +201,16 @@ public class FileThumbImageUpdater extends AsyncTask<String, String, Long> {
 		super.onProgressUpdate(values);
 	}
 
-	public String getPathHash(String url, FileTypes oldTabName) {
-		String hashTagValue;
+	public String getPathHash(String url, FileTypes type) {
+		String pathHash;
 		if (url != null) {
 			// Type name on both sides of the hash keeps video and APK names for one path apart.
-			hashTagValue = oldTabName.name() + url.hashCode() + oldTabName.name();
+			pathHash = type.name() + url.hashCode() + type.name();
 		} else {
 			// A null path always maps to the same fixed name for each type.
-			hashTagValue = oldTabName.name() + "123456789" + oldTabName.name();
+			pathHash = type.name() + "123456789" + type.name();
 		}
-		return hashTagValue;
+		return pathHash;
 	}
 	
 	private String fileExt(String url) {

@@ -19,17 +19,17 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Zips the given file paths into one archive under the download root folder, off the UI thread,
- * and toasts the archive path when done.
+ * Zips the given file paths into one archive in the given folder, off the UI thread, and toasts
+ * the archive path when done.
  */
 public class ZipPacker extends AsyncTask<String, Long, Long> {
     private Context cntxt;
     private int BUFFER = 2048;
     private String zipFilePath="";
-    private String downloadOtherFolder = ADDef.DEFLT_DOWNLOAD_ROOT_DOWNLOAD_FOLDER_;
-    public ZipPacker(Context cntxt,String downloadRootFolderArg) {
+    private String targetFolder = ADDef.DEFLT_DOWNLOAD_ROOT_DOWNLOAD_FOLDER_;
+    public ZipPacker(Context cntxt,String targetFolder) {
         this.cntxt = cntxt;
-        downloadOtherFolder=downloadRootFolderArg;
+        this.targetFolder=targetFolder;
     }
 
     @Override
@@ -37,14 +37,14 @@ public class ZipPacker extends AsyncTask<String, Long, Long> {
 
         BufferedInputStream origin = null;
         if (paths.length > 0) {
-            File zipDir = new File(downloadOtherFolder);
+            File zipDir = new File(targetFolder);
             if (!zipDir.exists()) {
                 zipDir.mkdirs();
             }
             Calendar calendar = Calendar.getInstance();
             // Calendar.MONTH is zero-based and parts are not zero-padded, so 2024-03-05 14:07:09
             // with 3 files gives "ZipPack_202425_2793_.zip"; HOUR is the 12-hour field.
-            zipFilePath = downloadOtherFolder + "/ZipPack_" + calendar.get(Calendar.YEAR) + "" + calendar.get(Calendar.MONTH) + "" + calendar.get(Calendar.DAY_OF_MONTH) + "_" + calendar.get(Calendar.HOUR) + "" + calendar.get(Calendar.MINUTE) + "" + calendar.get(Calendar.SECOND) + paths.length + "_.zip";
+            zipFilePath = targetFolder + "/ZipPack_" + calendar.get(Calendar.YEAR) + "" + calendar.get(Calendar.MONTH) + "" + calendar.get(Calendar.DAY_OF_MONTH) + "_" + calendar.get(Calendar.HOUR) + "" + calendar.get(Calendar.MINUTE) + "" + calendar.get(Calendar.SECOND) + paths.length + "_.zip";
             try {
                 FileOutputStream dest = new FileOutputStream(zipFilePath);
                 ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));

@@ -20,7 +20,7 @@ import java.util.zip.ZipInputStream;
  */
 public class ZipUnpacker extends AsyncTask<String, Long, Long> {
     private Context cntxt;
-    private String parentFile = "";
+    private String extractedFolder = "";
 
     public ZipUnpacker(Context cntxt) {
         this.cntxt = cntxt;
@@ -66,7 +66,7 @@ public class ZipUnpacker extends AsyncTask<String, Long, Long> {
                 }
             }
             // Set only after every entry succeeds, so the toast appears only on full extraction.
-            parentFile = newFolder;
+            extractedFolder = newFolder;
             zipInputStream.close();
         } catch (IOException ioe) {
             ioe.printStackTrace();
@@ -76,8 +76,8 @@ public class ZipUnpacker extends AsyncTask<String, Long, Long> {
 
     @Override
     protected void onPostExecute(Long result) {
-        if (!parentFile.equals(""))
-            Toast.makeText(cntxt,cntxt.getResources().getString(R.string.file_unzip) + " : " + parentFile,Toast.LENGTH_LONG).show();
+        if (!extractedFolder.equals(""))
+            Toast.makeText(cntxt,cntxt.getResources().getString(R.string.file_unzip) + " : " + extractedFolder,Toast.LENGTH_LONG).show();
         super.onPostExecute(result);
     }
 }
