@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity implements MyFragment.Activi
         visibleScreen = screen;
         if (getWebViewIndex(screen) >= 0)
         {
-            appData.lastOpenedWebViewTabIndex = screen;
+            appData.lastOpenedWebViewTab = screen;
             webViews[getWebViewIndex(screen)].setVisibility(View.VISIBLE);
             getSupportActionBar().setDisplayShowCustomEnabled(false);
             getSupportActionBar().setTitle(getTabTitle(getWebViewIndex(screen)));
@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity implements MyFragment.Activi
                 return i;
         }
         // with every tab in use the last opened one is reused
-        return Math.max(getWebViewIndex(appData.lastOpenedWebViewTabIndex), 0);
+        return Math.max(getWebViewIndex(appData.lastOpenedWebViewTab), 0);
     }
 
     private void openWebPage(String url, int index)
@@ -428,8 +428,7 @@ public class MainActivity extends AppCompatActivity implements MyFragment.Activi
         webViews[index].loadUrl(url);
         showScreen(VisibleScreenTypes.values()[VisibleScreenTypes.webView1.ordinal() + index]);
         navigationDrawerFragment.sendToFragment(null, "navigationFaviconAndTitleUpdate");
-        FavoritesIconDownloadTask iconTask = new FavoritesIconDownloadTask(appData);
-        iconTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+        new FavoritesIconDownloadTask(appData).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
     }
 
     private void closeTab(int index)
@@ -741,8 +740,8 @@ public class MainActivity extends AppCompatActivity implements MyFragment.Activi
         // after the activity's, clears the menu.
         if (getWebViewIndex(visibleScreen) >= 0 && menu.findItem(MenuItemTypes.browAllHistory) == null)
         {
-            menu.add(200, MenuItemTypes.browAddressBar, MenuItemTypes.browAddressBar, R.string.search_bar_search);
-            menu.add(200, MenuItemTypes.browAllHistory, MenuItemTypes.browAllHistory, R.string.browser_history_today);
+            menu.add(MenuItemTypes.browRoot, MenuItemTypes.browAddressBar, MenuItemTypes.browAddressBar, R.string.search_bar_search);
+            menu.add(MenuItemTypes.browRoot, MenuItemTypes.browAllHistory, MenuItemTypes.browAllHistory, R.string.browser_history_today);
         }
         return super.onPrepareOptionsMenu(menu);
     }

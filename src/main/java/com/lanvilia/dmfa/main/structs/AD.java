@@ -191,7 +191,7 @@ public class AD
     public String webview3PageTitle;
     public String webview4PageTitle;
     public String webview5PageTitle;
-    public VisibleScreenTypes lastOpenedWebViewTabIndex;
+    public VisibleScreenTypes lastOpenedWebViewTab;
 
     // image thumb folder path
     public String folderPathImageThumbs;
@@ -234,7 +234,7 @@ public class AD
         this.webview5PageTitle = "";
         // Tab state starts with all five tabs closed, empty titles and the first tab as the last
         // opened one.
-        lastOpenedWebViewTabIndex = VisibleScreenTypes.webView1;
+        lastOpenedWebViewTab = VisibleScreenTypes.webView1;
 
         this.shuffleMode = PlayModeTypes.shuffle_on;
         this.repeatMode = PlayModeTypes.repeat_on;
@@ -340,15 +340,15 @@ public class AD
     }
 
     @SuppressLint("NewApi")
-    public static void applyPrefs(SharedPreferences.Editor prefs)
+    public static void applyPrefs(SharedPreferences.Editor editor)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
-            prefs.apply();
+            editor.apply();
         }
         else
         {
-            prefs.commit();
+            editor.commit();
         }
     }
 
@@ -376,24 +376,24 @@ public class AD
     {
         // Entries are joined with "#bsis#" and nothing follows the last one, so a list of "a" and
         // "b" is stored as "a#bsis#b" and an empty list is stored as "".
-        String strInput = "";
+        String removedSites = "";
 
         if (removedSpeedDialSites != null)
         {
             for (int i = 0; i < removedSpeedDialSites.size(); i++)
             {
-                strInput += removedSpeedDialSites.get(i);
+                removedSites += removedSpeedDialSites.get(i);
 
                 // An entry that itself contains "#bsis#" cannot be told apart from two entries
                 // once it is joined.
                 if (i + 1 < removedSpeedDialSites.size())
                 {
-                    strInput += "#bsis#"; // separator between entries
+                    removedSites += "#bsis#"; // separator between entries
                 }
 
             }
 
-            AD.applyPrefs(appPrefs.edit().putString(PREF_BROWSER_REMOVED_SPEEDDIAL_SITE_LIST, strInput));
+            AD.applyPrefs(appPrefs.edit().putString(PREF_BROWSER_REMOVED_SPEEDDIAL_SITE_LIST, removedSites));
         }
     }
 
@@ -588,7 +588,7 @@ public class AD
      */
     public String getUserAgent()
     {
-        String strNew = "";
+        String userAgent = "";
         if (webSettings != null)
         {
             // "Default" is the sentinel meaning no custom agent is chosen; any other stored value
@@ -596,7 +596,7 @@ public class AD
             // of "2.1" gives "X/4.05d.1002.m72.1".
             if (!this.appPrefs.getString(AD.PREF_BROWSER_USER_AGENT, "Default").equals("Default"))
             {
-                strNew = this.appPrefs.getString(AD.PREF_BROWSER_USER_AGENT, "Default") + this.appPrefs.getString(
+                userAgent = this.appPrefs.getString(AD.PREF_BROWSER_USER_AGENT, "Default") + this.appPrefs.getString(
                         AD.PREF_BROWSER_USER_AGENT_ADDITION, "/4.05d.1002.m7");
 
                 try
@@ -604,15 +604,14 @@ public class AD
                     // mActivity must be set before this runs; a null activity throws here and is
                     // swallowed by the catch, leaving the agent without the version suffix.
                     PackageInfo pInfo = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0);
-                    String version = pInfo.versionName;
-                    strNew += version;
+                    userAgent += pInfo.versionName;
 
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
                 }
-                this.webSettings.setUserAgentString(strNew);
+                this.webSettings.setUserAgentString(userAgent);
             }
             else
             {
@@ -621,14 +620,13 @@ public class AD
                 // Passing null first resets the WebView to its built-in default agent, so the
                 // addition and version are appended to the stock string rather than to a
                 // previously customised one.
-                strNew = this.webSettings.getUserAgentString() + this.appPrefs.getString(AD.PREF_BROWSER_USER_AGENT_ADDITION,
+                userAgent = this.webSettings.getUserAgentString() + this.appPrefs.getString(AD.PREF_BROWSER_USER_AGENT_ADDITION,
                         "/4.05d.1002.m7");
 
                 try
                 {
                     PackageInfo pInfo = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0);
-                    String version = pInfo.versionName;
-                    strNew += version;
+                    userAgent += pInfo.versionName;
 
                 }
                 catch (Exception e)
@@ -636,23 +634,22 @@ public class AD
                     e.printStackTrace();
                 }
 
-                this.webSettings.setUserAgentString(strNew);
+                this.webSettings.setUserAgentString(userAgent);
             }
         }
         else
         {
             // Without WebSettings only a custom agent can be built; with the "Default" setting
-            // this branch leaves strNew empty and the method returns "".
+            // this branch leaves userAgent empty and the method returns "".
             if (!this.appPrefs.getString(AD.PREF_BROWSER_USER_AGENT, "Default").equals("Default"))
             {
-                strNew = this.appPrefs.getString(AD.PREF_BROWSER_USER_AGENT, "Default") + this.appPrefs.getString(
+                userAgent = this.appPrefs.getString(AD.PREF_BROWSER_USER_AGENT, "Default") + this.appPrefs.getString(
                         AD.PREF_BROWSER_USER_AGENT_ADDITION, "/4.05d.1002.m7");
 
                 try
                 {
                     PackageInfo pInfo = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0);
-                    String version = pInfo.versionName;
-                    strNew += version;
+                    userAgent += pInfo.versionName;
 
                 }
                 catch (Exception e)
@@ -661,7 +658,7 @@ public class AD
                 }
             }
         }
-        return strNew;
+        return userAgent;
     }
 
     /*
