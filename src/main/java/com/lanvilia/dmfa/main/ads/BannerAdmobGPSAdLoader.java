@@ -21,19 +21,19 @@ public class BannerAdmobGPSAdLoader implements IBannerAdLoader {
         this.appData = appData;
     }
 
-    AdView adviv;
+    AdView adView;
 
     @Override
     public View getBannerAdview() {
 
         // use ads
-        if (adviv == null)
+        if (adView == null)
         {
-            adviv = new AdView(appData.mActivity);
-            adviv.setAdUnitId("YOUR_ADMOB_BANNER_AD_UNIT_ID");
+            adView = new AdView(appData.mActivity);
+            adView.setAdUnitId("YOUR_ADMOB_BANNER_AD_UNIT_ID");
             // Test-device requests are built, so live ads depend on what the device id selects.
-            adviv.setAdSize(AdSize.SMART_BANNER);
-            adviv.setAdListener(new AdListener()
+            adView.setAdSize(AdSize.SMART_BANNER);
+            adView.setAdListener(new AdListener()
             {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
@@ -42,23 +42,23 @@ public class BannerAdmobGPSAdLoader implements IBannerAdLoader {
             });
 
             AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
-            adviv.loadAd(adRequest);
+            adView.loadAd(adRequest);
 
 
         }
-        return adviv;
+        return adView;
     }
 
     @Override
     public void onPause() {
-        if (adviv != null)
-            adviv.pause();
+        if (adView != null)
+            adView.pause();
     }
 
     @Override
     public void onResume() {
-        if (adviv != null)
-            adviv.resume();
+        if (adView != null)
+            adView.resume();
     }
 
     /**
@@ -68,10 +68,10 @@ public class BannerAdmobGPSAdLoader implements IBannerAdLoader {
      */
     @Override
     public void onDestroy() {
-        if (adviv != null) {
-            adviv.removeAllViews();
-            adviv.setAdListener(null);
-            adviv.destroy();
+        if (adView != null) {
+            adView.removeAllViews();
+            adView.setAdListener(null);
+            adView.destroy();
         }
     }
 }

@@ -27,8 +27,8 @@ public class InterstatitalAdcolonyAdLoader implements IInterstatitalAdLoader {
         if (!appData.mActivity.isFinishing()) {
             // The zone id preference is used as the ad's zone, so it must hold a single zone for
             // this call.
-            AdColonyVideoAd vid = new AdColonyVideoAd(appData.appPrefs.getString("pref_ads_fullscreen_adcolony_zoneids", "YOUR_ADCOLONY_ZONE_ID"));
-            vid.show();
+            AdColonyVideoAd videoAd = new AdColonyVideoAd(appData.appPrefs.getString("pref_ads_fullscreen_adcolony_zoneids", "YOUR_ADCOLONY_ZONE_ID"));
+            videoAd.show();
         }
     }
 

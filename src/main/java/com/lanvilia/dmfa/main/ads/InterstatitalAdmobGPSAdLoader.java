@@ -19,7 +19,7 @@ public class InterstatitalAdmobGPSAdLoader implements IInterstatitalAdLoader {
         this.appData = appData;
     }
 
-    AdView adviv;
+    AdView adView;
 
     @Override
     public void getInterstatialView() {
@@ -45,26 +45,26 @@ public class InterstatitalAdmobGPSAdLoader implements IInterstatitalAdLoader {
     }
 
     /**
-     * adviv is never assigned here, so these lifecycle methods do nothing.
+     * adView is never assigned here, so these lifecycle methods do nothing.
      */
     @Override
     public void onPause() {
-        if (adviv != null)
-            adviv.pause();
+        if (adView != null)
+            adView.pause();
     }
 
     @Override
     public void onResume() {
-        if (adviv != null)
-            adviv.resume();
+        if (adView != null)
+            adView.resume();
     }
 
     @Override
     public void onDestroy() {
-        if (adviv != null) {
-            adviv.removeAllViews();
-            adviv.setAdListener(null);
-            adviv.destroy();
+        if (adView != null) {
+            adView.removeAllViews();
+            adView.setAdListener(null);
+            adView.destroy();
         }
     }
 }

@@ -29,7 +29,7 @@ public class InterstatitalMediationAdmobAdcolonyAdLoader implements IInterstatit
                 this.appData.appPrefs.getString("pref_ads_fullscreen_adcolony_zoneids", "YOUR_ADCOLONY_ZONE_ID"));
     }
 
-    AdView adviv;
+    AdView adView;
 
     @Override
     public void getInterstatialView() {
@@ -64,24 +64,24 @@ public class InterstatitalMediationAdmobAdcolonyAdLoader implements IInterstatit
     }
 
     /**
-     * adviv is never assigned in this class, so pause, resume and destroy have no effect.
+     * adView is never assigned in this class, so pause, resume and destroy have no effect.
      */
     @Override
     public void onPause() {
-        if (adviv != null)
-            adviv.pause();
+        if (adView != null)
+            adView.pause();
     }
 
     @Override
     public void onResume() {
 
-        if (adviv != null)
-            adviv.resume();
+        if (adView != null)
+            adView.resume();
     }
 
     @Override
     public void onDestroy() {
-        if (adviv != null)
-            adviv.destroy();
+        if (adView != null)
+            adView.destroy();
     }
 }

@@ -91,7 +91,7 @@ public class InterstatitalWebAdLoader implements IInterstatitalAdLoader {
 
                 fullScreenClose.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // Dismissing is the only way shown here to close the ad, apart from the
                         // dialog's own back handling.
                         dialog.dismiss();
@@ -100,7 +100,7 @@ public class InterstatitalWebAdLoader implements IInterstatitalAdLoader {
                 // However the dialog is dismissed, its page is destroyed with it.
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onDismiss(DialogInterface arg0) {
+                    public void onDismiss(DialogInterface dialogInterface) {
                         fullScreenWeb.destroy();
                     }
                 });

@@ -26,8 +26,8 @@ public class NativeFacebookAdLoader implements INativeAdLoader {
 
         // use ads
         LayoutInflater inflater = LayoutInflater.from(appData.mActivity);
-        // adviv must be inflated before loadAdMobAd, which looks up the ad view inside it.
-        adviv = (RelativeLayout)inflater.inflate(R.layout.admob_big, null, false);
+        // adLayout must be inflated before loadAdMobAd, which looks up the ad view inside it.
+        adLayout = (RelativeLayout)inflater.inflate(R.layout.admob_big, null, false);
 
         loadAdMobAd(this.appData);
 
@@ -38,7 +38,7 @@ public class NativeFacebookAdLoader implements INativeAdLoader {
     private void loadAdMobAd(AD appData)
     {
         // The layout must contain an AdView with id "ad", or the cast or setAdListener fails.
-        mAdView = (AdView) adviv.findViewById(R.id.ad);
+        mAdView = (AdView) adLayout.findViewById(R.id.ad);
         mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -48,8 +48,8 @@ public class NativeFacebookAdLoader implements INativeAdLoader {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                System.out.println("***ADS NOT LOADED : " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                System.out.println("***ADS NOT LOADED : " + errorCode);
             }
 
             @Override public void onAdOpened() {}
@@ -62,7 +62,7 @@ public class NativeFacebookAdLoader implements INativeAdLoader {
         mAdView.loadAd(adRequest);
     }
 
-    RelativeLayout adviv;
+    RelativeLayout adLayout;
     private NativeAd nativeAd;
 
     /**
@@ -70,7 +70,7 @@ public class NativeFacebookAdLoader implements INativeAdLoader {
      */
     @Override
     public View getNativeAdview() {
-        return adviv;
+        return adLayout;
     }
 
     private void loadNativeAd()
