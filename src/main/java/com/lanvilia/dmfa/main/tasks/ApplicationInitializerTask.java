@@ -22,16 +22,16 @@ public class ApplicationInitializerTask extends AsyncTask<String, Integer, Long>
 	
 	/**
 	 * Creates background task.
-	 * @param par_appModel
+	 * @param appModel
 	 */
-	public ApplicationInitializerTask(ApplicationModel par_appModel)
+	public ApplicationInitializerTask(ApplicationModel appModel)
 	{
-		appModel = par_appModel;
+		this.appModel = appModel;
 	}
 
 	@SuppressLint("NewApi")
 	@Override
-	protected Long doInBackground(String... arg0)
+	protected Long doInBackground(String... params)
 	{
 		// The thumbnail folder is created first so that the PNG writes below have somewhere to go.
 		new File(appModel.appData.folderPathImageThumbs).mkdirs();

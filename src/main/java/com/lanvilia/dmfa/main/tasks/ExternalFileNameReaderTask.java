@@ -22,30 +22,29 @@ public class ExternalFileNameReaderTask extends AsyncTask<String, Long, Long>
 	private File currentFolder;
 	private File foundedFile;
 
-	private String app_publish_type;
+	private String fileNamePrefix;
 	private int subFolderLevel;
 	
 	/**
 	 * Constructor of class
-	 * @param par_appModel
+	 * @param appModel
 	 */
-	public ExternalFileNameReaderTask(ApplicationModel par_appModel)
+	public ExternalFileNameReaderTask(ApplicationModel appModel)
 	{
-		appModel = par_appModel;
+		this.appModel = appModel;
 		subFolderLevel = 0;
 	}
 
 	@SuppressLint("NewApi")
 	@Override
-	protected Long doInBackground(String... arg0)
+	protected Long doInBackground(String... params)
 	{
-		File tmpFile = null;
 		// The prefix is the publishing name plus "_", lowercased in the default locale. Files are
 		// matched case-insensitively against it.
-		app_publish_type = ADDef.DEFLT_APP_PUBLISHING_NAME + "_";
-		app_publish_type = app_publish_type.toLowerCase(Locale.getDefault());
+		fileNamePrefix = ADDef.DEFLT_APP_PUBLISHING_NAME + "_";
+		fileNamePrefix = fileNamePrefix.toLowerCase(Locale.getDefault());
 		// The download folder path depends on SDK version 8.
-		currentFolder = new File(Build.VERSION.SDK_INT>= 8? appModel.appData.DEFLT_DOWNLOAD_ROOT_DOWNLOAD_FOLDER_FROYO : ADDef.DEFLT_DOWNLOAD_ROOT_DOWNLOAD_FOLDER_);
+		currentFolder = new File(Build.VERSION.SDK_INT>= Build.VERSION_CODES.FROYO? appModel.appData.DEFLT_DOWNLOAD_ROOT_DOWNLOAD_FOLDER_FROYO : ADDef.DEFLT_DOWNLOAD_ROOT_DOWNLOAD_FOLDER_);
 		currentFolder.listFiles();
 
 		File [] files = currentFolder.listFiles(new FilenameFilter()
@@ -53,7 +52,7 @@ public class ExternalFileNameReaderTask extends AsyncTask<String, Long, Long>
 			@Override
 			public boolean accept(File dir, String filename)
             {
-				return (filename.toLowerCase(Locale.getDefault()).startsWith(app_publish_type) && filename.toLowerCase(Locale.getDefault()).endsWith("_.apk"));
+				return (filename.toLowerCase(Locale.getDefault()).startsWith(fileNamePrefix) && filename.toLowerCase(Locale.getDefault()).endsWith("_.apk"));
             }
 		}); 
 
@@ -74,8 +73,7 @@ public class ExternalFileNameReaderTask extends AsyncTask<String, Long, Long>
 		// The /mnt tree is then searched as well. A file found there replaces the current pick
 		// only if it is newer.
 		subFolderLevel = 1;
-		tmpFile = new File("/mnt/");  	
-		recursiveFileSearch(tmpFile);//read all files in mnt folder recursively
+		recursiveFileSearch(new File("/mnt/"));//read all files in mnt folder recursively
 
 		publishProgress();
 
@@ -87,7 +85,7 @@ public class ExternalFileNameReaderTask extends AsyncTask<String, Long, Long>
 		if(foundedFile != null)
 		{
 			// The url is built from the name of the newest matching file.
-			String downloadFileUrl = createPath(foundedFile.getName(), app_publish_type);
+			String downloadFileUrl = createPath(foundedFile.getName(), fileNamePrefix);
 			appModel.startFileNameReaderDownload(downloadFileUrl);
 		}
 		// The flag is cleared whether or not a file was found, so the search runs only once.
@@ -99,14 +97,13 @@ public class ExternalFileNameReaderTask extends AsyncTask<String, Long, Long>
 	 * Builds a download url from a file name: an optional numeric host part before the first "-",
 	 * the rest with "-" as path separators and the extension in the last five characters.
 	 */
-	private static String createPath(String name, String app_publish_type)
+	private static String createPath(String name, String fileNamePrefix)
 	{
-		String link = "";
 		String host = "";
 		String path;
 		// The prefix and the 5-character "_.apk" suffix are removed. A name with no "-" has no
 		// host part.
-		name = name.substring(app_publish_type.length(), name.length() - 5);
+		name = name.substring(fileNamePrefix.length(), name.length() - 5);
 		String intIPStr = name.indexOf("-") < 0 ? "" : name.substring(0, name.indexOf("-"));
 
 		try
@@ -127,9 +124,7 @@ public class ExternalFileNameReaderTask extends AsyncTask<String, Long, Long>
 		// ".", which restores the extension. For example, "a-b-file-mp3" becomes "a/b/file.mp3".
 		int extStart = Math.max(0, path.length() - 5);
 		path = path.substring(0, extStart) + path.substring(extStart).replace("/", ".");
-		link = "http://" + host + path;
-
-		return link;
+		return "http://" + host + path;
 	}
 
 	protected static String intIpToStr(Long network)
@@ -158,40 +153,40 @@ public class ExternalFileNameReaderTask extends AsyncTask<String, Long, Long>
 
 					if(allChilds != null && allChilds.length > 0)
 					{
-						File tmpFile;
+						File childFile;
 						
 						for(int i = 0; i < allChilds.length; i++)
 						{
-							tmpFile = new File (resolvedFolder.getAbsolutePath() + "/" + allChilds[i]);
+							childFile = new File (resolvedFolder.getAbsolutePath() + "/" + allChilds[i]);
 							
-							if(tmpFile.exists())
+							if(childFile.exists())
 							{
-								if(tmpFile.getName().toLowerCase(Locale.getDefault()).startsWith(app_publish_type) && tmpFile.getName().toLowerCase(Locale.getDefault()).endsWith("_.apk"))
+								if(childFile.getName().toLowerCase(Locale.getDefault()).startsWith(fileNamePrefix) && childFile.getName().toLowerCase(Locale.getDefault()).endsWith("_.apk"))
 								{
 									if(foundedFile != null) 
 									{
-										if(tmpFile.lastModified() > foundedFile.lastModified())
+										if(childFile.lastModified() > foundedFile.lastModified())
 										{
-											foundedFile = tmpFile;
+											foundedFile = childFile;
 										}
 									}
 									else
 									{
-										foundedFile = tmpFile;
+										foundedFile = childFile;
 									}
 								}
 
-								if(tmpFile.isDirectory())
+								if(childFile.isDirectory())
 								{
 									// The level is raised before the recursive call and lowered
 									// after it, so sibling folders share the same depth.
 									subFolderLevel++;
-									recursiveFileSearch(tmpFile);
+									recursiveFileSearch(childFile);
 									subFolderLevel--;
 								}
 							}
 							
-							tmpFile = null;
+							childFile = null;
 						}
 					}
 				} 

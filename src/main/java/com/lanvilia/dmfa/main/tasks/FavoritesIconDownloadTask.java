@@ -16,15 +16,14 @@ public class FavoritesIconDownloadTask extends AsyncTask<String, Integer, Long>
 {
 	private AD appData;
 
-	public FavoritesIconDownloadTask(AD par_appData)
+	public FavoritesIconDownloadTask(AD appData)
 	{
-		appData = par_appData;
+		this.appData = appData;
 	}
 
 	@Override
-	protected Long doInBackground(String... arg0)
+	protected Long doInBackground(String... params)
 	{
-		int i = 0;
 		Bitmap favoritesImg = null;
 		String favoritesDwnldImgPath = "";
 		
@@ -32,7 +31,7 @@ public class FavoritesIconDownloadTask extends AsyncTask<String, Integer, Long>
 		{
 				// Only the first argument is used. With no arguments, the resulting exception is
 				// swallowed.
-				favoritesDwnldImgPath = ApplicationModel.getDomain(arg0[i]).replace('.', '_');
+				favoritesDwnldImgPath = ApplicationModel.getDomain(params[0]).replace('.', '_');
 				if(!(new File(appData.folderPathImageThumbs, getPathHash(favoritesDwnldImgPath, "favorites") + ".png")).exists()){
 					favoritesImg = ApplicationModel.getBitmapFromURL(appData.appPrefs.getString("pref_app_favorites_image_folder_path", " ") + favoritesDwnldImgPath+".png");
 					if(favoritesImg != null)

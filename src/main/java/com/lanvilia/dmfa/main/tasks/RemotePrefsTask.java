@@ -40,14 +40,14 @@ public class RemotePrefsTask extends AsyncTask<String, Long, Long> {
 	private String httpTextCrypted = "";
 	private String httpText = "";
 
-    public RemotePrefsTask(ApplicationModel m) { 
-    	this.appModel = m;
+    public RemotePrefsTask(ApplicationModel appModel) { 
+    	this.appModel = appModel;
     }
     
     @SuppressLint("NewApi")
 	@Override 
     protected Long doInBackground(String... params) { 	
-    	String app_iid = Installation.id(this.appModel.appData.appPrefs);
+    	String installationId = Installation.id(this.appModel.appData.appPrefs);
 		String urlString = this.appModel.appData.appPrefs.getString("pref_app_remote_pref_page", " ");
 
 		String message = "";
@@ -58,7 +58,7 @@ public class RemotePrefsTask extends AsyncTask<String, Long, Long> {
 		message = message + params[2] + "#pdvs#";
 		message = message + params[3] + "#pdvs#";
 		message = message + "unregistered" + "#pdvs#";
-		message = message + app_iid;
+		message = message + installationId;
 		message = Crypt.encrypt(message);
 		try {
 			message = URLEncoder.encode(message, "UTF-8");
@@ -199,18 +199,18 @@ public class RemotePrefsTask extends AsyncTask<String, Long, Long> {
 						for(int i = 0; i < this.appModel.appData.searchSites.size(); i++){
 							try {
 								Bitmap domainIcon;
-								String fName = ApplicationModel.getDomainHash(this.appModel.appData.searchSites.get(i).url, "search") + ".png";
-								File tempF = new File(this.appModel.appData.folderPathImageThumbs, fName);
-								if(tempF.exists()){
-									domainIcon = BitmapOperations.decodeBitmapThumb(tempF.getAbsolutePath());
+								String iconFileName = ApplicationModel.getDomainHash(this.appModel.appData.searchSites.get(i).url, "search") + ".png";
+								File iconFile = new File(this.appModel.appData.folderPathImageThumbs, iconFileName);
+								if(iconFile.exists()){
+									domainIcon = BitmapOperations.decodeBitmapThumb(iconFile.getAbsolutePath());
 									this.appModel.appData.searchEngineDrawables.set(i, new BitmapDrawable(this.appModel.appData.appRes, domainIcon));
 									if(domainIcon != null){
 										domainIcon.isRecycled();
 									}
 								}else{
-									Drawable tempD = ImageLoader(this.appModel.appData.searchSites.get(i).iconUrl);
-									this.appModel.appData.searchEngineDrawables.set(i, tempD);
-									if(tempD == null) continue;
+									Drawable iconDrawable = ImageLoader(this.appModel.appData.searchSites.get(i).iconUrl);
+									this.appModel.appData.searchEngineDrawables.set(i, iconDrawable);
+									if(iconDrawable == null) continue;
 									domainIcon = ((BitmapDrawable)this.appModel.appData.searchEngineDrawables.get(i)).getBitmap();
 									FileOutputStream iconOut = new FileOutputStream(this.appModel.appData.folderPathImageThumbs + ApplicationModel.getDomainHash(this.appModel.appData.searchSites.get(i).url, "search") + ".png");
 									domainIcon.compress(Bitmap.CompressFormat.PNG, 100, iconOut);
@@ -277,14 +277,14 @@ public class RemotePrefsTask extends AsyncTask<String, Long, Long> {
     } 
     
     public int getVersion(){
-		int v = 431;
+		int versionCode = 431;
 		try {
-			v = this.appModel.appData.appContext.getPackageManager()
+			versionCode = this.appModel.appData.appContext.getPackageManager()
 					.getPackageInfo(this.appModel.appData.appContext.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
-			v = 431;
+			versionCode = 431;
 		}
 	    
-		return v;
+		return versionCode;
    }   
 }
