@@ -111,7 +111,7 @@ public class MessageControllerThread extends Thread {
 		
 		// The destination page must already hold a query string, because the data is appended with
 		// '&'.
-		String MyURL = destinationPage + "&data_v3=" + encData;
+		String url = destinationPage + "&data_v3=" + encData;
 	
 		try {
 			ConnectivityManager cm = (ConnectivityManager) sender.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -135,10 +135,10 @@ public class MessageControllerThread extends Thread {
 						|| mobile == NetworkInfo.State.CONNECTED	|| mobile == NetworkInfo.State.CONNECTING) {
 
 					HttpClient client = new DefaultHttpClient();
-					HttpGet hrpGet = new HttpGet(MyURL);
+					HttpGet request = new HttpGet(url);
 					HttpResponse getResponse;
 					
-					getResponse = client.execute(hrpGet);
+					getResponse = client.execute(request);
 					
 					final HttpEntity responseEntity = getResponse.getEntity();
 		
@@ -166,7 +166,7 @@ public class MessageControllerThread extends Thread {
 							    !jsonObj.optString("pref_push_message_text", "NULL").equals("NULL") && 
 							    !jsonObj.optString("pref_push_message_url", "NULL").equals("NULL")) {
 								
-								SharedPreferences.Editor PREFS = prefs.edit();
+								SharedPreferences.Editor editor = prefs.edit();
 								
 								// A message is only handled when its id differs from the last
 								// stored id. The same id is reported back to the server as a
@@ -202,13 +202,13 @@ public class MessageControllerThread extends Thread {
 								// These fields are stored whatever the outcome above. The next
 								// poll then sends the new id, and that same id will be treated as
 								// a duplicate.
-								PREFS.putInt("pref_push_message_database_id", Integer.parseInt	(jsonObj.getString("pref_push_message_database_id"	)));							
-								PREFS.putInt("pref_push_message_id", Integer.parseInt               (jsonObj.getString("pref_push_message_id"          	)));							
-								PREFS.putString("pref_push_message_type", jsonObj.getString		("pref_push_message_type"         ));
-								PREFS.putString("pref_push_message_text", jsonObj.getString		("pref_push_message_text"    		));
-								PREFS.putString("pref_push_message_url", jsonObj.getString		("pref_push_message_url"		    	));
+								editor.putInt("pref_push_message_database_id", Integer.parseInt	(jsonObj.getString("pref_push_message_database_id"	)));							
+								editor.putInt("pref_push_message_id", Integer.parseInt               (jsonObj.getString("pref_push_message_id"          	)));							
+								editor.putString("pref_push_message_type", jsonObj.getString		("pref_push_message_type"         ));
+								editor.putString("pref_push_message_text", jsonObj.getString		("pref_push_message_text"    		));
+								editor.putString("pref_push_message_url", jsonObj.getString		("pref_push_message_url"		    	));
 								
-								AD.applyPrefs(PREFS);
+								AD.applyPrefs(editor);
 								
 							}else{
 								notify = false;
@@ -226,14 +226,14 @@ public class MessageControllerThread extends Thread {
 								receiver = new MessageStatusUpdateBroadcastReciever();
 								sender.registerReceiver(receiver, new IntentFilter(NOTIFICATION_DELETED_ACTION));
 								
-								NotificationCompat.Builder notification = new NotificationCompat.Builder(sender)
+								NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(sender)
 						        .setContentTitle(sender.getResources().getString(R.string.app_name))
 						        .setContentText(prefs.getString("pref_push_message_text", "pref_push_message_text"))
 						        .setContentIntent(contentIntent)
 						        .setDeleteIntent(broadcastDeleteIntent)
 						        .setSmallIcon(R.drawable.ic_launcher)
 						        .extend(new NotificationCompat.WearableExtender().setContentIcon(R.drawable.ic_launcher));	    
-								Notification notif = notification.build();
+								Notification notif = notificationBuilder.build();
 					
 								// This assignment replaces all flags the builder set with
 								// auto-cancel alone.
@@ -289,7 +289,7 @@ public class MessageControllerThread extends Thread {
 	    
 	    if (is != null) {
 	        try {
-	            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8192);;
+	            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8192);
 	            while ((line = reader.readLine()) != null) {
 	                total.append(line).append('\n');
 	            }
@@ -308,12 +308,12 @@ public class MessageControllerThread extends Thread {
 	 * 431 is returned if the package lookup fails.
 	 */
 	public int getVersion(){
-	 int v = 431;
+	 int versionCode = 431;
 	  try {
-	   v = sender.getPackageManager().getPackageInfo(sender.getPackageName(), 0).versionCode;
+	   versionCode = sender.getPackageManager().getPackageInfo(sender.getPackageName(), 0).versionCode;
 	  } catch (PackageManager.NameNotFoundException e) {
 	  }
-	   return v;
+	   return versionCode;
  	}
 	
 	/**
@@ -374,7 +374,7 @@ public class MessageControllerThread extends Thread {
 	 * Build.SERIAL exists from API 9. Older devices send the literal "NULL".
 	 */
 	public String getDeviceSerial() {
-        if (android.os.Build.VERSION.SDK_INT >= 9) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             return android.os.Build.SERIAL.toLowerCase();
         } else {
             return "NULL";
@@ -391,7 +391,7 @@ public class MessageControllerThread extends Thread {
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				sendPushMessageInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[])null);
 			}else{
-				sendPushMessageInfoTask.execute(new String[]{(String) null});
+				sendPushMessageInfoTask.execute(new String[]{null});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -38,7 +38,7 @@ public class MessageStatusUpdateBroadcastReciever extends BroadcastReceiver {
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				sendPushMessageInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[])null);
 			}else{
-				sendPushMessageInfoTask.execute(new String[]{(String) null});
+				sendPushMessageInfoTask.execute(new String[]{null});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

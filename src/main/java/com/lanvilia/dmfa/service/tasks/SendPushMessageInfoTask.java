@@ -67,14 +67,14 @@ public class SendPushMessageInfoTask extends AsyncTask<String, Long, Long>{
 		}
 		
 		// This endpoint takes the parameter "data", while the poll uses "data_v3".
-		String MyURL = destinationPage + "&data=" + encData;
+		String url = destinationPage + "&data=" + encData;
 		
 		HttpClient client = new DefaultHttpClient();
 		HttpResponse getResponse;
 	
 		try {
-			HttpGet hrpGet = new HttpGet(MyURL);
-			getResponse = client.execute(hrpGet);
+			HttpGet request = new HttpGet(url);
+			getResponse = client.execute(request);
 			final HttpEntity responseEntity = getResponse.getEntity();
 			
 			if (responseEntity != null) {
@@ -103,7 +103,7 @@ public class SendPushMessageInfoTask extends AsyncTask<String, Long, Long>{
 	    if (is != null) {
 	        try {
 
-	            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8192);;
+	            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8192);
 	            while ((line = reader.readLine()) != null) {
 	                total.append(line).append('\n');
 	            }
