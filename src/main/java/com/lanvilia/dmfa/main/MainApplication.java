@@ -28,11 +28,11 @@ public class MainApplication extends Application {
         if (!mTrackers.containsKey(trackerId)) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
             analytics.getLogger().setLogLevel(0);
-            Tracker t = analytics.newTracker(getResources().getString(R.string.ga_trackingId));
-            t.enableAdvertisingIdCollection(true);
-            t.enableAutoActivityTracking(false);
-            t.enableExceptionReporting(true);
-            mTrackers.put(trackerId, t);
+            Tracker tracker = analytics.newTracker(getResources().getString(R.string.ga_trackingId));
+            tracker.enableAdvertisingIdCollection(true);
+            tracker.enableAutoActivityTracking(false);
+            tracker.enableExceptionReporting(true);
+            mTrackers.put(trackerId, tracker);
         }
         return mTrackers.get(trackerId);
     }
