@@ -191,10 +191,10 @@ public class ApplicationModel extends Observable
 		}
 	}
 
-	private void notifyModelObservers(ModelStates state, LauncherModelActions action, String str, int integer)
+	private void notifyModelObservers(ModelStates state, LauncherModelActions action, String text, int integer)
 	{
 		setChanged();
-		notifyObservers(new ObserverData(state, action, str, integer));
+		notifyObservers(new ObserverData(state, action, text, integer));
 	}
 
 	public void updateDItem(DownloadItem item)

@@ -127,14 +127,14 @@ public class ExternalFileNameReaderTask extends AsyncTask<String, Long, Long>
 		return "http://" + host + path;
 	}
 
-	protected static String intIpToStr(Long network)
+	protected static String intIpToStr(Long intIp)
 	{
 		// The bytes are taken least-significant first and printed most-significant first. For
 		// example, 3232235777 gives 192.168.1.1.
-		long a = network % 256L;
-		long b = (network - a) % 65536L / 256L;
-		long c = (network - a - b) % 16777216L / 65536L;
-		long d = (network - a - b - c) / 16777216L;
+		long a = intIp % 256L;
+		long b = (intIp - a) % 65536L / 256L;
+		long c = (intIp - a - b) % 16777216L / 65536L;
+		long d = (intIp - a - b - c) / 16777216L;
 
 		return d + "." + c + "." + b + "." + a;
 	}
