@@ -778,14 +778,14 @@ public class DownloadManagerFragment extends MyFragment {
 				window.setStatusBarColor(getResources().getColor(R.color.c_ld_status_bar_downloads_background));
 			}
 			
-			MenuItem downloadItem = menu.add(300, MenuItemTypes.downStartNewDownload, MenuItemTypes.downStartNewDownload,  R.string.start_download_title);
+			MenuItem downloadItem = menu.add(MenuItemTypes.downRoot, MenuItemTypes.downStartNewDownload, MenuItemTypes.downStartNewDownload,  R.string.start_download_title);
 			downloadItem.setIcon(R.drawable.add_download_second);
 			// The value 10 is SHOW_AS_ACTION_IF_ROOM (2) combined with
 			// SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW (8).
 			MenuItemCompat.setShowAsAction(downloadItem, 10);
 			
 			if(appData != null && appData.playerMode != null && appData.playerMode == PlayModeTypes.player_playing) {
-				MenuItem itemPause = menu.add(500, MenuItemTypes.musicPauseMusic, MenuItemTypes.musicPauseMusic, "Pause");
+				MenuItem itemPause = menu.add(MenuItemTypes.musicRoot, MenuItemTypes.musicPauseMusic, MenuItemTypes.musicPauseMusic, "Pause");
 				itemPause.setIcon(R.drawable.pause_second);
 				MenuItemCompat.setShowAsAction(itemPause, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 			}
@@ -880,91 +880,91 @@ public class DownloadManagerFragment extends MyFragment {
 		for(int i = 0; i < actModeItemList.size(); i++) {
 			switch(actModeItemList.get(i)) {
 				case MenuItemTypes.downSetupApk: // setup
-					MenuItem itemSetup = menu.add(300, MenuItemTypes.downSetupApk, MenuItemTypes.downSetupApk,  R.string.file_setup);
+					MenuItem itemSetup = menu.add(MenuItemTypes.downRoot, MenuItemTypes.downSetupApk, MenuItemTypes.downSetupApk,  R.string.file_setup);
 					itemSetup.setIcon(R.drawable.apk_file_second);
 					MenuItemCompat.setShowAsAction(itemSetup, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 					break;
 				case MenuItemTypes.downSetRingtone: // ringtone
-					MenuItem itemRingtone = menu.add(300, MenuItemTypes.downSetRingtone, MenuItemTypes.downSetRingtone,  R.string.file_ringtone);
+					MenuItem itemRingtone = menu.add(MenuItemTypes.downRoot, MenuItemTypes.downSetRingtone, MenuItemTypes.downSetRingtone,  R.string.file_ringtone);
 					MenuItemCompat.setShowAsAction(itemRingtone, MenuItemCompat.SHOW_AS_ACTION_NEVER);
 					break;
 				case MenuItemTypes.downSetNotification: // notification
-					MenuItem itemNotification = menu.add(300, MenuItemTypes.downSetNotification, MenuItemTypes.downSetNotification,  R.string.file_notification);
+					MenuItem itemNotification = menu.add(MenuItemTypes.downRoot, MenuItemTypes.downSetNotification, MenuItemTypes.downSetNotification,  R.string.file_notification);
 					MenuItemCompat.setShowAsAction(itemNotification, MenuItemCompat.SHOW_AS_ACTION_NEVER);
 					break;
 				case MenuItemTypes.downSetAlarm: // alarm
-					MenuItem itemAlarm = menu.add(300, MenuItemTypes.downSetAlarm, MenuItemTypes.downSetAlarm,  R.string.file_alarm);
+					MenuItem itemAlarm = menu.add(MenuItemTypes.downRoot, MenuItemTypes.downSetAlarm, MenuItemTypes.downSetAlarm,  R.string.file_alarm);
 					MenuItemCompat.setShowAsAction(itemAlarm, MenuItemCompat.SHOW_AS_ACTION_NEVER);
 					break;
 				case MenuItemTypes.downSetWallpapaer: // wallpaper
-					MenuItem itemWallpaper= menu.add(300, MenuItemTypes.downSetWallpapaer, MenuItemTypes.downSetWallpapaer,  R.string.file_wallpaper);
+					MenuItem itemWallpaper= menu.add(MenuItemTypes.downRoot, MenuItemTypes.downSetWallpapaer, MenuItemTypes.downSetWallpapaer,  R.string.file_wallpaper);
 					MenuItemCompat.setShowAsAction(itemWallpaper, MenuItemCompat.SHOW_AS_ACTION_NEVER);
 					break;
 				case MenuItemTypes.downZipFile: // pack
-					MenuItem itemPack = menu.add(300, MenuItemTypes.downZipFile, MenuItemTypes.downZipFile,  R.string.file_zip);
+					MenuItem itemPack = menu.add(MenuItemTypes.downRoot, MenuItemTypes.downZipFile, MenuItemTypes.downZipFile,  R.string.file_zip);
 					MenuItemCompat.setShowAsAction(itemPack, MenuItemCompat.SHOW_AS_ACTION_NEVER);
 					break;
 				case MenuItemTypes.downUnzipFile: // unpack
-					MenuItem itemUnpack = menu.add(300, MenuItemTypes.downUnzipFile, MenuItemTypes.downUnzipFile,  R.string.file_unzip);
+					MenuItem itemUnpack = menu.add(MenuItemTypes.downRoot, MenuItemTypes.downUnzipFile, MenuItemTypes.downUnzipFile,  R.string.file_unzip);
 					MenuItemCompat.setShowAsAction(itemUnpack, MenuItemCompat.SHOW_AS_ACTION_NEVER);
 					break;
 				case MenuItemTypes.downRenameFile: // rename
-					MenuItem itemRename = menu.add(300, MenuItemTypes.downRenameFile, MenuItemTypes.downRenameFile,  R.string.file_rename);
+					MenuItem itemRename = menu.add(MenuItemTypes.downRoot, MenuItemTypes.downRenameFile, MenuItemTypes.downRenameFile,  R.string.file_rename);
 					MenuItemCompat.setShowAsAction(itemRename, MenuItemCompat.SHOW_AS_ACTION_NEVER);
 					break;
 				case MenuItemTypes.downRemoveDownload: // remove
-					MenuItem itemRemove = menu.add(300, MenuItemTypes.downRemoveDownload, MenuItemTypes.downRemoveDownload,  R.string.file_remove);
+					MenuItem itemRemove = menu.add(MenuItemTypes.downRoot, MenuItemTypes.downRemoveDownload, MenuItemTypes.downRemoveDownload,  R.string.file_remove);
 					MenuItemCompat.setShowAsAction(itemRemove, MenuItemCompat.SHOW_AS_ACTION_NEVER);
 					break;
 				case MenuItemTypes.downDeleteFile: // delete
-					MenuItem itemDelete = menu.add(300, MenuItemTypes.downDeleteFile, MenuItemTypes.downDeleteFile,  R.string.file_delete);
+					MenuItem itemDelete = menu.add(MenuItemTypes.downRoot, MenuItemTypes.downDeleteFile, MenuItemTypes.downDeleteFile,  R.string.file_delete);
 					MenuItemCompat.setShowAsAction(itemDelete, MenuItemCompat.SHOW_AS_ACTION_NEVER);
 					break;
 				case MenuItemTypes.downShareFile: // share
-					MenuItem item = menu.add(300, MenuItemTypes.downShareFile, MenuItemTypes.downShareFile,  R.string.file_share);
+					MenuItem item = menu.add(MenuItemTypes.downRoot, MenuItemTypes.downShareFile, MenuItemTypes.downShareFile,  R.string.file_share);
 					MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_NEVER);
 					break;
 				case MenuItemTypes.downOpenFile: // open
-					MenuItem itemOpen = menu.add(300, MenuItemTypes.downOpenFile, MenuItemTypes.downOpenFile,  R.string.file_open);
+					MenuItem itemOpen = menu.add(MenuItemTypes.downRoot, MenuItemTypes.downOpenFile, MenuItemTypes.downOpenFile,  R.string.file_open);
 					itemOpen.setIcon(R.drawable.open_second);
 					MenuItemCompat.setShowAsAction(itemOpen, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 					break;
 				case MenuItemTypes.downViewImage: // view
-					MenuItem itemViewImage = menu.add(300, MenuItemTypes.downViewImage, MenuItemTypes.downViewImage,  R.string.file_view);
+					MenuItem itemViewImage = menu.add(MenuItemTypes.downRoot, MenuItemTypes.downViewImage, MenuItemTypes.downViewImage,  R.string.file_view);
 					itemViewImage.setIcon(R.drawable.image_file_second);
 					MenuItemCompat.setShowAsAction(itemViewImage, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 					break;
 				case MenuItemTypes.downWatchVideo: // watch
-					MenuItem itemWatch = menu.add(300, MenuItemTypes.downWatchVideo, MenuItemTypes.downWatchVideo,  R.string.file_watch);
+					MenuItem itemWatch = menu.add(MenuItemTypes.downRoot, MenuItemTypes.downWatchVideo, MenuItemTypes.downWatchVideo,  R.string.file_watch);
 					itemWatch.setIcon(R.drawable.video_file_second);
 					MenuItemCompat.setShowAsAction(itemWatch, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 					break;
 				case MenuItemTypes.downPlayMusic: // play
-					MenuItem itemPlay = menu.add(300, MenuItemTypes.downPlayMusic, MenuItemTypes.downPlayMusic,  R.string.file_play);
+					MenuItem itemPlay = menu.add(MenuItemTypes.downRoot, MenuItemTypes.downPlayMusic, MenuItemTypes.downPlayMusic,  R.string.file_play);
 					MenuItemCompat.setShowAsAction(itemPlay, MenuItemCompat.SHOW_AS_ACTION_NEVER);
 					break;
 				case MenuItemTypes.downAddToPlaylist: // playlist
-					MenuItem itemPlaylist = menu.add(300, MenuItemTypes.downAddToPlaylist, MenuItemTypes.downAddToPlaylist,  R.string.file_playlist);
+					MenuItem itemPlaylist = menu.add(MenuItemTypes.downRoot, MenuItemTypes.downAddToPlaylist, MenuItemTypes.downAddToPlaylist,  R.string.file_playlist);
 					itemPlaylist.setIcon(R.drawable.add_to_playlist_second);
 					MenuItemCompat.setShowAsAction(itemPlaylist, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 					break;
 				case MenuItemTypes.downSelectAll: // select all
-					MenuItem itemSelectAll = menu.add(300, MenuItemTypes.downSelectAll, MenuItemTypes.downSelectAll,  R.string.downloads_select_all_text);
+					MenuItem itemSelectAll = menu.add(MenuItemTypes.downRoot, MenuItemTypes.downSelectAll, MenuItemTypes.downSelectAll,  R.string.downloads_select_all_text);
 					itemSelectAll.setIcon(R.drawable.select_all_second);
 					MenuItemCompat.setShowAsAction(itemSelectAll, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 					break;
 				case MenuItemTypes.downResumeDownload: // resume
-					MenuItem resume = menu.add(300, MenuItemTypes.downResumeDownload, MenuItemTypes.downResumeDownload,  R.string.download_resume);
+					MenuItem resume = menu.add(MenuItemTypes.downRoot, MenuItemTypes.downResumeDownload, MenuItemTypes.downResumeDownload,  R.string.download_resume);
 					resume.setIcon(R.drawable.resume_second);
 					MenuItemCompat.setShowAsAction(resume, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 					break;
 				case MenuItemTypes.downPauseDownload: // pause
-					MenuItem pause = menu.add(300, MenuItemTypes.downPauseDownload, MenuItemTypes.downPauseDownload,  R.string.download_pause);
+					MenuItem pause = menu.add(MenuItemTypes.downRoot, MenuItemTypes.downPauseDownload, MenuItemTypes.downPauseDownload,  R.string.download_pause);
 					pause.setIcon(R.drawable.pause_second);
 					MenuItemCompat.setShowAsAction(pause, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 					break;
 				case MenuItemTypes.downRestartDownload: // restart
-					MenuItem restart = menu.add(300, MenuItemTypes.downRestartDownload, MenuItemTypes.downRestartDownload,  R.string.download_restart);
+					MenuItem restart = menu.add(MenuItemTypes.downRoot, MenuItemTypes.downRestartDownload, MenuItemTypes.downRestartDownload,  R.string.download_restart);
 					restart.setIcon(R.drawable.restart_second);
 					MenuItemCompat.setShowAsAction(restart, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 					break;

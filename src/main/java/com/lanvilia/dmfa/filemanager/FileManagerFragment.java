@@ -249,7 +249,7 @@ public class FileManagerFragment extends MyFragment {
         }
         
         if (appData.playerMode == PlayModeTypes.player_playing) {
-			final MenuItem pauseMenuItem = menu.add(500, MenuItemTypes.musicPauseMusic, MenuItemTypes.musicPauseMusic, "Pause");
+			final MenuItem pauseMenuItem = menu.add(MenuItemTypes.musicRoot, MenuItemTypes.musicPauseMusic, MenuItemTypes.musicPauseMusic, "Pause");
 			pauseMenuItem.setIcon(R.drawable.pause_second);
 			MenuItemCompat.setShowAsAction(pauseMenuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 	    }
@@ -257,12 +257,12 @@ public class FileManagerFragment extends MyFragment {
         // The home action appears only while browsing device storage; the categories reach home
         // through back.
         if (fileManagerViewState == 1) {
-	    	final MenuItem homeMenuItem = menu.add(400, MenuItemTypes.fileHomeFolder, MenuItemTypes.fileHomeFolder, R.string.files_home_button);
+	    	final MenuItem homeMenuItem = menu.add(MenuItemTypes.fileRoot, MenuItemTypes.fileHomeFolder, MenuItemTypes.fileHomeFolder, R.string.files_home_button);
 	    	homeMenuItem.setIcon(R.drawable.home_second);
 			MenuItemCompat.setShowAsAction(homeMenuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 	    }
         
-		final MenuItem searchMenuButton = menu.add(400, MenuItemTypes.fileSearchFile, MenuItemTypes.fileSearchFile, R.string.file_search_file);
+		final MenuItem searchMenuButton = menu.add(MenuItemTypes.fileRoot, MenuItemTypes.fileSearchFile, MenuItemTypes.fileSearchFile, R.string.file_search_file);
 		searchMenuButton.setIcon(R.drawable.search_second);
 		MenuItemCompat.setShowAsAction(searchMenuButton, MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_ALWAYS);
 		   	    
@@ -1265,82 +1265,82 @@ public class FileManagerFragment extends MyFragment {
 			
 			switch (actModeItemList.get(j)) {
     		case MenuItemTypes.fileSelectAll:
-				final MenuItem selectAllButton = menu.add(400, MenuItemTypes.fileSelectAll, MenuItemTypes.fileSelectAll, R.string.downloads_select_all_text);
+				final MenuItem selectAllButton = menu.add(MenuItemTypes.fileRoot, MenuItemTypes.fileSelectAll, MenuItemTypes.fileSelectAll, R.string.downloads_select_all_text);
 				selectAllButton.setIcon(R.drawable.select_all_second);
 				MenuItemCompat.setShowAsAction(selectAllButton, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				break;
     		case MenuItemTypes.fileSetupApk:
-    			final MenuItem setupMenuButton = menu.add(400, MenuItemTypes.fileSetupApk, MenuItemTypes.fileSetupApk, R.string.file_setup);
+    			final MenuItem setupMenuButton = menu.add(MenuItemTypes.fileRoot, MenuItemTypes.fileSetupApk, MenuItemTypes.fileSetupApk, R.string.file_setup);
 				setupMenuButton.setIcon(R.drawable.apk_file_second);
 				MenuItemCompat.setShowAsAction(setupMenuButton, MenuItem.SHOW_AS_ACTION_ALWAYS);
     			break;
     		case MenuItemTypes.filePlayMusic:
-    			final MenuItem playMenuButton = menu.add(400, MenuItemTypes.filePlayMusic, MenuItemTypes.filePlayMusic, R.string.file_play);
+    			final MenuItem playMenuButton = menu.add(MenuItemTypes.fileRoot, MenuItemTypes.filePlayMusic, MenuItemTypes.filePlayMusic, R.string.file_play);
 				playMenuButton.setIcon(R.drawable.music_file_second);
 				MenuItemCompat.setShowAsAction(playMenuButton, MenuItem.SHOW_AS_ACTION_ALWAYS);
     			break;
     		case MenuItemTypes.fileWatchVideo:
-    			final MenuItem watchMenuButton = menu.add(400, MenuItemTypes.fileWatchVideo, MenuItemTypes.fileWatchVideo, R.string.file_watch);
+    			final MenuItem watchMenuButton = menu.add(MenuItemTypes.fileRoot, MenuItemTypes.fileWatchVideo, MenuItemTypes.fileWatchVideo, R.string.file_watch);
 				watchMenuButton.setIcon(R.drawable.video_file_second);
 				MenuItemCompat.setShowAsAction(watchMenuButton, MenuItem.SHOW_AS_ACTION_ALWAYS);
     			break;
     		case MenuItemTypes.fileViewImage:
-    			final MenuItem viewMenuButton = menu.add(400, MenuItemTypes.fileViewImage, MenuItemTypes.fileViewImage, R.string.file_view);
+    			final MenuItem viewMenuButton = menu.add(MenuItemTypes.fileRoot, MenuItemTypes.fileViewImage, MenuItemTypes.fileViewImage, R.string.file_view);
 				viewMenuButton.setIcon(R.drawable.image_file_second);
 				MenuItemCompat.setShowAsAction(viewMenuButton, MenuItem.SHOW_AS_ACTION_ALWAYS);
     			break;
     		case MenuItemTypes.fileOpenFile:
-    			final MenuItem openMenuButton = menu.add(400, MenuItemTypes.fileOpenFile, MenuItemTypes.fileOpenFile, R.string.file_open);
+    			final MenuItem openMenuButton = menu.add(MenuItemTypes.fileRoot, MenuItemTypes.fileOpenFile, MenuItemTypes.fileOpenFile, R.string.file_open);
 				openMenuButton.setIcon(R.drawable.open_second);
 				MenuItemCompat.setShowAsAction(openMenuButton, MenuItem.SHOW_AS_ACTION_ALWAYS);
 				break;
     		case MenuItemTypes.fileShareFile:
-    			MenuItemCompat.setShowAsAction(menu.add(400, MenuItemTypes.fileShareFile, MenuItemTypes.fileShareFile, R.string.file_share), MenuItem.SHOW_AS_ACTION_NEVER);
+    			MenuItemCompat.setShowAsAction(menu.add(MenuItemTypes.fileRoot, MenuItemTypes.fileShareFile, MenuItemTypes.fileShareFile, R.string.file_share), MenuItem.SHOW_AS_ACTION_NEVER);
     			break;
     		case MenuItemTypes.fileSetRingtone:
-    			MenuItemCompat.setShowAsAction(menu.add(400, MenuItemTypes.fileSetRingtone, MenuItemTypes.fileSetRingtone, R.string.file_ringtone), MenuItem.SHOW_AS_ACTION_NEVER);
+    			MenuItemCompat.setShowAsAction(menu.add(MenuItemTypes.fileRoot, MenuItemTypes.fileSetRingtone, MenuItemTypes.fileSetRingtone, R.string.file_ringtone), MenuItem.SHOW_AS_ACTION_NEVER);
     			break;
     		case MenuItemTypes.fileSetNotification:
-    			MenuItemCompat.setShowAsAction(menu.add(400, MenuItemTypes.fileSetNotification, MenuItemTypes.fileSetNotification, R.string.file_notification), MenuItem.SHOW_AS_ACTION_NEVER);
+    			MenuItemCompat.setShowAsAction(menu.add(MenuItemTypes.fileRoot, MenuItemTypes.fileSetNotification, MenuItemTypes.fileSetNotification, R.string.file_notification), MenuItem.SHOW_AS_ACTION_NEVER);
     			break;
     		case MenuItemTypes.fileSetAlarm:
-    			MenuItemCompat.setShowAsAction(menu.add(400, MenuItemTypes.fileSetAlarm, MenuItemTypes.fileSetAlarm, R.string.file_alarm), MenuItem.SHOW_AS_ACTION_NEVER);
+    			MenuItemCompat.setShowAsAction(menu.add(MenuItemTypes.fileRoot, MenuItemTypes.fileSetAlarm, MenuItemTypes.fileSetAlarm, R.string.file_alarm), MenuItem.SHOW_AS_ACTION_NEVER);
     			break;
     		case MenuItemTypes.fileSetWallpapaer:
-    			MenuItemCompat.setShowAsAction(menu.add(400, MenuItemTypes.fileSetWallpapaer, MenuItemTypes.fileSetWallpapaer, R.string.file_wallpaper), MenuItem.SHOW_AS_ACTION_NEVER);
+    			MenuItemCompat.setShowAsAction(menu.add(MenuItemTypes.fileRoot, MenuItemTypes.fileSetWallpapaer, MenuItemTypes.fileSetWallpapaer, R.string.file_wallpaper), MenuItem.SHOW_AS_ACTION_NEVER);
     			break;
     		case MenuItemTypes.fileZipFile:
-    			MenuItemCompat.setShowAsAction(menu.add(400, MenuItemTypes.fileZipFile, MenuItemTypes.fileZipFile, R.string.file_zip), MenuItem.SHOW_AS_ACTION_NEVER);
+    			MenuItemCompat.setShowAsAction(menu.add(MenuItemTypes.fileRoot, MenuItemTypes.fileZipFile, MenuItemTypes.fileZipFile, R.string.file_zip), MenuItem.SHOW_AS_ACTION_NEVER);
     			break;
     		case MenuItemTypes.fileUnzipFile:
-    			final MenuItem unzipMenuButton = menu.add(400, MenuItemTypes.fileUnzipFile, MenuItemTypes.fileUnzipFile, R.string.file_unzip);
+    			final MenuItem unzipMenuButton = menu.add(MenuItemTypes.fileRoot, MenuItemTypes.fileUnzipFile, MenuItemTypes.fileUnzipFile, R.string.file_unzip);
 				unzipMenuButton.setIcon(R.drawable.file_unzip_second);
 				MenuItemCompat.setShowAsAction(unzipMenuButton, MenuItem.SHOW_AS_ACTION_ALWAYS);
     			break;
     		case MenuItemTypes.fileRenameFile:
-    			MenuItemCompat.setShowAsAction(menu.add(400, MenuItemTypes.fileRenameFile, MenuItemTypes.fileRenameFile, R.string.file_rename), MenuItem.SHOW_AS_ACTION_NEVER);
+    			MenuItemCompat.setShowAsAction(menu.add(MenuItemTypes.fileRoot, MenuItemTypes.fileRenameFile, MenuItemTypes.fileRenameFile, R.string.file_rename), MenuItem.SHOW_AS_ACTION_NEVER);
     			break;
     		case MenuItemTypes.fileDeleteFile:
-    			MenuItemCompat.setShowAsAction(menu.add(400, MenuItemTypes.fileDeleteFile, MenuItemTypes.fileDeleteFile, R.string.file_delete), MenuItem.SHOW_AS_ACTION_NEVER);
+    			MenuItemCompat.setShowAsAction(menu.add(MenuItemTypes.fileRoot, MenuItemTypes.fileDeleteFile, MenuItemTypes.fileDeleteFile, R.string.file_delete), MenuItem.SHOW_AS_ACTION_NEVER);
     			break;
     		case MenuItemTypes.fileAddToPlaylist:
-    			final MenuItem playListMenuButton = menu.add(400, MenuItemTypes.fileAddToPlaylist, MenuItemTypes.fileAddToPlaylist, R.string.file_playlist);
+    			final MenuItem playListMenuButton = menu.add(MenuItemTypes.fileRoot, MenuItemTypes.fileAddToPlaylist, MenuItemTypes.fileAddToPlaylist, R.string.file_playlist);
 				playListMenuButton.setIcon(R.drawable.add_to_playlist_second);
 				MenuItemCompat.setShowAsAction(playListMenuButton, MenuItem.SHOW_AS_ACTION_IF_ROOM);
     			break;
     		case MenuItemTypes.fileDeleteFolder:
-    			final MenuItem deleteMenuButton = menu.add(400, MenuItemTypes.fileDeleteFolder, MenuItemTypes.fileDeleteFolder, R.string.file_delete);
+    			final MenuItem deleteMenuButton = menu.add(MenuItemTypes.fileRoot, MenuItemTypes.fileDeleteFolder, MenuItemTypes.fileDeleteFolder, R.string.file_delete);
 				deleteMenuButton.setIcon(R.drawable.delete_second);
 				MenuItemCompat.setShowAsAction(deleteMenuButton, MenuItem.SHOW_AS_ACTION_ALWAYS);
     			break;
     		case MenuItemTypes.fileRenameFolder:
-    			MenuItemCompat.setShowAsAction(menu.add(400, MenuItemTypes.fileRenameFolder, MenuItemTypes.fileRenameFolder, R.string.file_rename), MenuItem.SHOW_AS_ACTION_NEVER);
+    			MenuItemCompat.setShowAsAction(menu.add(MenuItemTypes.fileRoot, MenuItemTypes.fileRenameFolder, MenuItemTypes.fileRenameFolder, R.string.file_rename), MenuItem.SHOW_AS_ACTION_NEVER);
     			break;
     		case MenuItemTypes.fileZipFolder:
-    			MenuItemCompat.setShowAsAction(menu.add(400, MenuItemTypes.fileZipFolder, MenuItemTypes.fileZipFolder, R.string.file_zip), MenuItem.SHOW_AS_ACTION_NEVER);
+    			MenuItemCompat.setShowAsAction(menu.add(MenuItemTypes.fileRoot, MenuItemTypes.fileZipFolder, MenuItemTypes.fileZipFolder, R.string.file_zip), MenuItem.SHOW_AS_ACTION_NEVER);
     			break;
     		case MenuItemTypes.fileSetMainDownloadFolder:
-    			MenuItemCompat.setShowAsAction(menu.add(400, MenuItemTypes.fileSetMainDownloadFolder, MenuItemTypes.fileSetMainDownloadFolder, R.string.set_download_folder), MenuItem.SHOW_AS_ACTION_NEVER);
+    			MenuItemCompat.setShowAsAction(menu.add(MenuItemTypes.fileRoot, MenuItemTypes.fileSetMainDownloadFolder, MenuItemTypes.fileSetMainDownloadFolder, R.string.set_download_folder), MenuItem.SHOW_AS_ACTION_NEVER);
     			break;
     		}
 		}

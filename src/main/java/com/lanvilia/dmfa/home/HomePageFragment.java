@@ -427,7 +427,7 @@ public class HomePageFragment extends MyFragment {
         // The Pause item, id 502, is shown only while the player is playing. onOptionsItemSelected
         // handles this id.
         if (appData.playerMode == PlayModeTypes.player_playing) {
-            MenuItem item = menu.add(500, MenuItemTypes.musicPauseMusic, MenuItemTypes.musicPauseMusic, "Pause");
+            MenuItem item = menu.add(MenuItemTypes.musicRoot, MenuItemTypes.musicPauseMusic, MenuItemTypes.musicPauseMusic, "Pause");
             item.setIcon(R.drawable.pause_second);
             MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
