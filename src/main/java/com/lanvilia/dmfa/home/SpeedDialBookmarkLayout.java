@@ -129,10 +129,10 @@ public class SpeedDialBookmarkLayout extends LinearLayout {
      */
     public String getPathHash(String url,String category)
     {
-        String folderPath=category+"123456789"+category;
+        String name=category+"123456789"+category;
         if(url!=null)
-            folderPath=category+url.hashCode()+category;
-        return folderPath;
+            name=category+url.hashCode()+category;
+        return name;
     }
 
     /**

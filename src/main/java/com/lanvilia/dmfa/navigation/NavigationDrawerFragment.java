@@ -495,7 +495,7 @@ public class NavigationDrawerFragment extends MyFragment
 		moreDSDview.setVisibility(View.VISIBLE);
 	}
 
-	private View getDsdView(DownloadStartData dsd, boolean shouldAnimate)
+	private View getDsdView(DownloadStartData dsd, boolean showActionButtons)
 	{
 		DownloadStartDataLayout dsdl = new DownloadStartDataLayout(appData.appContext);
 		dsdl.SetParameters(dsd);
@@ -509,9 +509,9 @@ public class NavigationDrawerFragment extends MyFragment
 
 		final View actionBtns = dsdl.findViewById(R.id.downloadStartDataActionButtons);
 
-		// Only the animated, newest entry shows its buttons straight away. The others toggle their
+		// Only the newest entry shows its buttons straight away. The others toggle their
 		// buttons and a highlight background when the row is tapped.
-		if(shouldAnimate)
+		if(showActionButtons)
 		{
 			actionBtns.setVisibility(View.VISIBLE);
 		}else
@@ -1231,12 +1231,12 @@ public class NavigationDrawerFragment extends MyFragment
 			// Lookup order: the thumb named from getPathHash, then the favicon named from the
 			// domain hash, then no image. The domain background colour is applied in all three
 			// cases. Domains without details get the default tabs icon and background.
-			String fileName = getPathHash(domain,"favorites") +".png";
-			File checkFile = new File(appData.folderPathImageThumbs, fileName);
+			String thumbFileName = getPathHash(domain,"favorites") +".png";
+			File thumbFile = new File(appData.folderPathImageThumbs, thumbFileName);
 
-			if(checkFile.exists())
+			if(thumbFile.exists())
 			{
-				tabImage.setImageBitmap(BitmapOperations.decodeBitmapThumb(checkFile.getAbsolutePath()));
+				tabImage.setImageBitmap(BitmapOperations.decodeBitmapThumb(thumbFile.getAbsolutePath()));
 				DomainDetails domainDetail = appData.domainDetails.get(domain);
 				// This cast requires the ImageView's background to be a GradientDrawable. The
 				// no-details branch replaces that background with a resource, so a later call on
@@ -1270,15 +1270,15 @@ public class NavigationDrawerFragment extends MyFragment
 		}
 	}
 
-	public String getPathHash(String domain, String id)
+	public String getPathHash(String domain, String category)
     {
-    	// The name is the id, then the domain's String.hashCode(), then the id again. For
+    	// The name is the category, then the domain's String.hashCode(), then it again. For
     	// "favorites" with a hash of 42 this gives "favorites42favorites". hashCode can be
     	// negative, so the name may contain a minus sign. A null domain uses the fixed middle part
     	// instead.
-    	String name = id+"123456789"+id;
+    	String name = category+"123456789"+category;
     	if(domain!=null)
-    		name = id + domain.hashCode() + id;
+    		name = category + domain.hashCode() + category;
 
     	return name;
     }
