@@ -392,8 +392,8 @@ public class HomePageFragment extends MyFragment {
         if (appData != null && appData.appPrefs.getString("pref_app_publishing_network", ADDef.DEFLT_APP_PUBLISHING_NETWORK).equals(PublishingNetworks.google) &&
                 appData.appPrefs.getInt("pref_app_publishing_min_api_level", ADDef.DEFLT_APP_PUBLISHING_MIN_API_LEVEL) != 7 &&
                 !appData.appPrefs.getBoolean("pref_iap_is_remove_ads_purchased", ADDef.DEFLT_IAP_IS_REMOVE_ADS_PURCHASED)) {
-            MenuItem termsOfServiceMenuItem = menu.add(100, 909, 909, R.string.menu_remove_ads);
-            MenuItemCompat.setShowAsAction(termsOfServiceMenuItem, MenuItem.SHOW_AS_ACTION_NEVER);
+            MenuItem removeAdsMenuItem = menu.add(100, 909, 909, R.string.menu_remove_ads);
+            MenuItemCompat.setShowAsAction(removeAdsMenuItem, MenuItem.SHOW_AS_ACTION_NEVER);
         }
 
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(
