@@ -153,8 +153,6 @@ public class MusicHeader  extends View {
                 int duration = musicPlayer.getDuration();
                 int position = musicPlayer.getCurrentPosition();
                 if (duration > 0) {
-                    int currentTime = musicPlayer.getCurrentPosition();
-                    int durationTime = musicPlayer.getDuration();
                     // Values of 20,000,000 ms or more are treated as bogus and zeroed. Zeroing
                     // duration here skips the time update below, so the last strings stay on
                     // screen.
