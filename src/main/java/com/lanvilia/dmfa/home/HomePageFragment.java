@@ -424,7 +424,7 @@ public class HomePageFragment extends MyFragment {
 
         addressBarSuggestInit();
 
-        // The Pause item, id 502, is shown only while the player is playing. onOptionsItemSelected
+        // The Pause item, musicPauseMusic, is shown only while playing. onOptionsItemSelected
         // handles this id.
         if (appData.playerMode == PlayModeTypes.player_playing) {
             MenuItem item = menu.add(MenuItemTypes.musicRoot, MenuItemTypes.musicPauseMusic, MenuItemTypes.musicPauseMusic, "Pause");

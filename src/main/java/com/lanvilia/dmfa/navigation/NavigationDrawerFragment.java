@@ -931,7 +931,7 @@ public class NavigationDrawerFragment extends MyFragment
 			Intent BrowserLinkIntent = new Intent(appData.appContext, DownloadFileDialog.class);
 			BrowserLinkIntent.setClassName(appData.appContext.getPackageName(), "com.lanvilia.dmfa.downloadmanager.DownloadFileDialog");
 			// CLEAR_TOP with SINGLE_TOP reuses a dialog already on top instead of stacking another
-			// one. The result comes back to the activity under request code 10004.
+			// one. The result comes back to the activity under DOWNLOADDIALOG_RESULTCODE.
 			BrowserLinkIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			BrowserLinkIntent.putExtra("url", data.url);
 			BrowserLinkIntent.putExtra("fileName", data.fileName);
