@@ -164,7 +164,7 @@ public class DownloadManagerFragment extends MyFragment {
 	 * Builds the detail header at child position 1 and the detail row at position 2 of rootView,
 	 * which assumes that rootView is a LinearLayout with at least one child before them.
 	 */
-	public void addDownloadHeader(int i) {
+	public void addDownloadHeader(int index) {
 
 		// Root and first view
 		LayoutInflater vi = (LayoutInflater) appData.appContext.
@@ -174,10 +174,10 @@ public class DownloadManagerFragment extends MyFragment {
 				0, 1));
 		dHeader = new DownloadHeader(appData.appContext);
 		dHeader.appData = appData;
-		dHeader.dIndex = i;
+		dHeader.dIndex = index;
 		// detailedDownloadIndex is kept in step with dHeader.dIndex; the header buttons and the
 		// observer updates use it to find the item.
-		detailedDownloadIndex = i; 
+		detailedDownloadIndex = index; 
 		dHeader.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT
 				, LayoutParams.MATCH_PARENT));
 		
@@ -220,7 +220,7 @@ public class DownloadManagerFragment extends MyFragment {
 		// Second view
 		detailedDownload = new DownloadsLayout(appData.appContext);
 		detailedDownload.checkBox.setVisibility(View.GONE);
-		final DownloadItem tempDItem = appData.dItems.get(i);
+		final DownloadItem tempDItem = appData.dItems.get(index);
 		if(tempDItem.getStatus() == DownloadStatus.finished) {
 			detailedDownload.SetParametersFinished(tempDItem.fileName, tempDItem.fileType
 					, tempDItem.getProgress(), tempDItem.sdCardPath
@@ -230,7 +230,7 @@ public class DownloadManagerFragment extends MyFragment {
 			detailedDownload.SetParameters(tempDItem.fileName, tempDItem.fileType
 				, tempDItem.getProgress(), tempDItem.getProgressPercentage()
 				, tempDItem.downloadedSizes, tempDItem.fileSize
-				, i, tempDItem.getStatus());
+				, index, tempDItem.getStatus());
 		}
 		detailedDownload.rootView.setTag(tempDItem);
 		detailedDownload.rootView.setOnClickListener(new View.OnClickListener() { 	
@@ -289,9 +289,9 @@ public class DownloadManagerFragment extends MyFragment {
 	/**
 	 * The list is hidden while the detail header and detail row are shown in its place.
 	 */
-	public void openDownloadDetails(int i) {
+	public void openDownloadDetails(int index) {
 		rootView.findViewById(R.id.scrollView1).setVisibility(View.GONE);
-		addDownloadHeader(i);
+		addDownloadHeader(index);
 		downloadDetailsOpened = true;
 		rootView.invalidate();
 	}
@@ -1571,14 +1571,14 @@ public class DownloadManagerFragment extends MyFragment {
 		if(selectedDownloadIndexes.size() == 1) {
 			try {
 				File clickedFile = new File(appData.dItems.get(selectedDownloadIndexes.get(0)).sdCardPath);
-				String filePath = clickedFile.getName();
-				String filePathTitle = clickedFile.getName();
+				String fileName = clickedFile.getName();
+				String fileNameTitle = clickedFile.getName();
 
 				Intent i = new Intent();
 				i.setAction(Intent.ACTION_SEND);
 				i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(clickedFile));
-				i.putExtra(Intent.EXTRA_TEXT, filePath);
-				i.putExtra(Intent.EXTRA_SUBJECT, appData.appRes.getString(R.string.share_text_content) + " " + filePathTitle);
+				i.putExtra(Intent.EXTRA_TEXT, fileName);
+				i.putExtra(Intent.EXTRA_SUBJECT, appData.appRes.getString(R.string.share_text_content) + " " + fileNameTitle);
 				String mimetype = "file/*";
 				MimeTypeMap mime = MimeTypeMap.getSingleton();
 				// fileExt never returns null; when the name has no extension the lookup gets "one"
@@ -1597,18 +1597,18 @@ public class DownloadManagerFragment extends MyFragment {
 			i.setAction(Intent.ACTION_SEND_MULTIPLE);
 			ArrayList<Uri> files = new ArrayList<Uri>();
 			MimeTypeMap mime = MimeTypeMap.getSingleton();
-			String filePaths = "";
-			String filePathsTitle = "";
+			String fileNames = "";
+			String fileNamesTitle = "";
 			for(int j = 0; j < selectedDownloadIndexes.size(); j++) {
 				File file = new File(appData.dItems.get(selectedDownloadIndexes.get(j)).sdCardPath);
 			    Uri uri = Uri.fromFile(file);
 			    files.add(uri);
-			    filePaths = filePaths + file.getName() + "\n";
-			    filePathsTitle = filePathsTitle + file.getName() + "|";
+			    fileNames = fileNames + file.getName() + "\n";
+			    fileNamesTitle = fileNamesTitle + file.getName() + "|";
 			}
 			i.putExtra(Intent.EXTRA_STREAM, files);
-			i.putExtra(Intent.EXTRA_TEXT, filePaths);
-			i.putExtra(Intent.EXTRA_SUBJECT, appData.appRes.getString(R.string.share_text_content) + filePathsTitle);
+			i.putExtra(Intent.EXTRA_TEXT, fileNames);
+			i.putExtra(Intent.EXTRA_SUBJECT, appData.appRes.getString(R.string.share_text_content) + fileNamesTitle);
 	        i.setType("file/*");
 	        mActivity.startActivityForResult(i, ResultCodes.SHAREFILE_RESULTCODE);
 		}
