@@ -739,12 +739,12 @@ public class DownloadFileDialog extends Activity {
 					edtxUrl.setText(newItemToAdd.url);
 				} else {
 					// rtsp and blob URLs keep download and browse hidden, as above
-					int fetchActions = url.startsWith("rtsp://") || url.startsWith("blob:") ? View.GONE : View.VISIBLE;
-					btnDownload.setVisibility(fetchActions);
+					int fetchButtonsVisibility = url.startsWith("rtsp://") || url.startsWith("blob:") ? View.GONE : View.VISIBLE;
+					btnDownload.setVisibility(fetchButtonsVisibility);
 					lytMore.setVisibility(View.VISIBLE);
 					lytOptions.setVisibility(View.GONE);
 					btnSearch.setVisibility(View.GONE);
-					btnBrowse.setVisibility(fetchActions);
+					btnBrowse.setVisibility(fetchButtonsVisibility);
 	
 					if (url.toLowerCase(Locale.getDefault()).contains("youtube") && appData.appPrefs.getString("pref_app_publishing_network", ADDef.DEFLT_APP_PUBLISHING_NETWORK).equals(PublishingNetworks.google)) {
 						btnSearch.setVisibility(View.GONE);
@@ -968,9 +968,9 @@ public class DownloadFileDialog extends Activity {
 		String category = "other";
 		// The != "" comparison is by reference, so a non-literal empty string still passes;
 		// fileExt then returns "none" for it.
-		boolean test = ((url != null) & (url != ""));
+		boolean hasUrl = ((url != null) & (url != ""));
 		
-		if (test) {
+		if (hasUrl) {
 			MimeTypeMap mmt = MimeTypeMap.getSingleton();
 			String mimeType = null;
 			

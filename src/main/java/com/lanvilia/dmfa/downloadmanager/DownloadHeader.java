@@ -616,8 +616,8 @@ public class DownloadHeader extends View {
                     positionsA);
             Matrix matrix = new Matrix();
             // A full 360 degree rotation of the bright sweep stop per 1000 ms lap.
-            float angleAdd2 = (movingLightTimer * 360) % 360;
-            matrix.preRotate(angleAdd2, centerX, centerY);
+            float lightAngle = (movingLightTimer * 360) % 360;
+            matrix.preRotate(lightAngle, centerX, centerY);
             sweepGradient.setLocalMatrix(matrix);
             p.setShader(sweepGradient);
             p.setStrokeWidth((int)(totalHeight*0.01f));

@@ -46,7 +46,7 @@ public	class PartDownloaderTask extends AsyncTask <String, Long, Long> {
     private String 			targetPath;
     private boolean 			isInterupted = false;
     @Override
-    protected Long doInBackground(String... file_url) {
+    protected Long doInBackground(String... params) {
 
         this.isInterupted=false;
         try {

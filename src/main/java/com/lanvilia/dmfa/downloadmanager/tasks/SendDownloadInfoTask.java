@@ -46,7 +46,7 @@ public	class SendDownloadInfoTask extends AsyncTask <String, Long, Long> {
 
 	 @Override
 
-	 @SuppressLint("NewApi")protected Long doInBackground(String... file_url) {
+	 @SuppressLint("NewApi")protected Long doInBackground(String... params) {
 		
 		 // The default is a single space, so with no preference set the request URL is not usable
 		 // and the failure is only logged.
