@@ -1788,7 +1788,7 @@ public class FileManagerFragment extends MyFragment {
 		
 		switch (actionModeType) {
 		case fileApkMenu:
-			// Select-all (403) is offered only when the folder has more than one entry, because
+			// Select-all is offered only when the folder has more than one entry, because
 			// with one entry the single selection already covers everything.
 			if (currentFiles.size() > 1) { actModeItemListTemp.add(MenuItemTypes.fileSelectAll); }			
 			actModeItemListTemp.add(MenuItemTypes.fileSetupApk);
@@ -2072,19 +2072,19 @@ public class FileManagerFragment extends MyFragment {
 		
 		selectRecursive(currentFiles.get(fIndex(0)));
 		
-		String[] fileNames = new String[folderZipSelectedList.size()];
+		String[] filePaths = new String[folderZipSelectedList.size()];
 		
 		for (int i = 0; i < folderZipSelectedList.size(); i++) {
-			fileNames[i] = folderZipSelectedList.get(i).getAbsolutePath();
+			filePaths[i] = folderZipSelectedList.get(i).getAbsolutePath();
 		}
 		
 		// The archive goes into the parent of the first selected entry.
 		ZipPacker zipTask = new ZipPacker(mActivity, currentFiles.get(fIndex(0)).getParent());	
 		
 		if (android.os.Build.VERSION.SDK_INT >= 11) {
-			zipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, fileNames);
+			zipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, filePaths);
 		} else {
-			zipTask.execute(fileNames);
+			zipTask.execute(filePaths);
 		}
 	}
 	
@@ -2431,11 +2431,11 @@ public class FileManagerFragment extends MyFragment {
 		});
 	}
 	
-	public void onFileItemCheckChanged(Integer position, Boolean checkedFile) {
+	public void onFileItemCheckChanged(Integer position, Boolean isChecked) {
 		
 		filesSelectedAll = false;
 		
-		if (checkedFile) {
+		if (isChecked) {
    			selectedFileIndexes.add(position);
    			filesLayouts.get(position).SetExpanded();
    		} else {
@@ -2528,10 +2528,10 @@ public class FileManagerFragment extends MyFragment {
 	@SuppressLint("NewApi")
 	private void packFilesZip() {
 		
-		String[] fileNames = new String[selectedFileIndexes.size()];
+		String[] filePaths = new String[selectedFileIndexes.size()];
 		
 		for (int i = 0; i < selectedFileIndexes.size(); i++) {
-			fileNames[i] = currentFiles.get(fIndex(i)).getAbsolutePath();
+			filePaths[i] = currentFiles.get(fIndex(i)).getAbsolutePath();
 		}
 		
 		// Uses the folder of the first selected file; files from other folders are still included
@@ -2539,9 +2539,9 @@ public class FileManagerFragment extends MyFragment {
 		ZipPacker zipTask = new ZipPacker(mActivity, currentFiles.get(fIndex(0)).getParent());	
 		
 		if (android.os.Build.VERSION.SDK_INT >= 11) {
-			zipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, fileNames);
+			zipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, filePaths);
 		} else {
-			zipTask.execute(fileNames);
+			zipTask.execute(filePaths);
 		}
 	}
 	
