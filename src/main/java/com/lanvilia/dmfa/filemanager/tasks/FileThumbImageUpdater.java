@@ -124,10 +124,9 @@ public class FileThumbImageUpdater extends AsyncTask<String, String, Long> {
 			}
 			
 			if (mimeTypeName.equalsIgnoreCase("video")) {
-				String url = file.getAbsolutePath();
 				// The name comes from the type and the path's hashCode, e.g. "video" + hash +
 				// "video.png"; a changed path gets a new thumbnail.
-				String thumbPath = rootPath + getPathHash(url,FileTypes.video) + ".png";
+				String thumbPath = rootPath + getPathHash(path,FileTypes.video) + ".png";
 				File imageFile = new File(thumbPath);
 				// An existing thumbnail file is reused; only a missing one, or a folder with that
 				// name, is regenerated.
@@ -159,8 +158,7 @@ public class FileThumbImageUpdater extends AsyncTask<String, String, Long> {
 					&& fileExt(path)
 							.equalsIgnoreCase(
 									".apk")) {
-				String url = file.getAbsolutePath();
-				String thumbPath = rootPath + getPathHash(url, FileTypes.apk) + ".png";
+				String thumbPath = rootPath + getPathHash(path, FileTypes.apk) + ".png";
 				File imageFile = new File(thumbPath);
 				if ((!imageFile.exists() || imageFile.isDirectory())) {
 					try {
@@ -201,11 +199,11 @@ public class FileThumbImageUpdater extends AsyncTask<String, String, Long> {
 		super.onProgressUpdate(values);
 	}
 
-	public String getPathHash(String url, FileTypes type) {
+	public String getPathHash(String path, FileTypes type) {
 		String pathHash;
-		if (url != null) {
+		if (path != null) {
 			// Type name on both sides of the hash keeps video and APK names for one path apart.
-			pathHash = type.name() + url.hashCode() + type.name();
+			pathHash = type.name() + path.hashCode() + type.name();
 		} else {
 			// A null path always maps to the same fixed name for each type.
 			pathHash = type.name() + "123456789" + type.name();
