@@ -67,9 +67,9 @@ public class SuggestFileSearchAdapter extends ArrayAdapter<File> {
 				ArrayList<File> searchData = new ArrayList<File>();
 				if(allValues != null) {
 					for (int i = 0; i < allValues.size(); i++) {
-						File f = allValues.get(i);
-						if(f != null && f.getName().toLowerCase(Locale.getDefault()).contains(searchedTxt))
-							searchData.add(f);
+						File file = allValues.get(i);
+						if(file != null && file.getName().toLowerCase(Locale.getDefault()).contains(searchedTxt))
+							searchData.add(file);
 					}
 				}
 				results.values = searchData;
