@@ -267,9 +267,9 @@ public class RemotePrefsTask extends AsyncTask<String, Long, Long> {
     public static Drawable ImageLoader(String addr) { 
 	     try { 
 	         InputStream is = new URL(addr).openStream(); 
-	         Drawable d = Drawable.createFromStream(is, "src"); 
+	         Drawable drawable = Drawable.createFromStream(is, "src"); 
 	         is.close();
-	         return d; 
+	         return drawable; 
 	     }catch (Exception e) { 
 	         e.printStackTrace();
 	         return null; 
