@@ -83,6 +83,8 @@ public class DownloadsTest
     private final AtomicInteger held = new AtomicInteger();
     // when set, only the first two bytes asked for are sent as a range; any other range gets the whole file
     private volatile boolean partRangesIgnored;
+    // when set, every request gets the whole file
+    private volatile boolean rangesIgnored;
     // when set, answers come in chunks without a length
     private volatile boolean chunked;
 
@@ -101,7 +103,7 @@ public class DownloadsTest
             String range = exchange.getRequestHeaders().getFirst("Range");
             ranges.add(String.valueOf(range));
             int from = 0, to = file.length - 1;
-            if (range != null && (!partRangesIgnored || range.equals("bytes=0-1")))
+            if (range != null && !rangesIgnored && (!partRangesIgnored || range.equals("bytes=0-1")))
             {
                 String[] fromTo = range.substring("bytes=".length()).split("-");
                 from = Integer.parseInt(fromTo[0]);
@@ -369,20 +371,29 @@ public class DownloadsTest
         }
     }
 
+    /**
+     * Starts a two-part download whose parts are held after their first bytes, and pauses it from
+     * the header once both parts have stopped.
+     */
+    private DownloadItem pausedDownload(String name) throws Exception
+    {
+        hold = new CountDownLatch(1);
+        final DownloadItem item = downloadFromDialog(name);
+        waitFor(() -> held.get() == 2);
+        activity.findViewById(R.id.download_header_pause_play).performClick();
+        hold.countDown();
+        waitFor(() -> item.downloadedStatus.get(0) == 2 && item.downloadedStatus.get(1) == 2);
+        return item;
+    }
+
     @Test
     public void pausedDownloadResumesInTheNewPartCount() throws Exception
     {
-        hold = new CountDownLatch(1);
-        final DownloadItem item = downloadFromDialog("parts.bin");
-        waitFor(() -> held.get() == 2);
-        View pausePlay = activity.findViewById(R.id.download_header_pause_play);
-        pausePlay.performClick();
-        hold.countDown();
-        waitFor(() -> item.downloadedStatus.get(0) == 2 && item.downloadedStatus.get(1) == 2);
+        final DownloadItem item = pausedDownload("parts.bin");
 
         // the settings now ask for four parts
         appData.appPrefs.edit().putString(AD.PREF_DOWNLOAD_PARALLEL_DOWNLOAD_PART_COUNT, "4").commit();
-        pausePlay.performClick();
+        activity.findViewById(R.id.download_header_pause_play).performClick();
         waitFor(() -> item.getStatus() == DownloadStatus.finished);
         assertEquals(4, item.downloadedStatus.size());
         assertArrayEquals(file, saved(item));
@@ -405,6 +416,36 @@ public class DownloadsTest
         waitFor(() -> item.getStatus() == DownloadStatus.finished);
         assertArrayEquals(file, saved(item));
         assertEquals(ranges.toString(), "null", ranges.get(1));
+        assertTrue(item.isCompleted());
+    }
+
+    @Test
+    public void serverThatIgnoresEveryRangeGivesAFinishedDownloadThatOpens() throws Exception
+    {
+        rangesIgnored = true;
+        final DownloadItem item = downloadFromDialog("whole.txt");
+        waitFor(() -> item.getStatus() == DownloadStatus.finished);
+        // the answer to the first request was the whole file, saved as it came
+        assertEquals(1, ranges.size());
+        assertArrayEquals(file, saved(item));
+
+        // the detail view closes by itself; a tap on the finished row opens the file
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        ViewGroup rows = (ViewGroup) activity.findViewById(R.id.downloadListLayoutParent);
+        ((DownloadsLayout) rows.getChildAt(0)).rootView.performClick();
+        assertEquals(Uri.fromFile(new File(item.sdCardPath)), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void pausedDownloadWhoseRangesLoseTheirLengthResumesInOneStream() throws Exception
+    {
+        final DownloadItem item = pausedDownload("lost.bin");
+        chunked = true;
+        activity.findViewById(R.id.download_header_pause_play).performClick();
+        waitFor(() -> item.getStatus() == DownloadStatus.finished);
+        assertEquals(1, item.downloadedStatus.size());
+        assertTrue(item.isCompleted());
+        assertArrayEquals(file, saved(item));
     }
 
     @Test

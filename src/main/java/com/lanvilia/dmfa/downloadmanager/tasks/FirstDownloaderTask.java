@@ -122,7 +122,7 @@ public class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
                     }
 
                     this.owner.finishTime = System.currentTimeMillis();
-                    // Only this single-part branch calls setCompleted(0). The parallel branches
+                    // Each single-stream branch calls setCompleted(0). The parallel branches
                     // rely on the parts to mark completion.
                     this.owner.setCompleted(0);
 
@@ -198,6 +198,7 @@ public class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
                         }
 
                         this.owner.finishTime = System.currentTimeMillis();
+                        this.owner.setCompleted(0);
 
                         input.close();
                         output.close();
@@ -260,6 +261,7 @@ public class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
                         }
 
                         this.owner.finishTime = System.currentTimeMillis();
+                        this.owner.setCompleted(0);
 
                         input.close();
                         output.close();
@@ -431,6 +433,7 @@ public class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
                     }
 
                     this.owner.finishTime = System.currentTimeMillis();
+                    this.owner.setCompleted(0);
 
                     input.close();
                     output.close();
